@@ -131,7 +131,7 @@ private static final Loger logger = Loger.getLogger(JsResponse.class);
 	 *            the data to set
 	 */
 	@SuppressWarnings("rawtypes")
-	public void setData(Map<String, String> data) {
+	public void setData(Map<String, ?> data) {
 		this.data = data;
 	}
 
