@@ -28,7 +28,7 @@ public class NetWorkViewController {
         this.changeListener = changeListener;
         try {
             mContext.bindService(new Intent(
-                    "com.dralero.frame.networkcontroller"),
+                    "com.dralero.frame.networkcontroller").setPackage("com.dralero.frame"),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             if (changeListener != null)

@@ -63,7 +63,9 @@ final class BootManager extends AbstractDevice implements IBootManager {
 	 */
 	@Override
 	public final boolean registService(String serviceName) {
-		return regist(BootDescriptor.createDefaultServiceDescriptor(serviceName));
+		BootDescriptor descriptor = BootDescriptor.createDefaultServiceDescriptor(serviceName);
+		descriptor.setPackageName(context.getPackageName());
+		return regist(descriptor);
 	}
 
 	@Override
@@ -80,7 +82,9 @@ final class BootManager extends AbstractDevice implements IBootManager {
 
 	@Override
 	public final boolean unRegistService(String serviceName) {
-		return unRegist(BootDescriptor.createDefaultServiceDescriptor(serviceName));
+		BootDescriptor descriptor = BootDescriptor.createDefaultServiceDescriptor(serviceName);
+		descriptor.setPackageName(context.getPackageName());
+		return unRegist(descriptor);
 	}
 
 	@Override

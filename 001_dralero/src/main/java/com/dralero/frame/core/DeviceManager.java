@@ -47,6 +47,8 @@ public class DeviceManager  {
         public void onConnectionChanged(boolean connected) {
             deviceServer = null;
             waitForService();
+            if (deviceServer == null)
+                return;
             try {
                 String info = "服务重启 " + deviceServer.getSDKLevel();
             } catch (RemoteException e) {
@@ -117,6 +119,7 @@ public class DeviceManager  {
             bundle.putParcelable("callback", new CallbackProxy(new Handler(
                     Looper.getMainLooper())));
             intent.setAction("com.dralero.frame.deviceserver");
+            intent.setPackage("com.dralero.frame");
             intent.putExtras(bundle);
             context.startService(intent);
             return true;

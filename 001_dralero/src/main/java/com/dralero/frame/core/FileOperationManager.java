@@ -76,7 +76,7 @@ final class FileOperationManager extends AbstractDevice implements
 	public final boolean chmod(String path, String perm) {
 		try {
 			checkBinderAlive();
-			return fileOperationService.chmod(path, perm);
+			return fileOperationService.chmod(perm, path);
 		} catch (RemoteException e) {
 			handleException(e);
 		}
