@@ -144,6 +144,12 @@ public class FrameJobsTest {
         assertArrayEquals(new String[]{"b.txt", "copy", "in"}, listed);
         assertTrue(files.delete(dir + "/in"));
         assertFalse(new File(dir, "in").exists());
+
+        assertTrue(files.move(dir + "/copy", new File(app.getFilesDir(), "usb_device").getPath()));
+        assertTrue(files.mountUsbDevice());
+        assertArrayEquals(new String[0], files.listFiles(new File(app.getFilesDir(), "usb").getPath()));
+        assertTrue(files.umountUsbDevice());
+        assertFalse(files.umountUsbDevice());
     }
 
     @Test

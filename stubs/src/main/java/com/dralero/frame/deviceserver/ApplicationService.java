@@ -98,12 +98,14 @@ class ApplicationService extends IApplicationService.Stub {
     }
 
     private boolean setEnabled(String packageName, int state) {
+        PackageManager pm = context.getPackageManager();
         try {
-            context.getPackageManager().setApplicationEnabledSetting(packageName, state, 0);
-            return true;
-        } catch (IllegalArgumentException e) {
+            pm.getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+        pm.setApplicationEnabledSetting(packageName, state, 0);
+        return true;
     }
 
     @Override

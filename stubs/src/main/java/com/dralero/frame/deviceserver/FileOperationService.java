@@ -1,7 +1,6 @@
 package com.dralero.frame.deviceserver;
 
 import android.content.Context;
-import android.os.SystemProperties;
 
 import com.dralero.frame.aidl.IFileOprationService;
 
@@ -15,9 +14,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the device service's privileged file access (key 1031) on the host's files. Copy
- * and move replace the target. The USB stick is the directory named by the system property
- * "dralero.usb.device" (a run plugs it in by setting it); mounting links it at "usb" in the app's
- * files directory, the stand-in's mount point (the repository names none).
+ * and move replace the target. The USB stick is the directory "usb_device" in the app's files
+ * directory (a run plugs it in by making it); mounting links it at "usb" beside it, the
+ * stand-in's mount point (the repository names none).
  */
 class FileOperationService extends IFileOprationService.Stub {
     private static final PosixFilePermission[] PERMISSIONS = {
@@ -126,8 +125,8 @@ class FileOperationService extends IFileOprationService.Stub {
 
     @Override
     public boolean mountUsbDevice() {
-        String device = SystemProperties.get("dralero.usb.device");
-        if (device.length() == 0 || !new File(device).isDirectory()) {
+        File device = new File(context.getFilesDir(), "usb_device");
+        if (!device.isDirectory()) {
             return false;
         }
         File point = mountPoint();
@@ -135,7 +134,7 @@ class FileOperationService extends IFileOprationService.Stub {
             return true;
         }
         try {
-            Files.createSymbolicLink(point.toPath(), new File(device).toPath());
+            Files.createSymbolicLink(point.toPath(), device.toPath());
             return true;
         } catch (IOException e) {
             return false;
