@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class PrinterNative extends Utils {
                     // The printer status comes from byte 1 of the reply, and 0 means success. The
                     // waiting call returns this value.
                     eventID = a[1];
-                    System.out.println(M3HexUtil.bcd2str(a));
+                    System.out.println(HexUtil.bcd2str(a));
                     Log.w("postEventFromNative", "eventID: " + eventID);
                     if (eventID == 0x00) {
                         Log.w("postEventFromNative", "Printer does ok!!");

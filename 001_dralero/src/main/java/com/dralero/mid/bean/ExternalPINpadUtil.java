@@ -1,5 +1,7 @@
 package com.dralero.mid.bean;
 
+import com.dralero.smartpos.util.dataconverter.SecurityUtil;
+
 import java.io.ByteArrayOutputStream;
 
 public class ExternalPINpadUtil {

@@ -2,7 +2,7 @@ package com.dralero.smartpos.webview;
 
 import android.webkit.WebView;
 
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.smartpos.dev.IPsamCardDev;
 import com.dralero.smartpos.dev.impl.SmartPayFactory;
 
@@ -105,13 +105,13 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 		try {
 
 			if (psamCardNo == 1) {
-				return M3HexUtil.bcd2str(psam1.cardReset());
+				return HexUtil.bcd2str(psam1.cardReset());
 
 			} else if (psamCardNo == 2) {
-				return M3HexUtil.bcd2str(psam2.cardReset());
+				return HexUtil.bcd2str(psam2.cardReset());
 
 			} else if (psamCardNo == 3) {
-				return M3HexUtil.bcd2str(psam3.cardReset());
+				return HexUtil.bcd2str(psam3.cardReset());
 			} else {
 				return "ERROR";
 			}
@@ -125,11 +125,11 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 		try {
 
 			if (psamCardNo == 1) {
-				return M3HexUtil.bcd2str(psam1.send(M3HexUtil.hexStringToByte(hex)));
+				return HexUtil.bcd2str(psam1.send(HexUtil.hexStringToByte(hex)));
 			} else if (psamCardNo == 2) {
-				return M3HexUtil.bcd2str(psam2.send(M3HexUtil.hexStringToByte(hex)));
+				return HexUtil.bcd2str(psam2.send(HexUtil.hexStringToByte(hex)));
 			} else if (psamCardNo == 3) {
-				return M3HexUtil.bcd2str(psam3.send(M3HexUtil.hexStringToByte(hex)));
+				return HexUtil.bcd2str(psam3.send(HexUtil.hexStringToByte(hex)));
 			} else {
 				return "ERROR";
 			}

@@ -7,7 +7,7 @@ import com.dralero.dev_manager.HsM1CardNative;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.HsM1CardInf;
 import com.dralero.mid.util.M3Utility;
-import com.dralero.util.HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 
 import java.io.ByteArrayOutputStream;
 

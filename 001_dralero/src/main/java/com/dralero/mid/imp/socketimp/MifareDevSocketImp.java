@@ -3,7 +3,7 @@ package com.dralero.mid.imp.socketimp;
 import com.dralero.dev_manager.RFCardNative;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.MifareDevInf;
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.mid.util.M3Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -114,8 +114,8 @@ class MifareDevSocketImp extends RFIDDevSocketImp implements MifareDevInf {
         // bytes.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(flashcount);
-        out.write(M3HexUtil.shortToBytes(ontime));
-        out.write(M3HexUtil.shortToBytes(offtime));
+        out.write(HexUtil.shortToBytes(ontime));
+        out.write(HexUtil.shortToBytes(offtime));
         byte[] data = out.toByteArray();
         for (int i = 0; i < data.length; i++) {
             log.debug(data[i] + "");

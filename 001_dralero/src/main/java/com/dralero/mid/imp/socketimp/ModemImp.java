@@ -5,7 +5,7 @@ import android.util.Log;
 import com.dralero.dev_manager.ModemNative;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.ModemInf;
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.mid.util.M3Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		Log.d(TAG,"getversion res:"+M3Utility.byteToString(ret));
 		byte[] verbyte=new byte[ret.length-1];
 		System.arraycopy(ret, 1, verbyte, 0, verbyte.length);
-		String allver=M3HexUtil.bcd2str(M3HexUtil.overTurnBytes(verbyte));
+		String allver=HexUtil.bcd2str(HexUtil.overTurnBytes(verbyte));
 		Log.d(TAG,"version str : "+allver);
 		String hardversion=allver.substring(6, 10);
 		String bootversion=allver.substring(10, 14);
@@ -90,7 +90,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 	@Override
 	public byte[] testCommunication(byte[] buff) throws Exception {
 		byte[] ret = ModemNative.commtest(buff);
-		Log.d(TAG,"testcomm res :"+M3HexUtil.bcd2str(ret));
+		Log.d(TAG,"testcomm res :"+HexUtil.bcd2str(ret));
 		if (ret!=null && ret.length==1) {
 			byte errstate=ret[0];
 			throw new DraleroApiException.IndicationException(160, errstate);
@@ -116,7 +116,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		if (ret!=null && ret[0]!=0) {
 			throw new DraleroApiException.IndicationException(160,ret[0]);
 		}
-		Log.d(TAG,"getConnmode res :"+M3HexUtil.bcd2str(ret));
+		Log.d(TAG,"getConnmode res :"+HexUtil.bcd2str(ret));
 		if (ret!=null && ret.length==1) {
 			byte errstate=ret[0];
 			throw new DraleroApiException.IndicationException(160, errstate);
@@ -134,7 +134,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		if (ret!=null && ret[0]!=0) {
 			throw new DraleroApiException.IndicationException(160,ret[0]);
 		}
-		Log.d(TAG,"getlink state :"+M3HexUtil.bcd2str(ret));
+		Log.d(TAG,"getlink state :"+HexUtil.bcd2str(ret));
 		if (ret!=null && ret.length==1) {
 			byte errstate=ret[0];
 			throw new DraleroApiException.IndicationException(160, errstate);
@@ -160,7 +160,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		if (ret!=null && ret[0]!=0) {
 			throw new DraleroApiException.IndicationException(160,ret[0]);
 		}
-		Log.d(TAG,"readStorage :"+M3HexUtil.bcd2str(ret));
+		Log.d(TAG,"readStorage :"+HexUtil.bcd2str(ret));
 		if (ret!=null && ret.length==1) {
 			byte errstate=ret[0];
 			throw new DraleroApiException.IndicationException(160, errstate);
@@ -174,7 +174,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		if (ret!=null && ret[0]!=0) {
 			throw new DraleroApiException.IndicationException(160,ret[0]);
 		}
-		Log.d(TAG,"setParams :"+M3HexUtil.bcd2str(ret));
+		Log.d(TAG,"setParams :"+HexUtil.bcd2str(ret));
 		if (ret!=null && ret.length==1) {
 			byte errstate=ret[0];
 			throw new DraleroApiException.IndicationException(160, errstate);

@@ -9,7 +9,7 @@ import com.dralero.mid.bean.PINPadUtil;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.PINPadDevInf;
 import com.dralero.mid.util.KeyEventCallBack;
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.mid.util.ProduceTestCallBack;
 
 import java.io.ByteArrayOutputStream;
@@ -370,7 +370,7 @@ class PinPadDevSocketImp extends AbstractDev implements PINPadDevInf{
 		baos.write(new byte[]{(byte)0xFF,(byte)0xFF});
 		baos.write(result);//加密格式
 		if(checkValue == null)
-			baos.write(M3HexUtil.hexStringToByte("FFFFFFFF"));
+			baos.write(HexUtil.hexStringToByte("FFFFFFFF"));
 		else 
 			baos.write(checkValue);
 		

@@ -3,7 +3,7 @@ package com.dralero.mid.imp.socketimp;
 import com.dralero.dev_manager.RFCardNative;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.RFIDDevInf;
-import com.dralero.mid.util.M3HexUtil;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.mid.util.M3Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -87,14 +87,14 @@ class RFIDDevSocketImp extends AbstractDev implements RFIDDevInf {
 	}
 
 	/**
-	 * Payload is the control byte followed by both shorts as encoded by M3HexUtil.shortToBytes.
+	 * Payload is the control byte followed by both shorts as encoded by HexUtil.shortToBytes.
 	 */
 	public void setLed(byte controlLed, short powerTime, short runTime) throws Exception {
 		log.debug("设置非接指示灯状态......");
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bos.write(controlLed);
-		bos.write(M3HexUtil.shortToBytes(powerTime));
-		bos.write(M3HexUtil.shortToBytes(runTime));
+		bos.write(HexUtil.shortToBytes(powerTime));
+		bos.write(HexUtil.shortToBytes(runTime));
 		byte[] data = bos.toByteArray();
 		for (int i = 0; i < data.length; i++) {
 			log.debug(data[i] + "");

@@ -10,7 +10,6 @@ import com.dralero.mid.imp.socketimp.DeviceFactory;
 import com.dralero.mid.inf.ICCardFinancialAppCmdInf;
 import com.dralero.mid.inf.ICCardFinancialKernelCmdInf;
 import com.dralero.mid.inf.ICCardLoadToKernelRequstCmdInf;
-import com.dralero.mid.util.M3HexUtil;
 import com.dralero.smartpos.bean.EMVTAG;
 import com.dralero.smartpos.bean.ICLog;
 import com.dralero.smartpos.bean.PbocWiget;
@@ -2183,7 +2182,7 @@ class PbocDevImpl implements IPbocDev {
 				out.write(0x00);
 			} else {
 				out.write(0x01);
-				out.write(M3HexUtil.hexStringToByte(params));
+				out.write(HexUtil.hexStringToByte(params));
 			}
 			loadRequestCmdInf.appConfigData(out.toByteArray());
 		} catch (Exception e) {

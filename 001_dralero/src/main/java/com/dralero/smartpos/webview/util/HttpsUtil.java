@@ -1,5 +1,7 @@
 package com.dralero.smartpos.webview.util;
 
+import com.dralero.smartpos.util.sign.ExCertificateUtil;
+
 import android.net.Proxy;
 
 import java.io.IOException;
