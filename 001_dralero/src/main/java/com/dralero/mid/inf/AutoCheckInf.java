@@ -1,0 +1,7 @@
+package com.dralero.mid.inf;
+
+/**
+ * 设备自检
+ */
+public interface AutoCheckInf {
+}

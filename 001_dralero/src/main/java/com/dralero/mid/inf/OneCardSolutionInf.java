@@ -1,0 +1,7 @@
+package com.dralero.mid.inf;
+
+/**
+ * 一卡通
+ */
+public interface OneCardSolutionInf {
+}

@@ -1,0 +1,19 @@
+package com.dralero.mid.inf;
+
+/**
+ * 串口7操作
+ */
+public interface SerialPort7Inf {
+
+    void open(int baudrate) throws Exception;
+
+    void open(byte serialPortNum, int baudRate, byte databits, byte parity, byte stopbit) throws Exception;
+
+    void close() throws Exception;
+
+    void send(byte[] data) throws Exception;
+
+    byte[] receive() throws Exception;
+
+    void setTimeout(int timeout);
+}

@@ -1,0 +1,21 @@
+package com.dralero.mid.inf;
+
+/**
+ * 串口操作
+ */
+public interface SerialPortInf {
+
+    void open() throws Exception;
+
+    void open(byte serialPortNum, int baudRate, byte databits, byte parity, byte stopbit) throws Exception;
+
+    void close() throws Exception;
+
+    void send(byte[] data) throws Exception;
+
+    byte[] receive() throws Exception;
+
+    void setTimeout(int timeout);
+
+    void setBaudrate(int baudrate);
+}
