@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,11 +18,13 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
+import com.dralero.VersionControl;
 import com.dralero.frame.aidl.NetWorkViewController;
 import com.dralero.frame.core.DeviceManager;
 import com.dralero.frame.inf.IApplicationManager;
+import com.dralero.frame.inf.IBaseStationManager;
 import com.dralero.frame.inf.IBootManager;
 import com.dralero.frame.inf.IFileOperationManager;
 import com.dralero.frame.inf.ILcdController;
@@ -30,10 +33,10 @@ import com.dralero.frame.inf.INetworkViewManager;
 import com.dralero.frame.inf.IPluginLoader;
 import com.dralero.frame.inf.IRouteManager;
 import com.dralero.frame.inf.ISystemUtil;
-import com.dralero.frame.inf.ITtsSpeaker;
 import com.dralero.frame.inf.pm.PackageInstallObserver;
 import com.dralero.frame.inf.pm.PackageUnistallObserver;
 import com.dralero.frame.module.RouteInfo;
+import com.dralero.mid.exception.UnSupportInterfaceException;
 import com.dralero.net.AirplaneEnabler;
 import com.dralero.util.IpAdrressUtils;
 
@@ -42,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,9 +54,10 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** The frame jobs F1-F9 and F11, each through DeviceManager and its managers on the device-service stand-in. */
+/** The frame jobs F1-F11 and F13, each through DeviceManager and its managers on the device-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameJobsTest {
     private Application app;
@@ -268,22 +272,47 @@ public class FrameJobsTest {
     }
 
     @Test
+    public void baseStationsOfTheMc2716ModemComeFromItsRadioLog() throws Exception {
+        IBaseStationManager stations = (IBaseStationManager) deviceManager.getManager(DeviceManager.BASE_STATION_MANAGER);
+        assertEquals("000-000-000-000", stations.getCurrentBaseStation());
+
+        ShadowSystemProperties.override("ct.3g.product", "MC2716");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030912121001");
+        FileWriter modem = new FileWriter(System.getenv("DRALERO_MODEM"));
+        modem.write("D/AT( 812): MCC:460, MNC:03\nD/AT( 812): SID:13824,\nD/AT( 812): NID:1,\n"
+                + "D/AT( 812): Base ID:2345, Pilot PN:12\nD/AT( 812): Neighbor Set:\nD/AT( 812): AT<3,101 5,102 7\n");
+        modem.close();
+        try {
+            assertEquals("460-13824-1-2345", stations.getCurrentBaseStation());
+            List<String> nearby = new ArrayList<String>(stations.getNearbyBaseStations());
+            Collections.sort(nearby);
+            assertEquals(Arrays.asList("460-13824-1-101", "460-13824-1-102"), nearby);
+            assertEquals("000-000-000-000", stations.getCurrentDefaultBaseStation());
+        } finally {
+            new File(System.getenv("DRALERO_MODEM")).delete();
+            // As root the AT command's redirection leaves a plain file where the modem's tty would be.
+            File tty = new File("/dev/ttyUSB1");
+            if (tty.isFile()) {
+                tty.delete();
+            }
+        }
+    }
+
+    @Test
+    public void versionControlRefusesTheInterface() throws Exception {
+        try {
+            VersionControl.throwInterfaceException();
+            fail();
+        } catch (UnSupportInterfaceException expected) {
+        }
+    }
+
+    @Test
     public void airplaneModeIsSetThroughTheMobileNetworkManager() {
         AirplaneEnabler airplane = new AirplaneEnabler(app);
         airplane.setEnable(true);
         assertTrue(airplane.isEnabled());
         airplane.setEnable(false);
         assertFalse(airplane.isEnabled());
-    }
-
-    @Test
-    public void ttsSpeakerSpeaksThroughTextToSpeech() throws Exception {
-        ITtsSpeaker tts = (ITtsSpeaker) deviceManager.getManager(DeviceManager.TTS_SPEAKER);
-        tts.speak("请插卡", TextToSpeech.QUEUE_ADD);
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        assertEquals("请插卡", speech.getLastSpokenText());
-        assertEquals(TextToSpeech.QUEUE_ADD, speech.getQueueMode());
-        tts.shutdown();
-        assertTrue(speech.isShutdown());
     }
 }

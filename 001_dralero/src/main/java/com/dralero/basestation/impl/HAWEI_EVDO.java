@@ -75,7 +75,7 @@ class HAWEI_EVDO implements BaseStationDao {
 
                 sb.append(tmpstr);
                 String[] neighborStr = BaseStationUtil.getATResult("^NSI=6", "^NSI:", ",", ttyUsb);
-                if (neighborStr.length < 1) {
+                if (neighborStr == null || neighborStr.length < 1) {
                     continue;
                 }
                 int currIndex = 0;

@@ -101,7 +101,7 @@ class HAWEI_WCDMA implements BaseStationDao {
                 String cid = null;
                 String lac = null;
                 String[] src = BaseStationUtil.getATResult("^NWINFO", "^NWINFO:", ",", ttyUsb);
-                if (src.length < 16) {
+                if (src == null || src.length < 16) {
                     continue;
                 }
                 lac = src[7];

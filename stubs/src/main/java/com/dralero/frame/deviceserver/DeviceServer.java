@@ -20,7 +20,7 @@ import java.util.Map;
  * repository. On a terminal it publishes this binder in the system ServiceManager as
  * "dralero_device_service" and hands one binder per manager key; here it runs in the same process
  * under Robolectric, and each key's Stub does the work on Robolectric's Android services (package
- * manager, settings, text to speech, files). ShadowDeviceServiceManager publishes it for every
+ * manager, settings, text to speech, files, the base-station lookup). ShadowDeviceServiceManager publishes it for every
  * Robolectric run, one host per application; ShadowNetworkControllerBinding also serves the
  * network-controller Service that NetWorkViewController binds. Keys without a Stub answer null.
  */
@@ -47,6 +47,7 @@ public class DeviceServer extends IDeviceServer.Stub {
         services.put(1029, new ApplicationService(app));
         services.put(1030, new MobileNetworkService(app));
         services.put(1031, new FileOperationService(app));
+        services.put(1032, new BaseStationService(app));
         services.put(1033, new LcdService(app));
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(NETWORK_CONTROLLER_ACTION).setPackage(PACKAGE),
