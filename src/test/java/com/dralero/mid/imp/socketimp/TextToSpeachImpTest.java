@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
+
 /** D20: speech goes through DeviceManager's key 1025 to the device service's TextToSpeech. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeachImpTest {
@@ -23,6 +25,10 @@ public class TextToSpeachImpTest {
     public void speaksAndStopsThroughTheDeviceService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrameJobsTest.freshDeviceManager(app);
+        // The singleton keeps the DeviceManager of the test that made it first.
+        Field singleton = TextToSpeachImp.class.getDeclaredField("mTTS");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         TextToSpeachImp tts = TextToSpeachImp.getInstance(app);
 
         tts.speack("交易成功", TextToSpeech.QUEUE_FLUSH);
