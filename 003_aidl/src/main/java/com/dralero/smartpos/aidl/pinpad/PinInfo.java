@@ -267,12 +267,12 @@ public class PinInfo implements Parcelable {
         }
 
         if (1 == cardNoDealType) {
+            cardno = cardno.replaceAll(" ", "");
             if (cardno.replaceAll(" ", "").trim().length() < 13) {
 
                 String head = "00000000";
                 cardno = head.substring(0, 13 - cardno.length()) + cardno;
             }
-            cardno = cardno.replaceAll(" ", "");
             int indexEnd = cardno.length() - 1;
             int indexStart = indexEnd - 12;
             String pan = cardno.substring(indexStart, indexEnd);
