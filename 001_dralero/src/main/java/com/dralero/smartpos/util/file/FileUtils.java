@@ -942,7 +942,7 @@ public class FileUtils {
 		
 		// Upper-casing makes the BOM choice case-insensitive, so "utf-8" also gets the EF BB BF
 		// prefix.
-		charset = charset.toUpperCase();
+		charset = charset == null ? null : charset.toUpperCase();
 		try {
 			out = new FileOutputStream(fileName); // 创建文件输出流
 			// 写入BOM
