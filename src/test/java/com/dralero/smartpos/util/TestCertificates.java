@@ -33,8 +33,9 @@ public final class TestCertificates {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair keys = generator.generateKeyPair();
-        X500Name subject = new X500Name("CN=" + cn + ", O=Test");
-        X500Name issuerName = issuer == null ? subject : new X500Name(issuer.certificate.getSubjectX500Principal().getName());
+        // encoded as O then CN, so that the name reads "CN=..., O=Test"
+        X500Name subject = new X500Name("O=Test, CN=" + cn);
+        X500Name issuerName = issuer == null ? subject : X500Name.getInstance(issuer.certificate.getSubjectX500Principal().getEncoded());
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuerName,
                 BigInteger.valueOf(System.nanoTime()), notBefore, notAfter, subject, keys.getPublic());
         KeyPair signer = issuer == null ? keys : issuer.keys;

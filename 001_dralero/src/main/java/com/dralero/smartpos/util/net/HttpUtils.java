@@ -79,7 +79,7 @@ public class HttpUtils {
 
 	public static String doGet(URL url, Scheme httpsScheme) {
 
-		Scheme httpScheme = getHttpScheme(url.getPort()); // scheme 配置
+		Scheme httpScheme = getHttpScheme(url.getPort() == -1 ? url.getDefaultPort() : url.getPort()); // scheme 配置
 		DefaultHttpClient httpClient = getHttpClient(httpScheme, httpsScheme,
 				url.getPort());
 		String result = null;
@@ -148,7 +148,7 @@ public class HttpUtils {
 	}
 
 	public static String doPost(URL url, Scheme httpsScheme, HttpEntity entity) {
-		Scheme httpScheme = getHttpScheme(url.getPort()); // scheme 配置
+		Scheme httpScheme = getHttpScheme(url.getPort() == -1 ? url.getDefaultPort() : url.getPort()); // scheme 配置
 		DefaultHttpClient httpClient = getHttpClient(httpScheme, httpsScheme,
 				url.getPort());
 		String result = null;
