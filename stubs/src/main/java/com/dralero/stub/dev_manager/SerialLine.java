@@ -1,0 +1,44 @@
+package com.dralero.stub.dev_manager;
+
+/**
+ * Stand-in for a serial line of the terminal with a loopback plug: the bytes sent come back to
+ * the receiver registered by receiveData (through the port class's postEventFromNative, once its
+ * reader waits).
+ */
+class SerialLine {
+
+	private final String className;
+	private final String device;
+	private Object receiver;
+	private byte[] pending = new byte[0];
+
+	SerialLine(String className, String device) {
+		this.className = className;
+		this.device = device;
+	}
+
+	synchronized int open(byte comm, int baudrate, byte dataBits, byte stopBit, byte parity) {
+		receiver = null;
+		pending = new byte[0];
+		return 0;
+	}
+
+	synchronized int send(byte[] data) {
+		DeviceStandIn.record(device, data);
+		if (receiver != null) {
+			DeviceStandIn.reply(className, "receiveDataSem", receiver, 0, 0, 0, 0, data.clone());
+		} else {
+			pending = Card.concat(pending, data);
+		}
+		return 0;
+	}
+
+	synchronized int receive(Object ref) {
+		receiver = ref;
+		if (pending.length > 0) {
+			DeviceStandIn.reply(className, "receiveDataSem", receiver, 0, 0, 0, 0, pending);
+			pending = new byte[0];
+		}
+		return 0;
+	}
+}
