@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -19,10 +20,12 @@ public class CameraDevJsIfc extends AbstractDevJsIfc {
 
 	public CameraDevJsIfc(WebView webview) {
 		super(webview);
-		if (marsService == null) {
+		Intent intent = new Intent(IMarsService.class.getName());
+		ResolveInfo service = webview.getContext().getPackageManager().resolveService(intent, 0);
+		if (marsService == null && service != null) {
 			webview.getContext().getApplicationContext()
 					.bindService(
-							new Intent(IMarsService.class.getName()),
+							intent.setPackage(service.serviceInfo.packageName),
 							serConn,
 							Service.BIND_AUTO_CREATE);
 		}

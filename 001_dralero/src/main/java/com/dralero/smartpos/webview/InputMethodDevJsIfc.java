@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.webkit.WebView;
@@ -21,8 +22,11 @@ public class InputMethodDevJsIfc extends AbstractDevJsIfc {
 	public InputMethodDevJsIfc(WebView webview) {
 		super(webview);
 		lastWebView = webview;
+		Intent intent = new Intent(IAsuraService.class.getName());
+		ResolveInfo service = webview.getContext().getPackageManager().resolveService(intent, 0);
+		if (service != null)
 		webview.getContext().getApplicationContext().bindService(
-				new Intent(IAsuraService.class.getName()),
+				intent.setPackage(service.serviceInfo.packageName),
 				serConn,
 				Service.BIND_AUTO_CREATE);
 	}

@@ -783,7 +783,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
                                         }
                                     } else {
                                         response.addData("eventid", id);
-                                        response.addData("data", buff);
+                                        response.addData("data", HexUtil.bcd2str(buff));
 
                                         commonHd.sendMessage(commonHd
                                                 .obtainMessage(
@@ -920,7 +920,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
                                         response.setSuc(true,
                                                 "执行 导入联机命令成功.....");
                                         response.addData("type", id);
-                                        response.addData("data", buff);
+                                        response.addData("data", HexUtil.bcd2str(buff));
 
                                         commonHd.sendMessage(commonHd
                                                 .obtainMessage(

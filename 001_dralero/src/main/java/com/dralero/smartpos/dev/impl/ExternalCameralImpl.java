@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import com.dralero.smartpos.bean.JsResponse;
@@ -44,8 +45,12 @@ class ExternalCameralImpl extends BaseDevImpl implements IExternalCameraDev {
     // 获取句柄如果下载了图片服务，则需要调用此函数获取
     private void establish1(Activity activity) {
         // Binding completes asynchronously: marsService stays null until onServiceConnected runs,
-        // and the private wrappers below catch the resulting exception and only log it.
-        activity.bindService(new Intent(IMarsService.class.getName()),
+        // and the private wrappers below catch the resulting exception and only log it. The
+        // intent names the package that answers the action, as Android 5+ binds only explicit ones.
+        Intent intent = new Intent(IMarsService.class.getName());
+        ResolveInfo service = activity.getPackageManager().resolveService(intent, 0);
+        if (service != null)
+        activity.bindService(intent.setPackage(service.serviceInfo.packageName),
                 serConn, Context.BIND_AUTO_CREATE);
     }
 

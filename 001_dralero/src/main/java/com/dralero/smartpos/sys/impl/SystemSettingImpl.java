@@ -77,6 +77,7 @@ class SystemSettingImpl implements ISystemSetting {
             this.mobileNetworkManager = (IMobileNetworkManager) deviceManager.getManager(1030);
             this.systemUtil = (ISystemUtil) deviceManager.getManager(1028);
             this.baseStationManager = (IBaseStationManager) deviceManager.getManager(1032);
+            this.cashierSysInf = DeviceFactory.getCashierSystem();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +126,7 @@ class SystemSettingImpl implements ISystemSetting {
      * @throws Exception
      */
     @Override
-    public boolean setSystemTime(int second, int minute, int hour, int dayOfMonth, int monthOfYear, int year) throws Exception {
+    public boolean setSystemTime(int year, int monthOfYear, int dayOfMonth, int hour, int minute, int second) throws Exception {
         // Returns false without trying anything when systemUtil is null.
         boolean isok = false;
         if (systemUtil != null) {
@@ -152,9 +153,9 @@ class SystemSettingImpl implements ISystemSetting {
                     throw new IllegalArgumentException("year参数不合法，必须为1700~2099之间的整数");
                 }
                 // Fields not set below, such as milliseconds, keep the value taken from the
-                // current time.
+                // current time. Calendar counts months from 0, as Time does in setPinPadTime.
                 Calendar cal = Calendar.getInstance();
-                cal.set(year, monthOfYear, dayOfMonth, hour, minute, second);
+                cal.set(year, monthOfYear - 1, dayOfMonth, hour, minute, second);
                 systemUtil.setSystemTime(cal);
                 // The result reflects only the pin pad update. A failed pin pad step returns false
                 // even after systemUtil has already set the time.

@@ -282,7 +282,7 @@ public class PinInfo implements Parcelable {
         }else if (0 == cardNoDealType) {
 
             cardno = cardno.replaceAll(" ", "");
-            while (cardno.length() < 16) {
+            if (cardno.length() < 16) {
                 cardno = cardno + "";
             }
             String pan = cardno.substring(3, 15);
