@@ -38,12 +38,13 @@ class Log4jConfigImpl implements ILog4jConfig {
         }
 
         logConfigurator.setRootLevel(rootLev);
-        // lev applies only to loggers under org.apache. Every other logger follows rootLev.
-        logConfigurator.setLevel("org.apache", lev);
         logConfigurator.setUseFileAppender(isUseFile);
         logConfigurator.setFileName(filePath);
         // configure must come after all the setters, or the values set above are not applied.
         logConfigurator.configure();
+        // lev applies only to loggers under org.apache. Every other logger follows rootLev.
+        // setLevel applies at once, and configure resets every logger's level, so it comes last.
+        logConfigurator.setLevel("org.apache", lev);
 
         logger.debug("Log4j config success");
 
