@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -44,7 +45,11 @@ class PINPadNorKeyDevSocketImp extends AbstractDev implements PINPadNorKeyDevInf
 		private static void establish(Context context)throws Exception {
 			Intent serviceIntent = new Intent(IPinpadSecurityService.class
 					.getName());
-			context.bindService(serviceIntent, serConn, Context.BIND_AUTO_CREATE);
+			// The intent names the package that answers the action, as Android 5+ binds only
+			// explicit ones.
+			ResolveInfo service = context.getPackageManager().resolveService(serviceIntent, 0);
+			if (service != null)
+			context.bindService(serviceIntent.setPackage(service.serviceInfo.packageName), serConn, Context.BIND_AUTO_CREATE);
 		}
 		
 		/**
