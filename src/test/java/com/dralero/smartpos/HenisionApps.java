@@ -12,11 +12,13 @@ import com.henision.asura.AsuraService;
 import com.henision.asura.IAsuraService;
 import com.henision.mars.IMarsService;
 import com.henision.mars.MarsService;
+import com.henision.pinpadsecurity.IPinpadSecurityService;
+import com.henision.pinpadsecurity.PinpadSecurityService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installs the camera and input-method stand-in apps in the current application's Robolectric package manager. */
+/** Installs the camera, input-method and PIN-pad security stand-in apps in the current application's Robolectric package manager. */
 public final class HenisionApps {
     private HenisionApps() {
     }
@@ -27,6 +29,10 @@ public final class HenisionApps {
 
     public static AsuraService installInputMethod() {
         return install(AsuraService.class, "com.henision.asura", IAsuraService.class.getName());
+    }
+
+    public static PinpadSecurityService installPinpadSecurity() {
+        return install(PinpadSecurityService.class, "com.henision.pinpadsecurity", IPinpadSecurityService.class.getName());
     }
 
     /** Declares the service under its action, as installing its app does, and answers binds to it. */

@@ -46,6 +46,7 @@ public class DeviceStandIn {
 		printerStatus = 0;
 		pin = null;
 		ShadowPinPadNative.clearKeys();
+		ExternalPinPad.clearKeys();
 		ShadowSystemDevNative.clearStore();
 		waiting.clear();
 	}

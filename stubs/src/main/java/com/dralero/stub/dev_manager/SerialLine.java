@@ -17,7 +17,9 @@ class SerialLine {
 		this.device = device;
 	}
 
+	/** Records the port's settings as device + " open": port, data bits, stop bits, parity. */
 	synchronized int open(byte comm, int baudrate, byte dataBits, byte stopBit, byte parity) {
+		DeviceStandIn.record(device + " open", new byte[] {comm, dataBits, stopBit, parity});
 		receiver = null;
 		pending = new byte[0];
 		return 0;

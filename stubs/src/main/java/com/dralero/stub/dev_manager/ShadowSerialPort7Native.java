@@ -28,4 +28,50 @@ public class ShadowSerialPort7Native {
 	protected static int receiveData(Object weak_this) {
 		return line.receive(weak_this);
 	}
+
+	/** The external PIN pad on this port (ExternalPinPad). */
+	@Implementation
+	protected static byte[] pinPadGetRandomNum() {
+		return ExternalPinPad.getRandomNum();
+	}
+
+	@Implementation
+	protected static byte[] pinPadGetHWSWVersion() {
+		return ExternalPinPad.getVersion();
+	}
+
+	@Implementation
+	protected static byte[] downloadMkey(byte b1, byte b2, byte[] pinreqio1) {
+		return ExternalPinPad.downloadMkey(b1, b2, pinreqio1);
+	}
+
+	@Implementation
+	protected static byte[] updateWKey(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2) {
+		return ExternalPinPad.updateWKey(b1, b2, b3, pinreqio1, pinreqio2);
+	}
+
+	@Implementation
+	protected static byte[] getPinModeOne(byte b1, int pinKeyIndex, int macKeyIndex, byte[] pinAlgorithm, byte[] pinLen, int length) {
+		return ExternalPinPad.getPin(b1, pinKeyIndex, macKeyIndex, pinAlgorithm, pinLen, length);
+	}
+
+	@Implementation
+	protected static byte[] getPinModeTwo(byte encryptionType, int pinKeyIndex, int macKeyIndex, byte[] pinAlgorithm, byte[] pinLen, int length) {
+		return ExternalPinPad.getPin(encryptionType, pinKeyIndex, macKeyIndex, pinAlgorithm, pinLen, length);
+	}
+
+	@Implementation
+	protected static byte[] getMac(byte b1, byte[] b2, byte b3, byte b4, byte[] b5, boolean b6) {
+		return ExternalPinPad.getMac(b1, b2, b3, b4, b5, b6);
+	}
+
+	@Implementation
+	protected static byte[] encryptData(byte b1, byte b2, byte[] b3) {
+		return ExternalPinPad.encryptData(b1, b2, b3);
+	}
+
+	@Implementation
+	protected static byte[] display(int b1, byte[] b2, byte b3) {
+		return ExternalPinPad.display(b2);
+	}
 }

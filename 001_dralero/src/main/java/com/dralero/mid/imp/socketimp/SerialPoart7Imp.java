@@ -32,14 +32,14 @@ class SerialPoart7Imp extends AbstractDev implements SerialPort7Inf {
 		// A non-positive rate falls back to 115200. Port 99 opens with 8 data bits, parity 0 and 1
 		// stop bit.
 		this.baudrate = baudrate > 0 ? baudrate : BAUD_RATE;
-		SerialPort7Native.open((byte) portNum, this.baudrate, (byte) 8, (byte) 0, (byte) 1);
+		SerialPort7Native.open((byte) portNum, this.baudrate, (byte) 8, (byte) 1, (byte) 0);
 	}
 
 	/**
 	 * Settings go straight through; the stored baud rate is left unchanged.
 	 */
 	public void open(byte SerialPortNum, int BaudRate, byte databits, byte parity, byte stopbit) throws Exception {
-		SerialPort7Native.open(SerialPortNum, BaudRate, databits, parity, stopbit);
+		SerialPort7Native.open(SerialPortNum, BaudRate, databits, stopbit, parity);
 	}
 
 	public void close() throws Exception {

@@ -22,11 +22,11 @@ class SerialPortSocketImp extends AbstractDev implements SerialPortInf {
 		int portNum = 99;
 		// Uses the stored rate, 115200 unless setBaudrate ran first. A later setBaudrate applies
 		// only on the next open().
-		SerialPort2Native.open((byte) portNum, baudrate, (byte) 8, (byte) 0, (byte) 1);
+		SerialPort2Native.open((byte) portNum, baudrate, (byte) 8, (byte) 1, (byte) 0);
 	}
 
 	public void open(byte SerialPortNum, int BaudRate, byte databits, byte parity, byte stopbit) throws Exception {
-		SerialPort2Native.open(SerialPortNum, BaudRate, databits, parity, stopbit);
+		SerialPort2Native.open(SerialPortNum, BaudRate, databits, stopbit, parity);
 	}
 
 	public void close() throws Exception {
