@@ -78,16 +78,6 @@ public class Card {
 		return this;
 	}
 
-	/** A Mifare block as the card holds it now. */
-	public byte[] block(int n) {
-		return blocks[n].clone();
-	}
-
-	/** A file's content as the card holds it now. */
-	public byte[] file(String id) {
-		return binaries.get(id.toUpperCase()).clone();
-	}
-
 	byte[] reset() {
 		powered = true;
 		current = null;
