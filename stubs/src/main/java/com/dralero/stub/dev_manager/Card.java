@@ -78,6 +78,11 @@ public class Card {
 		return this;
 	}
 
+	/** A file's content as the card holds it now (after the run's updates). */
+	public byte[] file(String id) {
+		return binaries.get(id.toUpperCase()).clone();
+	}
+
 	byte[] reset() {
 		powered = true;
 		current = null;
