@@ -153,20 +153,26 @@ public class DeviceStandIn {
 			final int b, final int c, final int d, final Object... data) {
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					Class<?> cls = Class.forName(className);
-					awaitWaiter(cls, waiter, ref);
-					Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class,
-							int.class, int.class, int.class, Object.class);
-					m.setAccessible(true);
-					for (Object o : data) {
-						m.invoke(null, ref, a, b, c, d, o);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				post(className, waiter, ref, a, b, c, d, data);
 			}
 		}, "device-stand-in").start();
+	}
+
+	/** As reply, on the calling thread. */
+	static void post(String className, String waiter, Object ref, int a, int b, int c, int d,
+			Object... data) {
+		try {
+			Class<?> cls = Class.forName(className);
+			awaitWaiter(cls, waiter, ref);
+			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
+					int.class, int.class, Object.class);
+			m.setAccessible(true);
+			for (Object o : data) {
+				m.invoke(null, ref, a, b, c, d, o);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
