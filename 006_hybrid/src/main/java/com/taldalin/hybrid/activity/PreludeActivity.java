@@ -135,7 +135,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
      * "reader" and "printer" must exist in the config even when neither pos nor bluetooth is
      * enabled.
      */
-    private void initPos(JSONObject config) throws Exception{
+    public static void initPos(Context context, JSONObject config) throws Exception{
         AFApplication.card = new CardAgent();
         AFApplication.printer = new PrintAgent();
         String[] drp = getDRPStr(config);
@@ -157,7 +157,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
         // The device, and so the SN, is set up only for pos, never for bluetooth alone.
         if(config.has("pos") && "true".equals(config.getString("pos").toLowerCase())){
             AFApplication.device = (Device)Class.forName(drp[0]).getConstructor().newInstance();
-            AFApplication.device.initDevice(this);
+            AFApplication.device.initDevice(context);
             AFApplication.SN = AFApplication.device.getSN();
         }
     }
@@ -168,7 +168,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
      * result is {LDDevice, X, LDPrinter}. With another manufacturer and an empty entry, the slot
      * stays "" and Class.forName fails.
      */
-    private String[] getDRPStr(JSONObject config) throws Exception{
+    private static String[] getDRPStr(JSONObject config) throws Exception{
         String factory = Build.MANUFACTURER;
         String[] drp = {"","",""};
         if("Dralero".equals(factory)){
@@ -205,7 +205,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
         SyncDBAndPagesTask task = new SyncDBAndPagesTask(this, this);
         try {
             JSONObject config = CommUtil.getHybridContext(this);
-            initPos(config);
+            initPos(this, config);
             initMd5(config);
             if("true".equals(config.getString("startService").toLowerCase())){
                 startService();
@@ -246,6 +246,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
 
     @Override
     public void notifyDone(boolean done) {
+        pd.dismiss();
 
         Log.d(TAG, "系统更新" + (done? "成功" : "失败"));
 

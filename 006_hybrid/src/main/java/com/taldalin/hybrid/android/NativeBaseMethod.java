@@ -139,7 +139,7 @@ public class NativeBaseMethod {
 		try {
 			PackageInfo manager = view.getContext().getPackageManager()
 					.getPackageInfo(view.getContext().getApplicationInfo().packageName, 0);
-			return manager.versionCode + 46 + manager.versionName;
+			return manager.versionCode + "." + manager.versionName;
 		} catch (Exception e) {
 			return "获取版本信息错误:" + e.getMessage();
 		}
@@ -684,13 +684,13 @@ return "获取失败";
 	public static void voicePromptOnce(WebView view, String voiceName){
 		Context ctx = view.getContext(); 
 		player = new Player();
-		player.playByPathOnce(ctx, "/data/data/com.taldalin.hybridwork/files/www/static/voice/" + voiceName);
+		player.playByPathOnce(ctx, ctx.getFilesDir() + "/www/static/voice/" + voiceName);
 	}
 		
 	public static void voicePrompts(WebView view, String voiceName){
 		Context ctx = view.getContext(); 
 		player = new Player();
-		player.playByPath(ctx, "/data/data/com.taldalin.hybridwork/files/www/static/voice/" + voiceName);
+		player.playByPath(ctx, ctx.getFilesDir() + "/www/static/voice/" + voiceName);
 	}
 	
 	public static void stopPlayer(WebView view){
@@ -1078,8 +1078,8 @@ return "获取失败";
 		JSONObject result = new JSONObject();
 		CardAgent.log("readLocalFile fileName = " + fileName);
 		try {
-			File baseDir = new File("/data/data/com.taldalin.hybridwork/files/www/static/");
-			File file = new File("/data/data/com.taldalin.hybridwork/files/www/static/" + fileName);
+			File baseDir = new File(webView.getContext().getFilesDir(), "www/static/");
+			File file = new File(baseDir, fileName);
 			if (file != null) {
 				if (file.exists() && isInsideDir(baseDir, file)) {
 					reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
