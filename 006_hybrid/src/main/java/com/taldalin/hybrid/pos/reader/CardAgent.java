@@ -5,7 +5,7 @@ import android.util.Log;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.pos.device.CTDevice;
 import com.taldalin.hybrid.pos.device.LDDevice;
-import com.taldalin.hybrid.pos.plugin.ReadCard;
+import com.example.reader.ReadCard;
 import com.taldalin.hybrid.pos.plugin.WriCard;
 import com.taldalin.hybrid.util.CommUtil;
 import com.taldalin.hybrid.util.EncryUtil;
@@ -557,7 +557,7 @@ public class CardAgent {
 private String readCaCpu() {
 	ReadCard rc = new ReadCard();
 	CTDevice.careader.readCard(rc);
-	if (rc != null) {
+	if (rc.cardNum != null) {
 		log("Read Card Success");
 		return "{\"code\":200,\"msg\":{" + "\"CardID\":\"" + rc.cardNum
 				+ "\",\"Factory\":\"ChanganCpu\","
@@ -1122,7 +1122,7 @@ private String readCaCpu() {
 				}
 			}
 			log("Write Card Success");
-			return getWriteErrMsg(0, token);
+			return getWriteErrMsg(0, akmm);
 		}
 	}
 
@@ -1584,8 +1584,8 @@ private String readCaCpu() {
 			url = parseUrl(url,jsonboys);
 
 			if (chip.chipName == 7){
-				CPUService CPUService = new CPUService(body.toString());
-				CPUService.start();
+				CPUSocket CPUSocket = new CPUSocket("{\"GUID\":\"" + cpuId + "\",\"socket_url\":\"" + this.getSocketUrl() + "\"}");
+				CPUSocket.start();
 			}
 			httpPost = new HttpPost(url);
 			body = "";
