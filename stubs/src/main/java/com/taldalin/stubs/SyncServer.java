@@ -8,7 +8,7 @@
  *   GET  <app>/rs/db/meta2/<a,b>     the tables a and b (all when empty) of db/meta.json
  * Server paths use '\' between folders, as the app's REMOTE_WWW_PREFIX does.
  */
-package stubs;
+package com.taldalin.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
