@@ -22,11 +22,12 @@ import org.json.JSONObject;
  * Kmm) and answers ReadCard, WriteGasCard, WriteNewCard and the A10 getInfoNet from it and from
  * the card itself. Each card carries one record in this stand-in's own layout: 4 bytes card
  * number (8 BCD digits), 1 byte buy count, 4 bytes gas (big-endian); at byte 32 of a memory
- * card's registers, at byte 0 of a CPU card's binary file, which the cloud reads and writes
+ * card's registers, at byte 0 of a CPU card's binary file 0001, which the cloud reads and writes
  * through the APDU relay under the request's GUID. Bodies are decrypted and answers encrypted
  * with encryType/encryKey ("" = plain). Every request is kept in received.
  */
 public class CardCloudServer {
+	public static final String SELECT_APDU = "00A40000020001";
 	public static final String RECORD_APDU = "00B0000009";
 	public final List<String> received = new ArrayList<String>();
 	public String encryType = "";
@@ -162,6 +163,7 @@ public class CardCloudServer {
 	private String record(String type, String cardinfo, String guid) throws Exception {
 		if ("7".equals(type)) {
 			relay.exchange(guid, "cpu_reset", 5000);
+			relay.exchange(guid, "cpu_protocol;07;" + SELECT_APDU, 5000);
 			String r = relay.exchange(guid, "cpu_protocol;05;" + RECORD_APDU, 5000);
 			if (!r.endsWith("9000") || r.length() < 22) {
 				throw new IOException("读卡失败" + r);

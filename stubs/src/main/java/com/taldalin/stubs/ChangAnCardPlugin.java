@@ -8,13 +8,14 @@ import com.taldalin.hybrid.pos.plugin.WriCard;
 /**
  * Stand-in for the ChangAn card plugin behind CTDevice.careader (not available here). It reads
  * and writes a ChangAn RF CPU card through the terminal's RF reader (SmartPayFactory.getRFIDDev).
- * The card's binary file holds one record in this stand-in's own layout: 4 bytes card number
+ * The card's binary file 0001 holds one record in this stand-in's own layout: 4 bytes card number
  * (8 BCD digits), 1 byte buy count, 4 bytes remaining amount in fen (big-endian), 1 byte card
  * type. The ChangAn key server (prmt_server) is not modelled: a write without one is refused.
  * writeCard answers 0 = written, 5 = not this user's card, 7 = gas left on the card,
  * 17 = no key server, -1 = card not read or not written.
  */
 public class ChangAnCardPlugin {
+	public static final String SELECT_APDU = "00A40000020001";
 	public static final String RECORD_APDU = "00B000000A";
 
 	public int readCard(ReadCard rc) {
@@ -47,19 +48,23 @@ public class ChangAnCardPlugin {
 		return "9000".equals(sw) ? 0 : -1;
 	}
 
+	private static byte[] bytes(String hex) {
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return b;
+	}
+
 	private static String transmit(String apdu) {
 		IRFIDDev rf = null;
 		try {
 			rf = SmartPayFactory.getRFIDDev();
 			rf.open();
-			if (rf.reset() == null) {
+			if (rf.reset() == null || rf.send(bytes(SELECT_APDU)) == null) {
 				return null;
 			}
-			byte[] cmd = new byte[apdu.length() / 2];
-			for (int i = 0; i < cmd.length; i++) {
-				cmd[i] = (byte) Integer.parseInt(apdu.substring(i * 2, i * 2 + 2), 16);
-			}
-			byte[] resp = rf.send(cmd);
+			byte[] resp = rf.send(bytes(apdu));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : resp) {
 				sb.append(String.format("%02X", b & 0xFF));
