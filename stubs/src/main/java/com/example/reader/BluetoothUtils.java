@@ -138,7 +138,7 @@ public class BluetoothUtils {
 		if (sec[ctr] == 0) {
 			return "0";
 		}
-		verified = hex(sec, at, type == 2 ? 3 : 2).equalsIgnoreCase(pwd);
+		verified = hex(sec, at, type == 2 ? 3 : 2).replace(" ", "").equalsIgnoreCase(pwd);
 		if (verified) {
 			sec[ctr] = (byte) (type == 2 ? 0x07 : 0xF0);
 		} else {

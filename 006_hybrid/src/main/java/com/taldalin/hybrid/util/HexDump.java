@@ -1,12 +1,15 @@
 package com.taldalin.hybrid.util;
 
 /**
- * 字节与16进制字符串（大写）互转
+ * 字节与16进制字符串（大写）互转；没有数据（如不带密码写卡）时为null
  */
 public class HexDump {
 	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
 	public static String toHexString(byte[] array) {
+		if (array == null) {
+			return null;
+		}
 		return toHexString(array, 0, array.length);
 	}
 
