@@ -78,12 +78,7 @@ public class Card {
 		return this;
 	}
 
-	/** A Mifare block as the card holds it now. */
-	public byte[] block(int n) {
-		return blocks[n].clone();
-	}
-
-	/** A file's content as the card holds it now. */
+	/** A file's content as the card holds it now (after the run's updates). */
 	public byte[] file(String id) {
 		return binaries.get(id.toUpperCase()).clone();
 	}
