@@ -1,0 +1,197 @@
+package com.taldalin.hybrid.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldalin.hybrid.R;
+import com.taldalin.hybrid.activity.HybridActivity;
+import com.taldalin.hybrid.activity.SetActivity;
+import com.taldalin.stubs.SyncServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start, not a test of the suite: runs the app in Robolectric as a phone would. The
+ * stand-in sync server serves stubs/sync-server on 127.0.0.1:18080 (the address in
+ * assets/globals.txt); the launcher intent opens the start screen, and each screen the app opens
+ * next is opened in turn and printed, until the main page. With -Dstart.noconfig=true the app
+ * runs without assets/globals.txt and shows the settings screen, where the stand-in's address is
+ * entered, checked and confirmed.
+ */
+@RunWith(StartApp.Runner.class)
+public class StartApp {
+
+    /** Robolectric, with the app's resources but, for -Dstart.noconfig=true, without its config. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Properties getBuildSystemApiProperties() {
+            Properties properties = super.getBuildSystemApiProperties();
+            if (Boolean.getBoolean("start.noconfig")) {
+                try {
+                    File apk = File.createTempFile("noconfig", ".ap_");
+                    try (ZipFile in = new ZipFile(properties.getProperty("android_resource_apk"));
+                         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+                        for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
+                            ZipEntry entry = e.nextElement();
+                            if (entry.getName().equals("assets/globals.txt")) continue;
+                            ZipEntry copy = new ZipEntry(entry);
+                            copy.setCompressedSize(-1);
+                            out.putNextEntry(copy);
+                            try (InputStream data = in.getInputStream(entry)) {
+                                data.transferTo(out);
+                            }
+                        }
+                    }
+                    properties.setProperty("android_resource_apk", apk.getPath());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return properties;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        SyncServer server = new SyncServer(new File("stubs/sync-server"), 18080, "/hybrid");
+        System.out.println("== stand-in sync server on http://127.0.0.1:" + server.port() + "/hybrid");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = Robolectric.buildActivity(screenOf(intent), intent).setup().get();
+            for (int step = 0; step < 6; step++) {
+                Intent next = waitForNext(screen);
+                if (screen instanceof SetActivity) next = useSettings((SetActivity) screen);
+                if (next == null) break;
+                screen = Robolectric.buildActivity(screenOf(next), next).setup().get();
+                if (screen instanceof HybridActivity) {
+                    print(screen);
+                    showPage((HybridActivity) screen);
+                    break;
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screenOf(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Lets the screen work (network wait, sync), printing it as it changes; the screen it opens, or null. */
+    private static Intent waitForNext(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        String[] shown = {""};
+        long end = System.currentTimeMillis() + 10000;
+        AppTestSupport.waitFor(() -> {
+            String now = render(screen);
+            if (!now.equals(shown[0])) System.out.print(shown[0] = now);
+            return (next[0] = shadowOf(screen).getNextStartedActivity()) != null || System.currentTimeMillis() > end;
+        });
+        return next[0];
+    }
+
+    /** On the settings screen: enters the stand-in's address, checks it and confirms it. */
+    private static Intent useSettings(SetActivity set) throws Exception {
+        ((EditText) set.findViewById(R.id.ip)).setText("127.0.0.1");
+        ((EditText) set.findViewById(R.id.port)).setText("18080");
+        ((EditText) set.findViewById(R.id.application)).setText("hybrid");
+        System.out.println("-- enter 127.0.0.1, 18080, hybrid and tap 检查");
+        set.findViewById(R.id.checkUrl).performClick();
+        AppTestSupport.waitFor(() -> set.findViewById(R.id.ensure).isEnabled()
+                || ((TextView) set.findViewById(R.id.notice)).getText().toString().startsWith("连接失败"));
+        print(set);
+        System.out.println("-- tap 确定");
+        set.findViewById(R.id.ensure).performClick();
+        Intent next = shadowOf(set).getNextStartedActivity();
+        System.out.println("== opens " + (next == null ? "nothing" : next.getComponent().getShortClassName())
+                + "; without a config it shows the settings screen again");
+        return null;
+    }
+
+    private static void print(Activity screen) {
+        System.out.print(render(screen));
+    }
+
+    /** What the screen shows: its views' texts and the dialog over it. */
+    private static String render(Activity screen) {
+        StringBuilder out = new StringBuilder("== screen " + screen.getClass().getSimpleName() + "\n");
+        render(screen.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+            out.append("   dialog: ").append(shadowOf((ProgressDialog) dialog).getMessage())
+                    .append(' ').append(((ProgressDialog) dialog).getProgress()).append("%\n");
+        } else if (dialog != null && dialog.isShowing()) {
+            out.append("   dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void render(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String line = null;
+        if (view instanceof WebView) {
+            line = "web page " + shadowOf((WebView) view).getLastLoadedUrl();
+        } else if (view instanceof CompoundButton) {
+            line = (((CompoundButton) view).isChecked() ? "(x) " : "( ) ") + ((CompoundButton) view).getText();
+        } else if (view instanceof Button) {
+            line = "[" + ((Button) view).getText() + "]" + (view.isEnabled() ? "" : " (off)");
+        } else if (view instanceof EditText) {
+            line = "_" + ((EditText) view).getText() + "_";
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line = ((TextView) view).getText().toString();
+        }
+        if (line != null) out.append("   ").append(line).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) render(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The page as a WebView shows it, then HostApp put into it and one call through it. */
+    private static void showPage(HybridActivity host) throws Exception {
+        WebView webView = host.mWebView;
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String html = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), "UTF-8");
+        System.out.println("   page text: " + html.replaceAll("(?s)<script.*?</script>|<head.*?</head>", " ")
+                .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        String bridge = shadowOf(webView).getLastLoadedUrl();
+        System.out.println("   HostApp put into the page (" + bridge.length() + " chars of javascript)");
+        System.out.println("   HostApp.getVersion() -> " + AppTestSupport.call(webView, "getVersion"));
+        System.out.println("   HostApp.getSN() -> " + AppTestSupport.call(webView, "getSN"));
+    }
+}
