@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,6 +91,9 @@ public class StartApp {
         System.out.println("== stand-in sync server on http://127.0.0.1:" + server.port() + "/hybrid");
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // a phone always holds the battery state
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = Robolectric.buildActivity(screenOf(intent), intent).setup().get();
             for (int step = 0; step < 6; step++) {
@@ -193,5 +198,12 @@ public class StartApp {
         System.out.println("   HostApp put into the page (" + bridge.length() + " chars of javascript)");
         System.out.println("   HostApp.getVersion() -> " + AppTestSupport.call(webView, "getVersion"));
         System.out.println("   HostApp.getSN() -> " + AppTestSupport.call(webView, "getSN"));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+            System.out.println("== background service " + service.getComponent().getShortClassName() + " runs");
+            System.out.println("   HostApp.getPhoneStatus() -> " + AppTestSupport.call(webView, "getPhoneStatus"));
+        }
     }
 }
