@@ -198,6 +198,8 @@ public class StartApp {
         System.out.println("   HostApp put into the page (" + bridge.length() + " chars of javascript)");
         System.out.println("   HostApp.getVersion() -> " + AppTestSupport.call(webView, "getVersion"));
         System.out.println("   HostApp.getSN() -> " + AppTestSupport.call(webView, "getSN"));
+        System.out.println("   HostApp.logic({logic:'sell_total', price:3.5, volume:10}) -> " + AppTestSupport.call(webView, "logic",
+                new org.json.JSONObject().put("logic", "sell_total").put("price", 3.5).put("volume", 10)));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)

@@ -64,6 +64,7 @@ public class StartTest {
         assertEquals(new String(Files.readAllBytes(new File(folder, "www/index.html").toPath()), "UTF-8"),
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()), "UTF-8"));
         assertTrue(new File(app.getFilesDir(), "www/static/terminal.json").exists());
+        assertTrue(new File(app.getFilesDir(), "logic/sell_total.js").exists());
         SQLiteDatabase db = app.openOrCreateDatabase("hybrid.db", 0, null);
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", "t_sell"});
         assertTrue(c.moveToFirst());
