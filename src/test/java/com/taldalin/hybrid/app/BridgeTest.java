@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,6 +47,14 @@ public class BridgeTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:submitted()", shadowOf(page).getLastLoadedUrl());
+
+        // a notification with the app's icon and sound, and a phone call
+        AppTestSupport.call(page, "notify2", "加气提醒", "卡已插入", "true");
+        Notification note = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("加气提醒", shadowOf(note).getContentTitle());
+        assertTrue((note.flags & Notification.FLAG_INSISTENT) != 0);
+        AppTestSupport.call(page, "makeAPhoneCall", "10086");
+        assertEquals("tel:10086", shadowOf(main).getNextStartedActivity().getDataString());
 
         // a function handed over comes back through HostApp.__call__
         JSONObject task = new JSONObject().put("type", "path").put("data", new JSONObject().put("root", "www").put("file", "a.html"));

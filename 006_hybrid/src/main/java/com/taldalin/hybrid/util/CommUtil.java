@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
@@ -84,7 +85,7 @@ public class CommUtil {
         builder.setContentTitle(title).setContentText(msg).setAutoCancel(true)
                 .setSmallIcon(smallIcon != 0 ? smallIcon : android.R.drawable.ic_dialog_info);
         if (largeIcon != 0) {
-            builder.setLargeIcon(android.graphics.BitmapFactory.decodeResource(context.getResources(), largeIcon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
         }
         if (soundRaw != 0) {
             builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundRaw));
