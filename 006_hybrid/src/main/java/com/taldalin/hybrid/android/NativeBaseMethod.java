@@ -36,6 +36,7 @@ import com.taldalin.hybrid.android.peripheral.CaptureActivity;
 import com.taldalin.hybrid.android.peripheral.LDScanActivity;
 import com.taldalin.hybrid.android.peripheral.SignActivity;
 import com.taldalin.hybrid.android.receiver.PhoneStatus;
+import com.taldalin.hybrid.android.receiver.PhoneStatusReceiver;
 import com.taldalin.hybrid.android.service.Player;
 import com.taldalin.hybrid.android.task.CardAsyncTask;
 import com.taldalin.hybrid.android.task.GenericAsyncTask;
@@ -221,6 +222,8 @@ public class NativeBaseMethod {
 	public static JSONObject getPhoneStatus(WebView webView) throws Exception{
 		Context context = webView.getContext();
 		Date date = new Date();
+		if("".equals(CommUtil.getSharedPreference(context, "signalStrength")))
+			new PhoneStatusReceiver(context.getApplicationContext()).setupReceivers();
 		
 		return PhoneStatus.getPhoneStatus(context, date);
 	}
@@ -1043,7 +1046,7 @@ return "获取失败";
 	
 	public static void scanCode(WebView webView, JSONObject params) {
 		Intent intent = null;
-		if(AFApplication.card.getReader() instanceof CTNativeReader){
+		if(AFApplication.card != null && AFApplication.card.getReader() instanceof CTNativeReader){
 			intent = new Intent(webView.getContext(), AutoQuickScanActivity.class);
 		}else if(AFApplication.device instanceof LDDevice){
 			intent = new Intent(webView.getContext(), LDScanActivity.class);
@@ -1057,7 +1060,7 @@ return "获取失败";
 	}
 	
 	public static String getCode(WebView webView) throws JSONException {
-		if(AFApplication.card.getReader() instanceof CTNativeReader){
+		if(AFApplication.card != null && AFApplication.card.getReader() instanceof CTNativeReader){
 			String cadeStr = AutoQuickScanActivity.codeStr;
 			AutoQuickScanActivity.codeStr = "";
 			return cadeStr;
