@@ -36,6 +36,7 @@ import com.taldalin.hybrid.android.peripheral.CaptureActivity;
 import com.taldalin.hybrid.android.peripheral.LDScanActivity;
 import com.taldalin.hybrid.android.peripheral.SignActivity;
 import com.taldalin.hybrid.android.receiver.PhoneStatus;
+import com.taldalin.hybrid.android.receiver.PhoneStatusReceiver;
 import com.taldalin.hybrid.android.service.Player;
 import com.taldalin.hybrid.android.task.CardAsyncTask;
 import com.taldalin.hybrid.android.task.GenericAsyncTask;
@@ -139,7 +140,7 @@ public class NativeBaseMethod {
 		try {
 			PackageInfo manager = view.getContext().getPackageManager()
 					.getPackageInfo(view.getContext().getApplicationInfo().packageName, 0);
-			return manager.versionCode + 46 + manager.versionName;
+			return manager.versionCode + "." + manager.versionName;
 		} catch (Exception e) {
 			return "获取版本信息错误:" + e.getMessage();
 		}
@@ -221,6 +222,8 @@ public class NativeBaseMethod {
 	public static JSONObject getPhoneStatus(WebView webView) throws Exception{
 		Context context = webView.getContext();
 		Date date = new Date();
+		if("".equals(CommUtil.getSharedPreference(context, "signalStrength")))
+			new PhoneStatusReceiver(context.getApplicationContext()).setupReceivers();
 		
 		return PhoneStatus.getPhoneStatus(context, date);
 	}
@@ -684,13 +687,13 @@ return "获取失败";
 	public static void voicePromptOnce(WebView view, String voiceName){
 		Context ctx = view.getContext(); 
 		player = new Player();
-		player.playByPathOnce(ctx, "/data/data/com.taldalin.hybridwork/files/www/static/voice/" + voiceName);
+		player.playByPathOnce(ctx, ctx.getFilesDir() + "/www/static/voice/" + voiceName);
 	}
 		
 	public static void voicePrompts(WebView view, String voiceName){
 		Context ctx = view.getContext(); 
 		player = new Player();
-		player.playByPath(ctx, "/data/data/com.taldalin.hybridwork/files/www/static/voice/" + voiceName);
+		player.playByPath(ctx, ctx.getFilesDir() + "/www/static/voice/" + voiceName);
 	}
 	
 	public static void stopPlayer(WebView view){
@@ -1043,7 +1046,7 @@ return "获取失败";
 	
 	public static void scanCode(WebView webView, JSONObject params) {
 		Intent intent = null;
-		if(AFApplication.card.getReader() instanceof CTNativeReader){
+		if(AFApplication.card != null && AFApplication.card.getReader() instanceof CTNativeReader){
 			intent = new Intent(webView.getContext(), AutoQuickScanActivity.class);
 		}else if(AFApplication.device instanceof LDDevice){
 			intent = new Intent(webView.getContext(), LDScanActivity.class);
@@ -1057,7 +1060,7 @@ return "获取失败";
 	}
 	
 	public static String getCode(WebView webView) throws JSONException {
-		if(AFApplication.card.getReader() instanceof CTNativeReader){
+		if(AFApplication.card != null && AFApplication.card.getReader() instanceof CTNativeReader){
 			String cadeStr = AutoQuickScanActivity.codeStr;
 			AutoQuickScanActivity.codeStr = "";
 			return cadeStr;
@@ -1078,8 +1081,8 @@ return "获取失败";
 		JSONObject result = new JSONObject();
 		CardAgent.log("readLocalFile fileName = " + fileName);
 		try {
-			File baseDir = new File("/data/data/com.taldalin.hybridwork/files/www/static/");
-			File file = new File("/data/data/com.taldalin.hybridwork/files/www/static/" + fileName);
+			File baseDir = new File(webView.getContext().getFilesDir(), "www/static/");
+			File file = new File(baseDir, fileName);
 			if (file != null) {
 				if (file.exists() && isInsideDir(baseDir, file)) {
 					reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
