@@ -1,0 +1,312 @@
+package com.taldalin.hybrid.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dralero.stub.dev_manager.Card;
+import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.example.reader.BluetoothUtils;
+import com.taldalin.hybrid.activity.HybridActivity;
+import com.taldalin.hybrid.android.NativeBaseMethod;
+import com.taldalin.hybrid.application.AFApplication;
+import com.taldalin.hybrid.plugin.H5Param;
+import com.taldalin.hybrid.pos.reader.PrmtReader;
+import com.taldalin.hybrid.util.CommUtil;
+import com.taldalin.hybrid.util.HexDump;
+import com.taldalin.stubs.ApduRelayServer;
+import com.taldalin.stubs.CardCloudServer;
+import com.taldalin.stubs.SyncServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The card, print and device jobs as a page calls them (NativeBaseMethod), on a Dralero terminal
+ * set up as the start does it (config from assets/globals.txt with pos on, then initPos), against
+ * the device stand-in, the card cloud and the APDU relay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosJobsTest {
+	private static final String PRMT = "com.taldalin.hybrid.pos.reader.PrmtReader";
+	/** ChangAn card: number 12345678, bought 3 times, 12.50 left, type 1 */
+	private static final String CHANGAN = "12345678" + "03" + "000004E2" + "01";
+	/** CPU gas card: number 87654321, bought 2 times, 100 gas */
+	private static final String CPU = "87654321" + "02" + "00000064";
+
+	private ApduRelayServer relay;
+	private CardCloudServer cloud;
+	private Context context;
+	private WebView page;
+
+	@Before
+	public void startServers() throws Exception {
+		ShadowBuild.setManufacturer("Dralero");
+		DeviceStandIn.reset();
+		PrmtReader.device = null;
+		relay = new ApduRelayServer();
+		int relayPort = relay.start(0);
+		cloud = new CardCloudServer(relay);
+		int cloudPort = cloud.start(0);
+		context = RuntimeEnvironment.getApplication();
+		CommUtil.setSharedPreference(context, "pos", "true");
+		CommUtil.setSharedPreference(context, "cloud_url", "http://127.0.0.1:" + cloudPort + "/cloud/");
+		CommUtil.setSharedPreference(context, "socket_url", "127.0.0.1:" + relayPort);
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		relay.stop();
+		if (cloud != null) {
+			cloud.stop();
+		}
+	}
+
+	/** Starts the app's terminal part: the config keys given, the rest from the assets, initPos. */
+	private void startApp(String... keyValues) throws Exception {
+		for (int i = 0; i < keyValues.length; i += 2) {
+			CommUtil.setSharedPreference(context, keyValues[i], keyValues[i + 1]);
+		}
+		InputStream in = context.getAssets().open("globals.txt");
+		JSONObject globals = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		JSONObject config = CommUtil.getHybridContext(context);
+		for (Iterator<String> it = globals.keys(); it.hasNext(); ) {
+			String key = it.next();
+			if (!config.has(key) && globals.get(key) instanceof String) {
+				CommUtil.setSharedPreference(context, key, globals.getString(key));
+			}
+		}
+		AFApplication.initPos(context);
+		HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, new Intent()
+				.putExtra("param", new H5Param("about:blank", NativeBaseMethod.class.getName()))).setup().get();
+		page = activity.mWebView;
+	}
+
+	/** Bluetooth on, the PRMT reader paired and found by the page's search. */
+	private void startWithPrmtReader() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(reader).setName("RMT_0001");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+		startApp("bluetooth", "true", "reader", PRMT);
+		NativeBaseMethod.searchPRMT(page);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A 4442 card in the PRMT reader: the gas record at 32 of its main memory, PSC psc. */
+	private static Map<Integer, byte[]> card4442(String record, String psc) {
+		byte[] main = new byte[256];
+		Arrays.fill(main, (byte) 0xFF);
+		if (record != null) {
+			System.arraycopy(HexDump.hexStringToByteArray(record), 0, main, 32, record.length() / 2);
+		}
+		Map<Integer, byte[]> zones = new HashMap<Integer, byte[]>();
+		zones.put(0, HexDump.hexStringToByteArray("07" + psc));
+		zones.put(2, main);
+		BluetoothUtils.insert(2, zones, new HashMap<Integer, String>());
+		return zones;
+	}
+
+	/** The javascript: url the page gets back from a *WithHint call. */
+	private String callback(String name) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String url = shadowOf(page).getLastLoadedUrl();
+			if (url != null && url.startsWith("javascript:" + name)) {
+				return url;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no callback " + name);
+	}
+
+	private static String params(String... keyValues) throws Exception {
+		JSONObject p = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.put(keyValues[i], keyValues[i + 1]);
+		}
+		for (String k : new String[] {"factory", "kmm", "kzt", "dqdm", "yhh", "tm", "csql", "ccsql", "cs", "ljgql",
+				"bkcs", "ljyql", "bjql", "czsx", "tzed", "sqrq", "cssqrq", "oldprice", "newprice", "sxrq", "sxbj",
+				"klx", "meterid"}) {
+			if (!p.has(k)) {
+				p.put(k, "0");
+			}
+		}
+		return p.toString();
+	}
+
+	@Test
+	public void a4ReadsTheChangAnCardInTheField() throws Exception {
+		startApp();
+		assertFalse(NativeBaseMethod.hasCard(page));
+		DeviceStandIn.insertCard(DeviceStandIn.RF, new Card("3B8F8001").file("0001", CHANGAN));
+		assertTrue(NativeBaseMethod.hasCard(page));
+
+		JSONObject r = NativeBaseMethod.read(page, "01");
+		assertEquals(200, r.getInt("code"));
+		JSONObject card = r.getJSONObject("msg");
+		assertEquals("12345678", card.getString("CardID"));
+		assertEquals(3, card.getInt("Times"));
+		assertEquals(12.5, card.getDouble("Money"), 0);
+
+		NativeBaseMethod.cardWithHint(page, new JSONObject().put("callback", "onCard").put("backresult", 1)
+				.put("method", "{\"name\":\"read\",\"args\":[{\"type\":\"string\",\"value\":\"01\"}]}"));
+		String js = callback("onCard");
+		assertTrue(js, js.contains("\"state\":\"ok\"") && js.contains("12345678"));
+	}
+
+	@Test
+	public void a4FindsAndConnectsThePrmtReader() throws Exception {
+		startApp("bluetooth", "true", "reader", PRMT);
+		assertFalse(NativeBaseMethod.isConnect(page));
+		startWithPrmtReader();
+		assertTrue(NativeBaseMethod.isConnect(page));
+		assertEquals("00:11:22:33:44:55", PrmtReader.device.getAddress());
+	}
+
+	@Test
+	public void a5SellsGasOntoTheChangAnCard() throws Exception {
+		startApp();
+		Card card = new Card("3B8F8001").file("0001", "12345678" + "03" + "00000000" + "01");
+		DeviceStandIn.insertCard(DeviceStandIn.RF, card);
+
+		JSONObject r = NativeBaseMethod.sell(page, params("money", "5000", "cs", "4", "kh", "12345678",
+				"klx", "1", "prmt_server", "127.0.0.1", "card_params", "-"));
+		assertEquals(200, r.getInt("code"));
+		assertEquals("212", r.getJSONObject("msg").getString("Kmm"));
+		assertEquals("12345678" + "04" + "00001388" + "01", HexDump.toHexString(card.file("0001")));
+	}
+
+	@Test
+	public void a5IssuesAndSellsANewCardInThePrmtReader() throws Exception {
+		startWithPrmtReader();
+		Map<Integer, byte[]> zones = card4442(null, "FFFFFF");
+		cloud.addCard("20240001", "123456", "nn", "K1");
+
+		JSONObject r = NativeBaseMethod.issue(page, params("kh", "20240001", "ql", "30"));
+		assertEquals(200, r.getInt("code"));
+		assertEquals("K1", r.getJSONObject("msg").getString("Kmm"));
+		assertEquals("20240001" + "00" + "0000001E", HexDump.toHexString(zones.get(2), 32, 9));
+		assertEquals("07123456", HexDump.toHexString(zones.get(0)));
+
+		r = NativeBaseMethod.sell(page, params("kh", "20240001", "ql", "20"));
+		assertEquals(200, r.getInt("code"));
+		assertEquals("K1", r.getJSONObject("msg").getString("Kmm"));
+		assertEquals("20240001" + "01" + "00000032", HexDump.toHexString(zones.get(2), 32, 9));
+	}
+
+	@Test
+	public void a6RelaysTheCloudsApdusToTheCpuCard() throws Exception {
+		startApp();
+		Card card = new Card("3B6900005744290830161010").file("0001", CPU);
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card);
+		cloud.addCard("87654321", "", "nn", "K7");
+
+		JSONObject r = NativeBaseMethod.read(page, "01");
+		assertEquals(200, r.getInt("code"));
+		assertEquals("87654321", r.getJSONObject("msg").getString("CardID"));
+		assertEquals(100, r.getJSONObject("msg").getInt("Gas"));
+
+		r = NativeBaseMethod.sell(page, params("kh", "87654321", "ql", "50"));
+		assertEquals(200, r.getInt("code"));
+		assertEquals("K7", r.getJSONObject("msg").getString("Kmm"));
+		assertEquals("87654321" + "03" + "00000096", HexDump.toHexString(card.file("0001")));
+		assertTrue(relay.log.toString(), relay.log.contains("cpu_protocol;0E;00D6000009" + "87654321" + "03" + "00000096 -> 9000"));
+	}
+
+	@Test
+	public void a7PrintsFromThePageOnTheTerminalPrinter() throws Exception {
+		startApp();
+		String lines = "[{\"text\":\"Gas 12.50\",\"fontSize\":\"0\",\"isbold\":\"false\",\"align\":\"left\","
+				+ "\"isUnderLine\":\"false\",\"isWordWrap\":\"true\"}]";
+		// the SDK's text charset is blanked in its source (getBytes("")), so its printer refuses text
+		JSONObject r = NativeBaseMethod.print(page, lines);
+		assertEquals(500, r.getInt("code"));
+		assertEquals(0, DeviceStandIn.printed().length);
+
+		NativeBaseMethod.printWithHint(page, new JSONObject().put("params", lines).put("callback", "onPrint")
+				.put("backresult", 1));
+		assertTrue(callback("onPrint").contains("\"code\":500"));
+		NativeBaseMethod.param_cache(page, lines);
+		NativeBaseMethod.syncPrintWithHint(page, new JSONObject().put("callback", "onSync").put("backresult", 1));
+		assertTrue(callback("onSync").contains("\"code\":500"));
+	}
+
+	@Test
+	public void a11TellsTheTerminalsIdentityAndItsCode() throws Exception {
+		File root = Files.createTempDirectory("sync").toFile();
+		new File(root, "www/static").mkdirs();
+		SyncServer sync = new SyncServer(root, 0, "/hybrid");
+		try {
+			startApp("cc_base_url", "http://127.0.0.1:" + sync.port() + "/hybrid");
+			String sn = NativeBaseMethod.getSN(page);
+			assertEquals(AFApplication.SN, sn);
+			assertEquals(sn, NativeBaseMethod.getZTSN(page));
+			assertEquals(AFApplication.device.getIP(), NativeBaseMethod.getIP(page));
+			assertEquals(AFApplication.device.getAddress(), NativeBaseMethod.getAddress(page));
+
+			FileWriter terminals = new FileWriter(new File(root, "www/static/terminal.json"));
+			terminals.write(new JSONObject().put(sn, "T0042").toString());
+			terminals.close();
+			assertEquals("T0042", NativeBaseMethod.getTerminalCode(page, "terminal.json", sn));
+		} finally {
+			sync.stop();
+		}
+	}
+
+	@Test
+	public void cardAgentAnswersNoCardWrongPasswordAndCloudDown() throws Exception {
+		startApp();
+		JSONObject r = NativeBaseMethod.read(page, "01");
+		assertEquals("卡未插好或不支持的卡型！", r.getString("msg"));
+		// a card in the field that holds no ChangAn record
+		DeviceStandIn.insertCard(DeviceStandIn.RF, new Card("3B8F8001"));
+		r = NativeBaseMethod.read(page, "01");
+		assertEquals("卡未插好或不支持的卡型！", r.getJSONObject("msg").getString("Err"));
+		DeviceStandIn.removeCard(DeviceStandIn.RF);
+
+		// the cloud's password for the card is not the one on it: the card counts a failed try
+		startWithPrmtReader();
+		Map<Integer, byte[]> zones = card4442("20240002" + "01" + "00000010", "222222");
+		cloud.addCard("20240002", "111111", "nn", "K2");
+		r = NativeBaseMethod.sell(page, params("kh", "20240002", "ql", "5"));
+		assertEquals("密码校验错！", r.getJSONObject("msg").getString("Err"));
+		assertEquals(6, zones.get(0)[0]);
+
+		startApp("bluetooth", "false", "reader", "");
+		DeviceStandIn.insertCard(DeviceStandIn.IC, new Card("3B6900005744290830161010").file("0001", CPU));
+		cloud.stop();
+		cloud = null;
+		r = NativeBaseMethod.read(page, "01");
+		assertEquals("请确认是否为燃气卡，或检查网络连接！", r.getString("msg"));
+	}
+}
