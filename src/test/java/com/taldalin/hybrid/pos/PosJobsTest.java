@@ -241,6 +241,17 @@ public class PosJobsTest {
 		assertEquals("K7", r.getJSONObject("msg").getString("Kmm"));
 		assertEquals("87654321" + "03" + "00000096", HexDump.toHexString(card.file("0001")));
 		assertTrue(relay.log.toString(), relay.log.contains("cpu_protocol;0E;00D6000009" + "87654321" + "03" + "00000096 -> 9000"));
+
+		// the A10 form: the cloud reads the card under the cpuId it is sent, bodies under the page's key
+		cloud.encryType = "AES";
+		cloud.encryKey = "0123456789abcdef";
+		JSONObject a10 = new JSONObject().put("mdmCode", "M1").put("encryType", "AES").put("encryKey", "0123456789abcdef")
+				.put("ipAddress", "-").put("macAddress", "-").put("terminalCode", "T1").put("orgUnitId", "1")
+				.put("machineCode", "-");
+		r = NativeBaseMethod.read(page, "01", a10.toString());
+		assertEquals(200, r.getInt("code"));
+		assertEquals("87654321", r.getJSONObject("msg").getString("CardID"));
+		assertEquals(3, r.getJSONObject("msg").getInt("Times"));
 	}
 
 	@Test
