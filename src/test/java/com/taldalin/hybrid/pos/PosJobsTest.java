@@ -21,6 +21,7 @@ import com.taldalin.hybrid.android.NativeBaseMethod;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.plugin.H5Param;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
+import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
 import com.taldalin.hybrid.util.HexDump;
 import com.taldalin.stubs.ApduRelayServer;
@@ -289,6 +290,15 @@ public class PosJobsTest {
 			terminals.write(new JSONObject().put(sn, "T0042").toString());
 			terminals.close();
 			assertEquals("T0042", NativeBaseMethod.getTerminalCode(page, "terminal.json", sn));
+
+			assertEquals("http://127.0.0.1:" + sync.port() + "/hybrid", NativeBaseMethod.getProxyUrl(page));
+			assertEquals(1, NativeBaseMethod.getAppVersion(page));
+			assertTrue(NativeBaseMethod.getSellId(page).matches("\\d{17}"));
+			// an app update is due for a newer app version, a page update for pages newer than the last sync
+			assertTrue(NativeBaseMethod.needUpdate(page, new JSONObject().put("appVer", 2)));
+			CommUtil.setSharedPreference(context, SyncDBAndPagesTask.UPDATE_MOST_RECENT_TIME, "946684800000");
+			assertTrue(NativeBaseMethod.needUpdate(page, new JSONObject().put("appVer", 1).put("hybrid_version", "2001-01-01 00:00:00")));
+			assertFalse(NativeBaseMethod.needUpdate(page, new JSONObject().put("appVer", 1).put("hybrid_version", "1999-01-01 00:00:00")));
 		} finally {
 			sync.stop();
 		}
