@@ -23,11 +23,18 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.taldalin.hybrid.R;
+import com.dralero.smartpos.qrscan.base.QuickScanLibrary;
+import com.dralero.smartpos.qrscan.base.camera.CameraManager;
+import com.taldalin.hybrid.android.peripheral.AutoQuickScanActivity;
 import com.taldalin.hybrid.android.peripheral.CameraActivity;
+import com.taldalin.hybrid.android.peripheral.LDScanActivity;
 import com.taldalin.hybrid.android.peripheral.CaptureActivity;
 import com.taldalin.hybrid.android.peripheral.SignActivity;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.activity.ChinaUmsPayActivity;
+import com.taldalin.hybrid.pos.device.LDDevice;
+import com.taldalin.hybrid.pos.reader.CTChangAnReader;
+import com.taldalin.hybrid.pos.reader.CardAgent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +42,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +72,12 @@ public class PeripheralJobsTest {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page = new Page();
+    }
+
+    @After
+    public void tearDown() {
+        AFApplication.card = null;
+        AFApplication.device = null;
     }
 
     /** A8: with no terminal reader the camera scan decodes a QR code from a preview frame. */
@@ -87,6 +102,39 @@ public class PeripheralJobsTest {
         assertTrue(shadowOf(camera).isReleased());
         assertEquals("GAS-0042", NativeBaseMethod.getCode(page.webView));
         assertEquals("", NativeBaseMethod.getCode(page.webView));
+    }
+
+    /** A8 on a terminal: a Dralero reader scans with the SDK's QuickScanner, a LANDI one with its scanner. */
+    @Test
+    public void scanCodeUsesTheTerminalsScanner() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AFApplication.card = new CardAgent();
+        AFApplication.card.setReader(new CTChangAnReader());
+        NativeBaseMethod.scanCode(page.webView, new JSONObject());
+        ShadowActivity.IntentForResult started = page.started();
+        assertEquals(AutoQuickScanActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        AutoQuickScanActivity scan = Robolectric.buildActivity(AutoQuickScanActivity.class, started.intent).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, "GAS-0043"));
+        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        QuickScanLibrary.Init(null, null).release();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        assertEquals("GAS-0043", NativeBaseMethod.getCode(page.webView));
+
+        AFApplication.card.setReader(null);
+        AFApplication.device = new LDDevice();
+        NativeBaseMethod.scanCode(page.webView, new JSONObject());
+        assertEquals(LDScanActivity.class.getName(), page.started().intent.getComponent().getClassName());
     }
 
     /** A9: strokes on the pad are saved as a PNG and the page's callback gets the file. */

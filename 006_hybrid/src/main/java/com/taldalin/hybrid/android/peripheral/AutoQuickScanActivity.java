@@ -21,8 +21,8 @@ public class AutoQuickScanActivity extends Activity implements QuickScanLibraryC
 		super.onCreate(savedInstanceState);
 		SurfaceView preview = new SurfaceView(this);
 		setContentView(preview);
-		// 后置摄像头，识别成功时提示音
-		new QuickScanner().quickScan(this, new CameraBean(0, 1), this, preview.getHolder(), null);
+		// 后置摄像头；提示音文件不随应用发布，不播放
+		new QuickScanner().quickScan(this, new CameraBean(0, 0), this, preview.getHolder(), null);
 	}
 
 	@Override
