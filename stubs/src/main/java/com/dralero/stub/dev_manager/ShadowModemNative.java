@@ -1,14 +1,16 @@
 package com.dralero.stub.dev_manager;
 
+import com.dralero.dev_manager.ModemNative;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the dial-up modem behind com.dralero.dev_manager.ModemNative
- * (libdm_modem_client.so) and the host it dials: a dial connects (link state 2), AT commands are
- * answered OK and recorded as "modem", and data sent over the link is echoed back by the host.
+ * Stand-in for the dial-up modem behind ModemNative (libdm_modem_client.so) and the host it
+ * dials: a dial connects (link state 2), AT commands are answered OK and recorded as "modem", and
+ * data sent over the link is echoed back by the host.
  */
-@Implements(className = "com.dralero.dev_manager.ModemNative", isInAndroidSdk = false)
+@Implements(value = ModemNative.class, isInAndroidSdk = false)
 public class ShadowModemNative {
 
 	private static final String CLASS = "com.dralero.dev_manager.ModemNative";

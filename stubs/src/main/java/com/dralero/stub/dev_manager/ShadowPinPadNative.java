@@ -1,5 +1,7 @@
 package com.dralero.stub.dev_manager;
 
+import com.dralero.dev_manager.PinPadNative;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -12,13 +14,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the built-in PIN pad behind com.dralero.dev_manager.PinPadNative
- * (libdm_pin_pad_client.so). It keeps the keys it is loaded with (master keys in clear, work keys
- * decrypted under their master key, check values verified) and computes PIN blocks (ISO 9564
- * format 0 from the digits a run gives with DeviceStandIn.setPin, and the PAN), MACs and data
+ * Stand-in for the built-in PIN pad behind PinPadNative (libdm_pin_pad_client.so). It keeps
+ * the keys it is loaded with (master keys in clear, work keys decrypted under their master key,
+ * check values verified) and computes PIN blocks (ISO 9564 format 0 from the digits a run gives
+ * with DeviceStandIn.setPin, and the PAN), MACs and data
  * encryption with javax.crypto (DES/3DES).
  */
-@Implements(className = "com.dralero.dev_manager.PinPadNative", isInAndroidSdk = false)
+@Implements(value = PinPadNative.class, isInAndroidSdk = false)
 public class ShadowPinPadNative {
 
 	private static final String CLASS = "com.dralero.dev_manager.PinPadNative";

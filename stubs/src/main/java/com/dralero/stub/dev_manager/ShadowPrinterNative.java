@@ -1,14 +1,16 @@
 package com.dralero.stub.dev_manager;
 
+import com.dralero.dev_manager.PrinterNative;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the thermal printer behind com.dralero.dev_manager.PrinterNative
- * (libdm_printer_client.so). It records every command and print chunk it is sent while its status
- * (DeviceStandIn.setPrinterStatus) is 0, and answers a print with that status.
+ * Stand-in for the thermal printer behind PrinterNative (libdm_printer_client.so). It records
+ * every command and print chunk it is sent while its status (DeviceStandIn.setPrinterStatus) is
+ * 0, and answers a print with that status.
  */
-@Implements(className = "com.dralero.dev_manager.PrinterNative", isInAndroidSdk = false)
+@Implements(value = PrinterNative.class, isInAndroidSdk = false)
 public class ShadowPrinterNative {
 
 	private static final String CLASS = "com.dralero.dev_manager.PrinterNative";
