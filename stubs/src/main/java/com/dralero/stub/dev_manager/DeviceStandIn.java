@@ -34,7 +34,10 @@ public class DeviceStandIn {
 	static int printerStatus;
 	static String pin;
 
-	/** Takes every card away, forgets swipes, keys, PIN, loaded keys and all that was sent. */
+	/**
+	 * Takes every card away, forgets swipes, keys, PIN, loaded keys, serial data, the kernel's AIDs
+	 * and CA keys and all that was sent.
+	 */
 	public static synchronized void reset() {
 		for (int i = 0; i < cards.length; i++) {
 			cards[i] = null;
@@ -47,6 +50,9 @@ public class DeviceStandIn {
 		pin = null;
 		ShadowPinPadNative.clearKeys();
 		ShadowSystemDevNative.clearStore();
+		ShadowSerialPort2Native.line.open();
+		ShadowSerialPort7Native.line.open();
+		EmvKernel.clear();
 		waiting.clear();
 	}
 

@@ -34,6 +34,12 @@ class EmvKernel {
 	static int mode;
 	static boolean onlineOk;
 
+	static synchronized void clear() {
+		aids.clear();
+		capks.clear();
+		data.clear();
+	}
+
 	/**
 	 * Loads (type 1) or deletes (type 2) an AID or CA key given as TLV, keyed by the values of
 	 * keyTags (9F06 AID; 9F06 RID and 9F22 index); type 3 clears the table. -1 when a key is

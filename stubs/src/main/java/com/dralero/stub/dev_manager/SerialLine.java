@@ -17,7 +17,7 @@ class SerialLine {
 		this.device = device;
 	}
 
-	synchronized int open(byte comm, int baudrate, byte dataBits, byte stopBit, byte parity) {
+	synchronized int open() {
 		receiver = null;
 		pending = new byte[0];
 		return 0;

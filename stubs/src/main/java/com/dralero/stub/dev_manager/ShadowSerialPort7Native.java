@@ -12,11 +12,11 @@ import org.robolectric.annotation.Implements;
 @Implements(value = SerialPort7Native.class, isInAndroidSdk = false)
 public class ShadowSerialPort7Native {
 
-	private static final SerialLine line = new SerialLine("com.dralero.dev_manager.SerialPort7Native", "serial7");
+	static final SerialLine line = new SerialLine("com.dralero.dev_manager.SerialPort7Native", "serial7");
 
 	@Implementation
 	protected static int openDev(byte comm, int baudrate, byte dataBits, byte stopBit, byte parity) {
-		return line.open(comm, baudrate, dataBits, stopBit, parity);
+		return line.open();
 	}
 
 	@Implementation
