@@ -22,10 +22,13 @@ import java.util.concurrent.Semaphore;
  */
 public class DeviceStandIn {
 
-	/** Card slots: the contact reader, the three PSAM slots and the contactless field. */
-	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4;
+	/**
+	 * Card slots: the contact reader, the three PSAM slots, the contactless field and the ID card
+	 * reader (an ID card holds the files "TEXT", 256 bytes UCS-2, and "PHOTO").
+	 */
+	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4, ID = 5;
 
-	static final Card[] cards = new Card[5];
+	static final Card[] cards = new Card[6];
 	static final Map<String, List<byte[]>> sent = new HashMap<String, List<byte[]>>();
 	static final LinkedList<String[]> swipes = new LinkedList<String[]>();
 	static final LinkedList<Integer> keys = new LinkedList<Integer>();
@@ -56,7 +59,7 @@ public class DeviceStandIn {
 		waiting.clear();
 	}
 
-	/** Puts a card in a slot (IC, PSAM1..3) or in the contactless field (RF). */
+	/** Puts a card in a slot (IC, PSAM1..3, ID) or in the contactless field (RF). */
 	public static synchronized void insertCard(int slot, Card card) {
 		card.powered = false;
 		cards[slot] = card;
