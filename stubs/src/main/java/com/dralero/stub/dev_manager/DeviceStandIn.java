@@ -167,12 +167,17 @@ public class DeviceStandIn {
 		}, "device-stand-in").start();
 	}
 
-	/** As reply, on the calling thread. */
+	/**
+	 * As reply, on the calling thread. When no caller waits any more, the reply is dropped (it
+	 * would leave a permit for the next call), except for received data, which the class buffers.
+	 */
 	static void post(String className, String waiter, Object ref, int a, int b, int c, int d,
 			Object... data) {
 		try {
 			Class<?> cls = Class.forName(className);
-			awaitWaiter(cls, waiter, ref);
+			if (!awaitWaiter(cls, waiter, ref) && !waiter.equals("receiveDataSem")) {
+				return;
+			}
 			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
 					int.class, int.class, Object.class);
 			m.setAccessible(true);
@@ -186,19 +191,20 @@ public class DeviceStandIn {
 
 	/**
 	 * Waits (at most 10 s) until a thread waits on the semaphore held in the field waiter, static
-	 * or of the instance that ref (a WeakReference) points at.
+	 * or of the instance that ref (a WeakReference) points at; false if none came.
 	 */
-	static void awaitWaiter(Class<?> cls, String waiter, Object ref) throws Exception {
+	static boolean awaitWaiter(Class<?> cls, String waiter, Object ref) throws Exception {
 		Field f = cls.getDeclaredField(waiter);
 		f.setAccessible(true);
 		Object owner = Modifier.isStatic(f.getModifiers()) ? null : ((WeakReference<?>) ref).get();
 		for (int i = 0; i < 5000; i++) {
 			Semaphore s = (Semaphore) f.get(owner);
 			if (s != null && s.hasQueuedThreads()) {
-				return;
+				return true;
 			}
 			Thread.sleep(2);
 		}
+		return false;
 	}
 
 	static Object field(String className, String name) {
