@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.dralero.frame.FrameJobsTest;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Calendar;
 
 /** The system jobs Y1-Y6, each through SysImplFactory as an app calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,31 @@ public class SystemJobsTest {
         for (String impl : new String[]{"SystemSettingImpl", "MultiNetInfImpl", "InputMethodCtrlImpl"}) {
             ReflectionHelpers.setStaticField(Class.forName("com.dralero.smartpos.sys.impl." + impl), "instance", null);
         }
+    }
+
+    @Test
+    public void systemTimeIsSetFromYearToSecondAndWifiSwitches() throws Exception {
+        ISystemSetting setting = SysImplFactory.getSystemSetting(app);
+        assertTrue(setting.setSystemTime(2026, 12, 24, 10, 20, 30));
+        Calendar expected = Calendar.getInstance();
+        expected.clear();
+        expected.set(2026, Calendar.DECEMBER, 24, 10, 20, 30);
+        // the clock keeps the milliseconds of the moment it was first set
+        assertEquals(expected.getTimeInMillis(), SystemClock.elapsedRealtime(), 999);
+
+        setting.openWifi();
+        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+        setting.closewifi();
+        assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+    }
+
+    @Test
+    public void systemInfoReadsThePsamNumberAndVersionAndOpensTheKeyboard() throws Exception {
+        ISystemInf info = SysImplFactory.getSystemInf();
+        assertEquals(16, info.getPsamNo().length);
+        assertEquals("1.0.3", info.getCurSdkVer());
+        info.openPinpadKeyboard();
+        info.closePinpadKeyboard();
     }
 
     @Test

@@ -71,13 +71,13 @@ class SystemSettingImpl implements ISystemSetting {
         // If one getManager call throws, the managers after it stay null, and the methods that use
         // them return their default result.
         try {
+            this.cashierSysInf = DeviceFactory.getCashierSystem();
             // 按管理器类型编号获取各管理层接口
             this.applicationManager = (IApplicationManager) deviceManager.getManager(1029);
             this.fileOperationManager = (IFileOperationManager) deviceManager.getManager(1031);
             this.mobileNetworkManager = (IMobileNetworkManager) deviceManager.getManager(1030);
             this.systemUtil = (ISystemUtil) deviceManager.getManager(1028);
             this.baseStationManager = (IBaseStationManager) deviceManager.getManager(1032);
-            this.cashierSysInf = DeviceFactory.getCashierSystem();
         } catch (Exception e) {
             e.printStackTrace();
         }
