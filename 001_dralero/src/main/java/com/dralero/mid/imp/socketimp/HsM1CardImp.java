@@ -302,7 +302,7 @@ public class HsM1CardImp extends AbstractDev implements HsM1CardInf {
 			return 1;
 		} else if (data[3] == 0x02) {
 			return 2;
-		} else if (data[3] == 0x01) {
+		} else if (data[3] == 0x03) {
 			return 3;
 		}
 
