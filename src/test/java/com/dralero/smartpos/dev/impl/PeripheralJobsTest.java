@@ -61,6 +61,7 @@ public class PeripheralJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		DeviceStandIn.reset();
 		ShadowHsM1CardNative.reset();
+		ShadowIdCardReaderNative.reset();
 	}
 
 	static String retCode(String json) throws Exception {
@@ -73,9 +74,11 @@ public class PeripheralJobsTest {
 	/** D18: multi-touch through the touch entry, backlight through key 1033, touches to the listener. */
 	@Test
 	public void screenSwitchesMultiTouchAndBacklightAndReportsTouches() throws Exception {
+		// The touch driver's entry under /proc/sys/cttouch, here a plain file.
 		File entry = File.createTempFile("multouchdisable", "");
-		ReflectionHelpers.setStaticField(Class.forName("com.dralero.mid.imp.socketimp.SystemDevSocketImp"),
-				"multiFile", entry);
+		Class<?> systemDev = Class.forName("com.dralero.mid.imp.socketimp.SystemDevSocketImp");
+		File proc = ReflectionHelpers.getStaticField(systemDev, "multiFile");
+		ReflectionHelpers.setStaticField(systemDev, "multiFile", entry);
 		FrameJobsTest.freshDeviceManager(app);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		final IScreenDev screen = SmartPayFactory.getScreenDev(app);
@@ -84,6 +87,7 @@ public class PeripheralJobsTest {
 		assertEquals("0", new String(Files.readAllBytes(entry.toPath())));
 		assertEquals("J002", retCode(screen.closeMultiTouch()));
 		assertEquals("1", new String(Files.readAllBytes(entry.toPath())));
+		ReflectionHelpers.setStaticField(systemDev, "multiFile", proc);
 		assertEquals("J006", retCode(screen.dark()));
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals("J004", retCode(screen.light()));

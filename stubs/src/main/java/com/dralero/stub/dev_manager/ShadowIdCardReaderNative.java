@@ -52,6 +52,14 @@ public class ShadowIdCardReaderNative {
 		cardInfo = info.toByteArray();
 	}
 
+	/** Takes the card away, closes the port and forgets replies not yet received. */
+	public static synchronized void reset() {
+		takeCard();
+		open = false;
+		garble = false;
+		pending = new byte[0];
+	}
+
 	public static synchronized void takeCard() {
 		cardInfo = null;
 	}
