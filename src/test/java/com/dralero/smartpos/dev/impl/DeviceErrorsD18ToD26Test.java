@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Error paths of D18, D21 and D23: no device service, no card, a closed reader, a garbled reply, a wrong key, a bad argument. */
 @RunWith(RobolectricTestRunner.class)
-public class PeripheralErrorsTest {
+public class DeviceErrorsD18ToD26Test {
 	private Application app;
 
 	@Before
@@ -48,15 +48,15 @@ public class PeripheralErrorsTest {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		IScreenDev screen = SmartPayFactory.getScreenDev(app);
 
-		assertEquals("J007", PeripheralJobsTest.retCode(screen.dark()));
-		assertEquals("J005", PeripheralJobsTest.retCode(screen.light()));
+		assertEquals("J007", DeviceJobsD18ToD26Test.retCode(screen.dark()));
+		assertEquals("J005", DeviceJobsD18ToD26Test.retCode(screen.light()));
 		assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 
 	@Test
 	public void identityCardSearchNeedsAnOpenReaderACardAndIntactReplies() throws Exception {
 		final IdentityCardDev reader = SmartPayFactory.getIdentityCardDev();
-		ShadowIdCardReaderNative.placeCard(new byte[16], PeripheralJobsTest.ID_FIELDS);
+		ShadowIdCardReaderNative.placeCard(new byte[16], DeviceJobsD18ToD26Test.ID_FIELDS);
 		try {
 			reader.searchIdCard(3000);
 			fail("not opened: the module does not answer");
@@ -106,7 +106,7 @@ public class PeripheralErrorsTest {
 		} catch (IllegalArgumentException expected) {
 		}
 
-		PeripheralJobsTest.Listener listener = new PeripheralJobsTest.Listener();
+		DeviceJobsD18ToD26Test.Listener listener = new DeviceJobsD18ToD26Test.Listener();
 		dispenser.listernCardInsert(300, listener);
 		String event = null;
 		for (int i = 0; i < 10 && event == null; i++) {

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * SysImplFactory) through the mid layer and dev_manager to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeripheralJobsTest {
+public class DeviceJobsD18ToD26Test {
 	private Application app;
 
 	@Before
