@@ -25,10 +25,10 @@ public class InputMethodDevJsIfc extends AbstractDevJsIfc {
 		Intent intent = new Intent(IAsuraService.class.getName());
 		ResolveInfo service = webview.getContext().getPackageManager().resolveService(intent, 0);
 		if (service != null)
-		webview.getContext().getApplicationContext().bindService(
-				intent.setPackage(service.serviceInfo.packageName),
-				serConn,
-				Service.BIND_AUTO_CREATE);
+			webview.getContext().getApplicationContext().bindService(
+					intent.setPackage(service.serviceInfo.packageName),
+					serConn,
+					Service.BIND_AUTO_CREATE);
 	}
 
 	public int setSizeAndPos(int left,int top,int width,int height){

@@ -50,8 +50,8 @@ class ExternalCameralImpl extends BaseDevImpl implements IExternalCameraDev {
         Intent intent = new Intent(IMarsService.class.getName());
         ResolveInfo service = activity.getPackageManager().resolveService(intent, 0);
         if (service != null)
-        activity.bindService(intent.setPackage(service.serviceInfo.packageName),
-                serConn, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent.setPackage(service.serviceInfo.packageName),
+                    serConn, Context.BIND_AUTO_CREATE);
     }
 
     /**
