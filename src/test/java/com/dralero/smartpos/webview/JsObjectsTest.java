@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.webkit.JavascriptInterface;
 
 import com.dralero.smartpos.HenisionApps;
 import com.dralero.smartpos.dev.ICustomDisplayDev;
@@ -36,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -143,6 +146,22 @@ public class JsObjectsTest {
             sb.append(String.format("%02X", x & 0xFF));
         }
         return sb.toString();
+    }
+
+    /** On API 17+ a page sees only the methods marked @JavascriptInterface. */
+    @Test
+    public void everyRegisteredObjectShowsItsMethodsToPages() {
+        String[] names = {"ct_tts", "ct_psam", "ct_pboc", "ct_system", "ct_http", "ct_inputme", "ct_md5", "ct_des",
+                "ct_crashbox", "ct_cstdisp", "ct_ipinpad", "ct_magcard", "ct_icreader", "ct_rfreader", "ct_printer",
+                "ct_srport", "ct_srport1", "ct_camaral"};
+        for (String name : names) {
+            Object object = object(name);
+            for (Method method : object.getClass().getDeclaredMethods()) {
+                if (Modifier.isPublic(method.getModifiers()) && !method.isSynthetic()) {
+                    assertTrue(name + "." + method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
+                }
+            }
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.bean.JsResponse;
@@ -31,6 +32,7 @@ public class CameraDevJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public void takepicture(final String storepath, final String callback) {
 		if (marsService == null) {
 			JsResponse jr = new JsResponse();

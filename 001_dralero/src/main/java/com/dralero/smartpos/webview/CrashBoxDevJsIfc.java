@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.dev.ICashBoxDev;
@@ -16,6 +17,7 @@ public class CrashBoxDevJsIfc extends AbstractDevJsIfc {
 		super(webview);
 	}
 	
+	@JavascriptInterface
 	public synchronized void popCashBox(final String callback) {
 		new Thread(){
 			public void run() {

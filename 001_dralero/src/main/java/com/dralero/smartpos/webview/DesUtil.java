@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.util.dataconverter.SecurityUtil;
@@ -14,18 +15,22 @@ public class DesUtil extends AbstractDevJsIfc {
 	}
 	
 	
+	@JavascriptInterface
 	public String encryptDES( String data,  String key){
 		return securityUtil.encryptDES(data, key);
 	}
 	
+	@JavascriptInterface
 	public String encrype3DES( String data,  String key){
 		return securityUtil.encrype3DES(data, key);
 	}
 	
+	@JavascriptInterface
 	public static String decryptDES( String data,  String key){
 		return SecurityUtil.decryptDES(data, key);
 	}
 	
+	@JavascriptInterface
 	public String decrypt3DES( String data,  String key){
 		return securityUtil.decrypt3DES(data, key);
 	}

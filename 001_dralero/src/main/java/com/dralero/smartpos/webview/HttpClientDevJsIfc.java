@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.bean.JsResponse;
@@ -46,18 +47,22 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 	private int timeout = 65000;
 	private boolean gzipset = false;
 
+	@JavascriptInterface
 	public void setEnCoding(String encoding) {
 		this.encoding = encoding;
 	}
 
+	@JavascriptInterface
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}
 	
+	@JavascriptInterface
 	public void setGzip(boolean set){
 		this.gzipset = set;
 	}
 
+	@JavascriptInterface
 	public void handleHttpGetRequest(final String uri, final String callback) {
 		final JsResponse response = new JsResponse();
 		new Thread() {
@@ -82,6 +87,7 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 
 	}
 
+	@JavascriptInterface
 	public void handleHttpRequest(final String uri, final String packet,
 			final String callback) {
 		final JsResponse response = new JsResponse();
@@ -113,6 +119,7 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 		return sdf.format(dt);
 	}
 	
+	@JavascriptInterface
 	public String getUrl(String url, String encoding) throws Exception {
 
 		HttpGet request = new HttpGet(url);
@@ -161,6 +168,7 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public String postUrl(String url, Map<String, String> params,
 			String encoding) throws Exception {
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();

@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.mid.imp.socketimp.DeviceFactory;
@@ -19,6 +20,7 @@ class IcReaderJsIfc extends AbstractDevJsIfc {
 		
 	}
 	
+	@JavascriptInterface
 	public int openDev(){
 		try {
 			iccard.open();
@@ -29,6 +31,7 @@ class IcReaderJsIfc extends AbstractDevJsIfc {
 		}
 	}
 		
+	@JavascriptInterface
 	public String send(String apdu) throws Exception{
 		try{
 			return HexUtil.bcd2str(iccard.send(HexUtil.hexStringToByte(apdu)));
@@ -37,10 +40,12 @@ class IcReaderJsIfc extends AbstractDevJsIfc {
 		}
 	}
 	
+	@JavascriptInterface
 	public void stopSearch(){
 		searchFlag = false;
 	}
 	
+	@JavascriptInterface
 	public void searchIc(final String callback){
 		final JsResponse res = new JsResponse();
 		new Thread(){
@@ -72,6 +77,7 @@ class IcReaderJsIfc extends AbstractDevJsIfc {
 		}.start();
 	}
 	
+	@JavascriptInterface
 	public String cardReset() throws Exception{
 		JsResponse resp = new JsResponse();
 		try {
@@ -84,6 +90,7 @@ class IcReaderJsIfc extends AbstractDevJsIfc {
 		return resp.toJson();
 	}
 	
+	@JavascriptInterface
 	public int closeDev(){
 		try {
 			iccard.close();

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.henision.asura.IAsuraService;
@@ -31,6 +32,7 @@ public class InputMethodDevJsIfc extends AbstractDevJsIfc {
 					Service.BIND_AUTO_CREATE);
 	}
 
+	@JavascriptInterface
 	public int setSizeAndPos(int left,int top,int width,int height){
 		if(asuraService!=null){
 			try {
@@ -45,6 +47,7 @@ public class InputMethodDevJsIfc extends AbstractDevJsIfc {
 		}
 	}
 	
+	@JavascriptInterface
 	public int setInputMode(int mode){
 		if(asuraService!=null){
 			try {

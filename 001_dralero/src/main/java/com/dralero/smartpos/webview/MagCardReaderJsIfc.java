@@ -2,6 +2,7 @@ package com.dralero.smartpos.webview;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.dev.IMagCardDev;
@@ -31,6 +32,7 @@ class MagCardReaderJsIfc extends AbstractDevJsIfc {
     }
 
 
+    @JavascriptInterface
     public void searchCard(final String callback) {
         new Thread() {
             public void run() {
@@ -43,6 +45,7 @@ class MagCardReaderJsIfc extends AbstractDevJsIfc {
     }
 
 
+    @JavascriptInterface
     public void stopSearchCard(final String callback) {
         new Thread() {
             public void run() {

@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.mid.bean.TrackData;
@@ -35,10 +36,12 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
         isSearchCard = false;
     }
 
+    @JavascriptInterface
     public String openDev() throws Exception {
         return null;
     }
 
+    @JavascriptInterface
     public String closeDev() throws Exception {
         if (icappCmdInf != null) {
             if (isSearchCard) {
@@ -178,6 +181,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
      * @param callback
      *            js回调函数名
      */
+    @JavascriptInterface
     public void searchCard(final int type, final int timeOut,
             final String callback) {
         final JsResponse response = new JsResponse();
@@ -258,6 +262,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 取消同步检卡
      */
+    @JavascriptInterface
     public int stopSearchCard() {
         try {
             if (!isSearchCard) {
@@ -283,6 +288,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
      * @param callback
      *            js回调函数名
      */
+    @JavascriptInterface
     public void readCardInfo(final String pinblock, final String callback) {
         final JsResponse response = new JsResponse();
         new Thread() {
@@ -535,6 +541,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 开始PBOC
      */
+    @JavascriptInterface
     public void startPboc(final int transType, final String money,
             final String pinblock, final String callback) {
         final JsResponse response = new JsResponse();
@@ -829,6 +836,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 结束PBOC
      */
+    @JavascriptInterface
     public void endPboc(final int type, final String scriptExcuteResponse,
             final String callback) {
         final JsResponse response = new JsResponse();
@@ -953,6 +961,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 更新aid参数
      */
+    @JavascriptInterface
     public void updateAid(final String param, final int flag,
             final String callback) {
         final JsResponse response = new JsResponse();
@@ -1002,6 +1011,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 更新pk参数
      */
+    @JavascriptInterface
     public void updatePk(final String param, final int flag,
             final String callback) {
         final JsResponse response = new JsResponse();
@@ -1052,6 +1062,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
     /**
      * 重置内核
      */
+    @JavascriptInterface
     public int resetPboc() {
         try {
             if (kernelCmdInf == null) {

@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.bean.JsResponse;
@@ -35,6 +36,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 
 	private Object mlock = new Object();
 
+	@JavascriptInterface
 	public String getRandom(int pinpadType) {
 		try {
 				if(pinpadType == 0){
@@ -51,6 +53,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 	};
 
 
+	@JavascriptInterface
 	public void display(String str1, String str2,final String callback) {
 		opinpad.display(str1, str2, new DisplayCallback() {
 
@@ -66,6 +69,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public void getMac(final int pinpadtype, final String maccmdjson,
 			final String callback) {
 
@@ -114,6 +118,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 
 
 
+	@JavascriptInterface
 	public void encryptData(final int pinpadtype, final int mode,
 			final int wKeyId, final String random, final String data,
 			final String callback) {
@@ -155,6 +160,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 		}.start();
 	}
 
+	@JavascriptInterface
 	public int cancelGetPin(int pinpadType) {
 		if (pinpadType == 0) {
 			ipinpad.cancelGetPin();
@@ -168,6 +174,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public int confirmPin() {
 
 		ipinpad.confirmGetPin();
@@ -175,6 +182,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 
 	}
 
+	@JavascriptInterface
 	public String downloadMk(int pinpadType, int index, final String mk) {
 		if (pinpadType == 0) {
 			return ipinpad.disperseMkey((byte) index, mk);
@@ -185,6 +193,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public String downloadWK(int pinpadType, int wkeytype, int index,
 			int wKeyId, final String wk) {
 		if (pinpadType == 0) {
@@ -225,6 +234,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 	 * @param callback
 	 *            JS回调函数名
 	 */
+	@JavascriptInterface
 	public void getPin(final int pinpadType, final String pinCmdStr,
 			final String callback) {
 		PinCmd pinCmd = new PinCmd();

@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.dev.IPrintDev;
@@ -16,6 +17,7 @@ class PrinterJsIfc extends AbstractDevJsIfc {
 
     private static final int MESSAGE_PRINT_COMPLE = 0;
 
+    @JavascriptInterface
     public void printData(final String printData, final String callback) {
         new Thread() {
             public void run() {
@@ -27,6 +29,7 @@ class PrinterJsIfc extends AbstractDevJsIfc {
     }
 
 
+    @JavascriptInterface
     public void printDataBarCode(final String path, final String callback) {
 
         new Thread() {
@@ -39,6 +42,7 @@ class PrinterJsIfc extends AbstractDevJsIfc {
     }
 
 
+    @JavascriptInterface
     public void printBitMap(final String path, final String callback) {
         new Thread() {
             public void run() {
@@ -50,6 +54,7 @@ class PrinterJsIfc extends AbstractDevJsIfc {
     }
 
 
+    @JavascriptInterface
     public String getPrintStatus() {
         return iprintDev.getPrintState();
     }

@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.smartpos.util.dataconverter.HexUtil;
@@ -25,6 +26,7 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public int openDev(int psamCardNo) {
 
 		try {
@@ -52,6 +54,7 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 		return 0;
 	}
 
+	@JavascriptInterface
 	public int closeDev(int psamCardNo) {
 		try {
 			if (psamCardNo == 1) {
@@ -79,6 +82,7 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public int setETU(int psamCardNo, int etu) {
 		try {
 			if (psamCardNo == 1) {
@@ -100,6 +104,7 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 
 
 
+	@JavascriptInterface
 	public String reset(int psamCardNo) {
 
 		try {
@@ -121,6 +126,7 @@ class PsamDevJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public String send(int psamCardNo, String hex) {
 		try {
 

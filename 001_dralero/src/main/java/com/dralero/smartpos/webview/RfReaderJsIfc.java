@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.mid.imp.socketimp.DeviceFactory;
@@ -21,11 +22,13 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 	private static final int MESSAGE_SEARCHCARD = 0;
 
 
+	@JavascriptInterface
 	public void stopSearch() {
 		searchFlag = false;
 	}
 
 
+	@JavascriptInterface
 	public int openDev() {
 		try {
 			iccard.open();
@@ -37,6 +40,7 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public void searchIc(final String callback) {
 		final JsResponse resp = new JsResponse();
 		new Thread() {
@@ -66,6 +70,7 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 		}.start();
 	}
 
+	@JavascriptInterface
 	public String send(String hex) throws Exception {
 		try {
 			return HexUtil.bcd2str(iccard.send(HexUtil
@@ -76,6 +81,7 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public String cardReset() throws Exception {
 		JsResponse resp = new JsResponse();
 		try {
@@ -90,6 +96,7 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public String haltCard() {
 		try {
 			byte[] halt = iccard.halt();
@@ -104,6 +111,7 @@ class RfReaderJsIfc extends AbstractDevJsIfc {
 	}
 
 
+	@JavascriptInterface
 	public int closeDev() {
 
 		try {

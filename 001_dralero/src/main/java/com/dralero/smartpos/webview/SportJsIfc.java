@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.mid.exception.DraleroApiException;
@@ -16,6 +17,7 @@ public class SportJsIfc extends AbstractDevJsIfc {
 		super(webview);
 	}
 	
+	@JavascriptInterface
 	public synchronized int open(int baud) {
 		if (sport == null) {
 			try {
@@ -35,6 +37,7 @@ public class SportJsIfc extends AbstractDevJsIfc {
 		}
 	}
 
+	@JavascriptInterface
 	public synchronized int close() {
 		if (sport == null) {
 			return -1;
@@ -51,6 +54,7 @@ public class SportJsIfc extends AbstractDevJsIfc {
 		}
 	}
 	
+	@JavascriptInterface
 	public synchronized int sendData(String hexString) {
 		if (sport == null) {
 			return -1;
@@ -65,6 +69,7 @@ public class SportJsIfc extends AbstractDevJsIfc {
 		}
 	}
 	
+	@JavascriptInterface
 	public synchronized void receiveData(final String callback) {
 		if (sport == null) {
 			JsResponse jsResponse=new JsResponse();

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.frame.aidl.NetWorkViewController;
@@ -30,6 +31,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         super(webview);
     }
 
+    @JavascriptInterface
     public String getPsamNo() {
         if (psam != null)
             return psam;
@@ -48,6 +50,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         }
     }
 
+    @JavascriptInterface
     public String getSnNo() {
         if (sn != null)
             return sn;
@@ -66,6 +69,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         }
     }
 
+    @JavascriptInterface
     public String getStorage(int recordIndex, int entryIndex) {
         SystemDevInf sys = null;
         try {
@@ -82,10 +86,12 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         }
     }
 
+    @JavascriptInterface
     public String getSystemVersion() {
         return Build.BRAND;
     }
 
+    @JavascriptInterface
     public String getBase64String(String hexString) {
         try {
             byte[] orig = HexUtil.hexStringToByte(hexString);
@@ -96,6 +102,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         }
     }
 
+    @JavascriptInterface
     public String decodeBase64(String base64String) {
         try {
             byte[] orig = android.util.Base64.decode(base64String, Base64.DEFAULT);
@@ -109,6 +116,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
 
     private static String s_imsi = null;
 
+    @JavascriptInterface
     public String getimsi() {
         if (s_imsi != null)
             return s_imsi;
@@ -122,6 +130,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         return s_imsi;
     }
 
+    @JavascriptInterface
     public String getimei() {
         if (imei != null) return imei;
         TelephonyManager tm = (TelephonyManager) webview.getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -143,6 +152,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
         }.start();
     }
 
+    @JavascriptInterface
     public int playBip(int bipType) {
         synchronized (soundPalyer) {
             if (bipType == 1) {
@@ -166,6 +176,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
 
     }
 
+    @JavascriptInterface
     public int setTimeIconLocation(final int x, final int y) {
         try {
             final INetWorkControl ctrol = SysImplFactory.getNetWorkCtrler(webview.getContext().getApplicationContext());
@@ -224,6 +235,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
 
     }
 
+    @JavascriptInterface
     public static String getLocalIpAddress() throws Exception {
         String ip = null;
         try {

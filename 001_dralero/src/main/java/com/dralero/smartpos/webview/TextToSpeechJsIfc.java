@@ -1,5 +1,6 @@
 package com.dralero.smartpos.webview;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dralero.mid.imp.socketimp.DeviceFactory;
@@ -15,6 +16,7 @@ class TextToSpeechJsIfc extends AbstractDevJsIfc{
 		super(webview);
 	}
 
+	@JavascriptInterface
 	public synchronized void ttspeack(final String words, final int type, final String callback) {
 
 		new Thread() {
@@ -43,6 +45,7 @@ class TextToSpeechJsIfc extends AbstractDevJsIfc{
 
 	}
 
+	@JavascriptInterface
 	public synchronized void stopSpeak() {
 
 		new Thread() {

@@ -1,5 +1,7 @@
 package com.dralero.smartpos.dev.impl;
 
+import android.webkit.JavascriptInterface;
+
 import com.dralero.mid.imp.socketimp.DeviceFactory;
 import com.dralero.mid.inf.VFDCustomDisplayDevInf;
 import com.dralero.smartpos.bean.JsResponse;
@@ -24,6 +26,7 @@ class CustomDisplayDevImpl extends BaseDevImpl implements ICustomDisplayDev {
     /**
      * 打开客显设备
      */
+    @JavascriptInterface
     @Override
     public synchronized String open() {
         JsResponse response = new JsResponse();
@@ -49,6 +52,7 @@ class CustomDisplayDevImpl extends BaseDevImpl implements ICustomDisplayDev {
     /**
      * 关闭客显设备
      */
+    @JavascriptInterface
     @Override
     public synchronized String close() {
         JsResponse response = new JsResponse();
@@ -71,6 +75,7 @@ class CustomDisplayDevImpl extends BaseDevImpl implements ICustomDisplayDev {
     /**
      * 显示数据
      */
+    @JavascriptInterface
     @Override
     public synchronized String display(String datastr) {
         // Null or empty text raises an exception rather than returning a failure response.
@@ -94,6 +99,7 @@ class CustomDisplayDevImpl extends BaseDevImpl implements ICustomDisplayDev {
         return response.toJson();
     }
 
+    @JavascriptInterface
     @Override
     public synchronized String clear() {
         JsResponse response = new JsResponse();
@@ -112,6 +118,7 @@ class CustomDisplayDevImpl extends BaseDevImpl implements ICustomDisplayDev {
         return response.toJson();
     }
 
+    @JavascriptInterface
     @Override
     public synchronized String ledctrl(String code) {
         JsResponse response = new JsResponse();

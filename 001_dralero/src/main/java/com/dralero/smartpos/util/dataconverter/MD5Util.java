@@ -1,5 +1,7 @@
 package com.dralero.smartpos.util.dataconverter;
 
+import android.webkit.JavascriptInterface;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,6 +17,7 @@ public class MD5Util {
 	/**
 	 * 字符串(UTF-8)的MD5摘要, 32位大写十六进制
 	 */
+	@JavascriptInterface
 	public String md5(String data) {
 		if (data == null) {
 			return "";
