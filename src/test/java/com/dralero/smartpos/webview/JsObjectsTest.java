@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.dralero.smartpos.HenisionApps;
 import com.dralero.smartpos.dev.ICustomDisplayDev;
@@ -148,14 +149,17 @@ public class JsObjectsTest {
         return sb.toString();
     }
 
-    /** On API 17+ a page sees only the methods marked @JavascriptInterface. */
+    /** Both hosts register the same objects; on API 17+ a page sees only the methods marked @JavascriptInterface. */
     @Test
     public void everyRegisteredObjectShowsItsMethodsToPages() {
+        WebView plain = new WebView(activity);
+        SmartPosWebView.addDraleroJSSDK(plain);
         String[] names = {"ct_tts", "ct_psam", "ct_pboc", "ct_system", "ct_http", "ct_inputme", "ct_md5", "ct_des",
                 "ct_crashbox", "ct_cstdisp", "ct_ipinpad", "ct_magcard", "ct_icreader", "ct_rfreader", "ct_printer",
                 "ct_srport", "ct_srport1", "ct_camaral"};
         for (String name : names) {
             Object object = object(name);
+            assertEquals(object.getClass(), shadowOf(plain).getJavascriptInterface(name).getClass());
             for (Method method : object.getClass().getDeclaredMethods()) {
                 if (Modifier.isPublic(method.getModifiers()) && !method.isSynthetic()) {
                     assertTrue(name + "." + method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
