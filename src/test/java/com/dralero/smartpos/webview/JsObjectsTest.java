@@ -373,6 +373,33 @@ public class JsObjectsTest {
     }
 
     @Test
+    public void pbocSaleGoesOnlineAndIsApprovedByTheIssuer() throws Exception {
+        String aid = "A000000333010101";
+        DeviceStandIn.insertCard(DeviceStandIn.IC, new Card(CPU_ATR)
+                .records(aid, "70195A0862220202001122335F340101570D6222020200112233D2512101"));
+        PbocDevJsIfc pboc = object("ct_pboc");
+        pboc.updateAid("9F0608" + aid + "9F1B0400000000", 1, "onAid");
+        assertEquals("1", state(new JSONObject(callback("onAid"))));
+        pboc.searchCard(0, 10, "onCard");
+        assertEquals(2, new JSONObject(callback("onCard")).getJSONObject("retData").getInt("eventid"));
+
+        // above the floor limit the card asks to go online (ARQC, CID 80) for the page's amount
+        pboc.startPboc(0, "1.00", "", "onStart");
+        JSONObject online = new JSONObject(callback("onStart")).getJSONObject("retData");
+        assertEquals(131, online.getInt("eventid"));
+        assertTrue(online.getString("data").startsWith("80"));
+        assertTrue(online.getString("data").contains("9F0206000000000100"));
+        assertTrue(online.getString("data").contains("8408" + aid));
+
+        // the issuer approves (8A "00"): the card gives a TC (CID 40)
+        pboc.endPboc(1, "8A023030", "onEnd");
+        JSONObject done = new JSONObject(callback("onEnd"));
+        assertEquals("1", state(done));
+        assertEquals(129, done.getJSONObject("retData").getInt("type"));
+        assertTrue(done.getJSONObject("retData").getString("data").startsWith("40"));
+    }
+
+    @Test
     public void absentDevicesAndServicesAreReportedToThePage() throws Exception {
         IcReaderJsIfc ic = object("ct_icreader");
         assertEquals(0, ic.openDev());
@@ -391,6 +418,12 @@ public class JsObjectsTest {
         InputMethodDevJsIfc input = object("ct_inputme");
         assertEquals(-1, input.setSizeAndPos(0, 500, 800, 300));
         assertEquals(-1, input.setInputMode(3));
+
+        PbocDevJsIfc pboc = object("ct_pboc");
+        pboc.startPboc(0, "1.00", "", "onNoCard");
+        JSONObject noCard = new JSONObject(callback("onNoCard")).getJSONObject("retData");
+        assertEquals(133, noCard.getInt("eventid"));
+        assertEquals("", noCard.getString("data"));
     }
 
     @Test
