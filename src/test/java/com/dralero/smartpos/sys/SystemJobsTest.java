@@ -152,4 +152,26 @@ public class SystemJobsTest {
         control.setInputModeHandwriting();
         assertEquals(IInputMethodCtrl.INPUTMETHOD_TYPE_ABC_123_CAP, ime.getInputMode());
     }
+
+    @Test
+    public void badArgumentsAndAnAbsentInputMethodAreRefused() throws Exception {
+        ISystemSetting setting = SysImplFactory.getSystemSetting(app);
+        long before = SystemClock.elapsedRealtime();
+        assertFalse(setting.setSystemTime(2026, 13, 1, 0, 0, 0));
+        assertFalse(setting.setSystemTime(1600, 1, 1, 0, 0, 0));
+        assertEquals(before, SystemClock.elapsedRealtime());
+        try {
+            setting.switchInputMethod("");
+            throw new AssertionError("an empty input method id was taken");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(SysImplFactory.getLog4jConfig().configLog4j(null));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IInputMethodCtrl control = SysImplFactory.getInputMethodCtrl();
+        control.initialization(activity, 0, 400, 800, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        control.setInputModeAbc();
+    }
 }
