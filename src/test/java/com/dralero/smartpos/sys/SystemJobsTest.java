@@ -2,7 +2,6 @@ package com.dralero.smartpos.sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +150,27 @@ public class SystemJobsTest {
         control.unestablish(activity);
         control.setInputModeHandwriting();
         assertEquals(IInputMethodCtrl.INPUTMETHOD_TYPE_ABC_123_CAP, ime.getInputMode());
+    }
+
+    @Test
+    public void badArgumentsAndAnAbsentInputMethodAreRefused() throws Exception {
+        ISystemSetting setting = SysImplFactory.getSystemSetting(app);
+        long before = SystemClock.elapsedRealtime();
+        assertFalse(setting.setSystemTime(2026, 13, 1, 0, 0, 0));
+        assertFalse(setting.setSystemTime(1600, 1, 1, 0, 0, 0));
+        assertEquals(before, SystemClock.elapsedRealtime());
+        try {
+            setting.switchInputMethod("");
+            throw new AssertionError("an empty input method id was taken");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(SysImplFactory.getLog4jConfig().configLog4j(null));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IInputMethodCtrl control = SysImplFactory.getInputMethodCtrl();
+        control.initialization(activity, 0, 400, 800, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        control.setInputModeAbc();
     }
 }
