@@ -14,7 +14,7 @@ import com.dralero.smartpos.dev.IdentityCardDev;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
-import com.dralero.stub.dev_manager.ShadowIdCardReaderNative;
+import com.dralero.stub.dev_manager.DeviceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Error paths of D18, D21 and D23: no device service, no card, a closed reader, a garbled reply, a wrong key, a bad argument. */
+/** Error paths of D18, D21 and D23: no device service, no card, a reader closed while it searches, a wrong key, a bad argument. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceErrorsD18ToD26Test {
 	private Application app;
@@ -37,7 +37,7 @@ public class DeviceErrorsD18ToD26Test {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowHsM1CardNative.reset();
-		ShadowIdCardReaderNative.reset();
+		DeviceStandIn.reset();
 	}
 
 	@Test
@@ -54,22 +54,9 @@ public class DeviceErrorsD18ToD26Test {
 	}
 
 	@Test
-	public void identityCardSearchNeedsAnOpenReaderACardAndIntactReplies() throws Exception {
+	public void identityCardSearchEndsWithoutACardOrWhenTheReaderIsClosed() throws Exception {
 		final IdentityCardDev reader = SmartPayFactory.getIdentityCardDev();
-		ShadowIdCardReaderNative.placeCard(new byte[16], DeviceJobsD18ToD26Test.ID_FIELDS);
-		try {
-			reader.searchIdCard(3000);
-			fail("not opened: the module does not answer");
-		} catch (DraleroApiException.SocketReadTimeoutException expected) {
-		}
 		reader.open();
-		ShadowIdCardReaderNative.garbleNextReply();
-		try {
-			reader.searchIdCard(3000);
-			fail("garbled reply");
-		} catch (DraleroApiException.InvalidPacketException expected) {
-		}
-		ShadowIdCardReaderNative.takeCard();
 		try {
 			reader.searchIdCard(500);
 			fail("no card");

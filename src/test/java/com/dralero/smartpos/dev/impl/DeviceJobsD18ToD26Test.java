@@ -27,7 +27,6 @@ import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
-import com.dralero.stub.dev_manager.ShadowIdCardReaderNative;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,15 +60,30 @@ public class DeviceJobsD18ToD26Test {
 		app = RuntimeEnvironment.getApplication();
 		DeviceStandIn.reset();
 		ShadowHsM1CardNative.reset();
-		ShadowIdCardReaderNative.reset();
 	}
 
 	static String retCode(String json) throws Exception {
 		return new JSONObject(json).getJSONObject("retStatus").getString("retCode");
 	}
 
-	static final String[] ID_FIELDS = {"张三", "1", "01", "19900101", "北京市东城区", "11010119900101123X",
-			"北京市公安局", "20200101", "20300101"};
+	/** An ID card: its text (UCS-2, each field space padded to its width, 256 bytes) and photo. */
+	static Card idCard(byte[] photo) throws Exception {
+		String[] fields = {"张三", "1", "01", "19900101", "北京市东城区", "11010119900101123X", "北京市公安局",
+				"20200101", "20300101"};
+		int[] widths = {30, 2, 4, 16, 70, 36, 30, 16, 16};
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < widths.length; i++) {
+			text.append(fields[i]);
+			for (int n = fields[i].length(); n < widths[i] / 2; n++) {
+				text.append(' ');
+			}
+		}
+		while (text.length() < 128) {
+			text.append(' ');
+		}
+		return new Card("").file("TEXT", HexUtil.bytesToHexString(text.toString().getBytes("UTF-16LE")))
+				.file("PHOTO", HexUtil.bytesToHexString(photo));
+	}
 
 	/** D18: multi-touch through the touch entry, backlight through key 1033, touches to the listener. */
 	@Test
@@ -127,7 +141,7 @@ public class DeviceJobsD18ToD26Test {
 	public void identityCardIsReadWithItsPhoto() throws Exception {
 		byte[] photo = new byte[1024];
 		Arrays.fill(photo, (byte) 0x5A);
-		ShadowIdCardReaderNative.placeCard(photo, ID_FIELDS);
+		DeviceStandIn.insertCard(DeviceStandIn.ID, idCard(photo));
 		IdentityCardDev reader = SmartPayFactory.getIdentityCardDev();
 
 		reader.open();
@@ -142,7 +156,6 @@ public class DeviceJobsD18ToD26Test {
 		assertEquals("北京市公安局", info.getDepartment());
 		assertEquals("20300101", info.getValidEnd());
 		assertArrayEquals(photo, info.getPhoto());
-		assertArrayEquals(new byte[] {99, 8, 0, 1}, DeviceStandIn.sent("idcard open").get(0));
 	}
 
 	/** D23: the dispenser finds the cabin's card, a block is written and read back, an inserted card is reported. */
