@@ -1,15 +1,11 @@
 package com.dralero.mid.imp.socketimp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.dralero.dev_manager.IdCardReaderNative;
-import com.dralero.dev_manager.Utils;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.inf.IdCardReader;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,36 +18,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** D21: the ID card reader speaks the module's frame protocol through IdCardReaderNative. */
+/**
+ * D21's frame check: a reply whose check byte is wrong is rejected (the job and its other error
+ * paths run through SmartPayFactory on the device stand-in, in DeviceJobsD18ToD26Test).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dralero.dev_manager",
-        shadows = {IdCardReaderImpTest.NoLibraries.class, IdCardReaderImpTest.Module.class})
+@Config(shadows = IdCardReaderImpTest.Module.class)
 public class IdCardReaderImpTest {
 
     @Before
     public void reset() {
         Module.pending = new byte[0];
         Module.corrupt = false;
-    }
-
-    @Test
-    public void searchIdCardSearchesUntilACardIsThereAndReadsItsFields() throws Exception {
-        Module.searchesBeforeCard = 2;
-        Module.cardInfo = cardInfo(new String[] {"张三", "1", "01", "19900101", "北京市东城区",
-                "11010119900101123X", "北京市公安局", "20200101", "20300101"}, 1024);
-        IdCardReader reader = DeviceFactory.getIdCardDev();
-        reader.open();
-
-        IdCardReader.IdCardInfo info = reader.searchIdCard(5000);
-
-        assertEquals("张三", info.getName());
-        assertEquals("1", info.getSex());
-        assertEquals("19900101", info.getBirthday());
-        assertEquals("北京市东城区", info.getAddress());
-        assertEquals("11010119900101123X", info.getIdNumber());
-        assertEquals("20300101", info.getValidEnd());
-        assertNotNull(info.getPhoto());
-        assertEquals(4 + 256 + 1024, info.getPhoto().length);
     }
 
     @Test
@@ -63,66 +41,6 @@ public class IdCardReaderImpTest {
             reader.searchIdCard(1000);
             fail("expected a rejected packet");
         } catch (DraleroApiException.InvalidPacketException expected) {
-        }
-    }
-
-    @Test
-    public void searchEndsOnItsTimeoutOrWhenTheReaderIsClosed() throws Exception {
-        Module.searchesBeforeCard = -1;
-        final IdCardReader reader = DeviceFactory.getIdCardDev();
-        reader.open();
-        try {
-            reader.searchIdCard(500);
-            fail("expected a timeout");
-        } catch (DraleroApiException.SocketReadTimeoutException expected) {
-        }
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(300);
-                    reader.close();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }).start();
-        try {
-            reader.searchIdCard(10000);
-            fail("expected a cancel");
-        } catch (DraleroApiException.SocketReadCancelException expected) {
-        }
-    }
-
-    /** Text as the card holds it (UCS-2, space padded, fixed field widths), then the photo. */
-    private static byte[] cardInfo(String[] fields, int photoLen) throws Exception {
-        int[] widths = {30, 2, 4, 16, 70, 36, 30, 16, 16};
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int i = 0; i < widths.length; i++) {
-            StringBuilder f = new StringBuilder(fields[i]);
-            while (f.length() < widths[i] / 2) {
-                f.append(' ');
-            }
-            text.write(f.toString().getBytes("UTF-16LE"));
-        }
-        while (text.size() < 256) {
-            text.write(0x20);
-            text.write(0);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {0x01, 0x00, (byte) (photoLen >> 8), (byte) photoLen});
-        out.write(text.toByteArray());
-        out.write(new byte[photoLen]);
-        return out.toByteArray();
-    }
-
-    @Implements(value = Utils.class, isInAndroidSdk = false)
-    public static class NoLibraries {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static void loadJniLib(String name) {
         }
     }
 
