@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.taldalin.hybrid.plugin.NativeCallJS;
 import com.taldalin.hybrid.util.CommUtil;
 
 import java.io.File;
@@ -70,6 +71,33 @@ public class LogicAndServicesTest {
         assertEquals(20.0, new JSONObject(answer.getString("result")).getDouble("total"), 0.001);
     }
 
+    /** syncLogic takes its data from param_cache, runSyncLogic from organizeJSON's row and devices. */
+    @Test
+    public void cachedAndOrganizedParamsReachTheLogic() throws Exception {
+        NativeBaseMethod.param_cache(page.webView, "{\"card\":\"0574\",");
+        NativeBaseMethod.param_cache(page.webView, "\"volume\":4,\"price\":2.5}");
+        NativeBaseMethod.syncLogic(page.webView, new JSONObject().put("logic", "gasPrice")
+                .put("callback", "priced").put("backresult", 1));
+        String url = page.awaitUrl("javascript:priced(");
+        assertTrue(url, url.contains("\\\"total\\\":10"));
+
+        FileOutputStream out = new FileOutputStream(new File(page.activity.getFilesDir(), "logic/devices.js"));
+        out.write("({card: data.row.card, devices: data.row.f_devices.length})".getBytes("UTF-8"));
+        out.close();
+        NativeBaseMethod.organizeJSON(page.webView, new JSONObject().put("isStart", true));
+        NativeBaseMethod.organizeJSON(page.webView, new JSONObject().put("isDevice", true).put("device", "{\"id\":1}"));
+        NativeBaseMethod.organizeJSON(page.webView, new JSONObject().put("isDevice", true).put("device", "{\"id\":2}"));
+        assertEquals(200, NativeBaseMethod.organizeJSON(page.webView, new JSONObject().put("isJSON", true)
+                .put("jsonstr", "{\"row\":{\"card\":\"0575\"}}")).getInt("code"));
+        NativeBaseMethod.runSyncLogic(page.webView, new JSONObject().put("logic", "devices")
+                .put("callback", "listed").put("backresult", 1));
+        url = page.awaitUrl("javascript:listed(");
+        JSONObject answer = new JSONObject(url.substring("javascript:listed(".length(), url.length() - 2));
+        JSONObject result = new JSONObject(answer.getString("result"));
+        assertEquals("0575", result.getString("card"));
+        assertEquals(2, result.getInt("devices"));
+    }
+
     /** _executeTask and simpleTask find service.<Type>Service by the type; path resolves app folders. */
     @Test
     public void typedTasksReachTheirService() throws Exception {
@@ -83,6 +111,9 @@ public class LogicAndServicesTest {
                 .put("data", new JSONObject().put("root", "db")).put("hint", new org.json.JSONArray().put("查找").put(JSONObject.NULL).put("失败"))
                 .put("callback", "javascript:found(%s)"));
         String url = page.awaitUrl("javascript:found(");
+        NativeBaseMethod._executeAsyncTask(page.webView, new JSONObject().put("type", "path")
+                .put("data", new JSONObject().put("root", "www")), new NativeCallJS(page.webView, "f0"));
+        assertTrue(page.awaitUrl("javascript:HostApp.__call__(\"f0\"").contains("\"code\":200"));
         String path = new JSONObject(url.substring("javascript:found(".length(), url.length() - 1)).getString("path");
         assertEquals("file://" + page.activity.getDatabasePath("hybrid.db").getParent() + "/", path);
     }
