@@ -22,10 +22,13 @@ import java.util.concurrent.Semaphore;
  */
 public class DeviceStandIn {
 
-	/** Card slots: the contact reader, the three PSAM slots and the contactless field. */
-	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4;
+	/**
+	 * Card slots: the contact reader, the three PSAM slots, the contactless field and the ID card
+	 * reader (an ID card holds the files "TEXT", 256 bytes UCS-2, and "PHOTO").
+	 */
+	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4, ID = 5;
 
-	static final Card[] cards = new Card[5];
+	static final Card[] cards = new Card[6];
 	static final Map<String, List<byte[]>> sent = new HashMap<String, List<byte[]>>();
 	static final LinkedList<String[]> swipes = new LinkedList<String[]>();
 	static final LinkedList<Integer> keys = new LinkedList<Integer>();
@@ -34,7 +37,10 @@ public class DeviceStandIn {
 	static int printerStatus;
 	static String pin;
 
-	/** Takes every card away, forgets swipes, keys, PIN, loaded keys and all that was sent. */
+	/**
+	 * Takes every card away, forgets swipes, keys, PIN, loaded keys, serial data, the kernel's AIDs
+	 * and CA keys and all that was sent.
+	 */
 	public static synchronized void reset() {
 		for (int i = 0; i < cards.length; i++) {
 			cards[i] = null;
@@ -47,10 +53,13 @@ public class DeviceStandIn {
 		pin = null;
 		ShadowPinPadNative.clearKeys();
 		ShadowSystemDevNative.clearStore();
+		ShadowSerialPort2Native.line.open();
+		ShadowSerialPort7Native.line.open();
+		EmvKernel.clear();
 		waiting.clear();
 	}
 
-	/** Puts a card in a slot (IC, PSAM1..3) or in the contactless field (RF). */
+	/** Puts a card in a slot (IC, PSAM1..3, ID) or in the contactless field (RF). */
 	public static synchronized void insertCard(int slot, Card card) {
 		card.powered = false;
 		cards[slot] = card;
@@ -153,20 +162,26 @@ public class DeviceStandIn {
 			final int b, final int c, final int d, final Object... data) {
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					Class<?> cls = Class.forName(className);
-					awaitWaiter(cls, waiter, ref);
-					Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class,
-							int.class, int.class, int.class, Object.class);
-					m.setAccessible(true);
-					for (Object o : data) {
-						m.invoke(null, ref, a, b, c, d, o);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				post(className, waiter, ref, a, b, c, d, data);
 			}
 		}, "device-stand-in").start();
+	}
+
+	/** As reply, on the calling thread. */
+	static void post(String className, String waiter, Object ref, int a, int b, int c, int d,
+			Object... data) {
+		try {
+			Class<?> cls = Class.forName(className);
+			awaitWaiter(cls, waiter, ref);
+			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
+					int.class, int.class, Object.class);
+			m.setAccessible(true);
+			for (Object o : data) {
+				m.invoke(null, ref, a, b, c, d, o);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
