@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class PayTransferActivity extends Activity {
 			result.put("code", "00");
 			result.put("msg", "交易成功");
 			result.put("payWay", getClass().getSimpleName());
-			result.put("amount", String.format("%.2f", amount));
+			result.put("amount", String.format(Locale.ROOT, "%.2f", amount));
 			result.put("traceNo", String.format("%06d", ++traceNo));
 			result.put("referenceNo", new SimpleDateFormat("HHmmss").format(now) + String.format("%06d", traceNo));
 			result.put("transTime", new SimpleDateFormat("yyyyMMddHHmmss").format(now));
