@@ -358,7 +358,7 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 	 */
 	public synchronized void checkCard(byte[] request, int timeOut, ICCardAppMsgReport msgReport) throws Exception {
 		// The report and flag are stored before the native call because the callback may read them
-		// before that call returns. A timeout of 0 means 60 seconds. A failed status throws
+		// before that call returns. A timeout of 0 means 60 seconds, below 0 no limit. A failed status throws
 		// PBOCException. A timeout instead reports event 0xFF with an empty message.
 		Log.w(TAG, "checkCard");
 
@@ -370,6 +370,8 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		if (ret == 0) {
 			if (timeOut == 0) {
 				timeOut = OPERATE_TIME_OUT;
+			} else if (timeOut < 0) {
+				timeOut = Integer.MAX_VALUE;
 			}
 			boolean gotResponse = checkCardSem.tryAcquire(timeOut, TimeUnit.SECONDS);
 			if (!checkCardIndicate) {

@@ -391,7 +391,7 @@ public class FinancialKernelNative extends Utils {
     
     /**
      * Same protocol as debitCreditStartProc: start the request, then wait in slices until a final
-     * event (128 to 133 or 255) or a failure status.
+     * event (128 to 133, 144 to 155 or 255) or a failure status.
      */
     public synchronized void debitCreditKernelProc(byte[] request, int seconds, ICCardKernelMsgReport report) throws Exception {
     	int timeToWait;
@@ -430,7 +430,8 @@ public class FinancialKernelNative extends Utils {
 
     /**
      * The response must hold at least one byte: the event ID followed by additional data. Final
-     * events release the waiter before the report thread starts.
+     * events, which include 144 to 155 as on the RF steps, release the waiter before the report
+     * thread starts.
      */
     private static void doDebitCreditKernelProc(byte[] response, int status) {
     	byte[] additionaldata;
@@ -445,14 +446,14 @@ public class FinancialKernelNative extends Utils {
         additionaldata = new byte[response.length - 1];
         System.arraycopy(response, 1, additionaldata, 0, additionaldata.length);
         
-        if ( (eventID >= 128 && eventID <= 133) || (eventID == 255)) {
+        if ( (eventID >= 128 && eventID <= 133) || (eventID >= 144 && eventID <= 155) || (eventID == 255)) {
             debitCreditKernelProcSem.release();
         }
 
         new Thread() {
         	@Override
         	public void run() {
-        		if ( (eventID >= 128 && eventID <= 133) || (eventID == 255)) {
+        		if ( (eventID >= 128 && eventID <= 133) || (eventID >= 144 && eventID <= 155) || (eventID == 255)) {
         			deleteMsgChainAllDevClient(0);
         		}
         		kernelProcReport.handleMessage(eventID, additionaldata);
@@ -569,7 +570,7 @@ public class FinancialKernelNative extends Utils {
     }
 
     /**
-     * Same event rules as doDebitCreditStartProc; a failure status only clears the flag.
+     * Same event rules as doDebitCreditKernelProc; a failure status only clears the flag.
      */
     private static void doDebitCreditCompleteProc(byte[] response, int status) {
     	byte[] additionaldata;
@@ -584,14 +585,14 @@ public class FinancialKernelNative extends Utils {
         additionaldata = new byte[response.length - 1];
         System.arraycopy(response, 1, additionaldata, 0, additionaldata.length);
         
-        if ( (eventID >= 128 && eventID <= 133) || (eventID == 255)) {
+        if ( (eventID >= 128 && eventID <= 133) || (eventID >= 144 && eventID <= 155) || (eventID == 255)) {
             debitCreditCompleteProcSem.release();
         }
 
         new Thread() {
         	@Override
         	public void run() {
-        		if ( (eventID >= 128 && eventID <= 133) || (eventID == 255)) {
+        		if ( (eventID >= 128 && eventID <= 133) || (eventID >= 144 && eventID <= 155) || (eventID == 255)) {
         			deleteMsgChainAllDevClient(0);
         		}
         		completeProcReport.handleMessage(eventID, additionaldata);

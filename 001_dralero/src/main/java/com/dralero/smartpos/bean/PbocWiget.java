@@ -364,7 +364,7 @@ public class PbocWiget {
 				handler.sendMessage(message);
 			}
 		});
-		return null;
+		return dialog;
 	}
 
 	private static String formatCardNumber(String number) {

@@ -1996,7 +1996,7 @@ class PbocDevImpl implements IPbocDev {
 			// time, 6 amount, 6 other amount, 2 country code, 2 currency, 20 acceptor name, 1 type
 			// and 2 counter bytes, which sum to 45. The field buffers are reused across records;
 			// this works because every field is turned into a String before the next copy.
-			while ((start + 45) < data.length) {
+			while ((start + 45) <= data.length) {
 				ICLog log = new ICLog();
 				byte[] temple = new byte[45];
 				length = 45;
