@@ -212,12 +212,19 @@ public class PbocJobsTest {
 		assertNull(dev.getIcParam((byte) 9));
 	}
 
-	/** No card: a search with a limit times out, one without (-1) waits; a start terminates. */
+	/**
+	 * No card: a search with a limit times out, one stopped is cancelled, one without limit (-1)
+	 * waits for the card; a start terminates.
+	 */
 	@Test
 	public void withoutCardSearchWaitsOrTimesOutAndStartTerminates() throws Exception {
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
 		dev.searchCard(0, 1);
 		assertEquals("-08", await("msg_check_card"));
+		dev.searchCard(0, 5);
+		Thread.sleep(200);
+		assertTrue(dev.stopSearchCard());
+		assertEquals("-06", await("msg_check_card"));
 
 		dev.searchCard(0, -1);
 		Thread.sleep(300);
