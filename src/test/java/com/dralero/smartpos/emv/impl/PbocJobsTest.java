@@ -126,6 +126,7 @@ public class PbocJobsTest {
 		assertEquals("+交易接受", await("msg_comple_pboc"));
 		assertTrue(data.get("F55Data").startsWith("9505800004"));
 		assertEquals("0", dev.getCheckCardType());
+		assertTrue(dev.closeDev());
 	}
 
 	/** D28: contactless purchase over the purse goes online (qPBOC) and completes. */

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * and decides by terminal action analysis: an expired card is declined, a card whose CA public
  * key is not loaded or an online PIN goes online, else the card is asked to approve offline.
  * Results are {event, 21-byte header (CID, ATC, AC, TVR, TSI, ARC, script count), F55 TLV of the
- * asked tags}. Contact steps end on 128-133 and 146, contactless ones on 144-151.
+ * asked tags}. Contact steps end on 128-133 or 146, contactless ones also on 144-150.
  */
 public class EmvKernel {
 
