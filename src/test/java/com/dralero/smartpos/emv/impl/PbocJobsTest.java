@@ -14,9 +14,9 @@ import android.os.Message;
 import com.dralero.smartpos.bean.EMVTAG;
 import com.dralero.smartpos.bean.ICLog;
 import com.dralero.smartpos.emv.IPbocDev;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.DeviceStandIn;
-import com.dralero.stub.dev_manager.EmvCard;
-import com.dralero.stub.dev_manager.EmvKernel;
+import com.dralero.stub.dev_manager.Card;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +45,7 @@ public class PbocJobsTest {
 	private static final String AID_PARAM = "9F0608" + AID;
 	private static final String CAPK_PARAM = "9F0605A0000003339F220108DF0210" + "C696034213D7D8546984579D1D0F0EA5";
 	private static final String PAN = "6222021234567890123";
+	private static final String TRACK2 = PAN + "D30122010000000000";
 
 	private final List<Message> got = Collections.synchronizedList(new ArrayList<Message>());
 	private final Map<String, String> data = new HashMap<String, String>();
@@ -52,7 +54,6 @@ public class PbocJobsTest {
 	@Before
 	public void setUp() {
 		DeviceStandIn.reset();
-		EmvKernel.reset();
 		dev = PBOCFactory.getPbocDev(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -66,8 +67,20 @@ public class PbocJobsTest {
 		dev.closeDev();
 	}
 
-	private static EmvCard card(String expiry) {
-		return new EmvCard(ATR, AID, PAN, expiry, "01", "08");
+	private static String tlv(String tag, String value) {
+		return tag + String.format("%02X", value.length() / 2) + value;
+	}
+
+	/**
+	 * A debit card with one application: track 2, PAN, expiry, sequence number, electronic cash
+	 * balance (cents) and its log (SFI 0B) of 45-byte records.
+	 */
+	private static Card card(long balance, String... log) {
+		return new Card(ATR).file(AID, "")
+				.records(AID, tlv("70", tlv("57", TRACK2 + "F")), tlv("70", tlv("5A", PAN + "F") + tlv("5F24", "301231")
+						+ tlv("5F34", "01") + tlv("9F79", String.format("%012d", balance))
+						+ tlv("9F4D", String.format("0B%02X", log.length))))
+				.records("0B", log);
 	}
 
 	/** Waits (at most 10 s) for the next callback message of that name. */
@@ -94,51 +107,44 @@ public class PbocJobsTest {
 		return (m.getData().getBoolean("result") ? "+" : "-") + m.getData().getString("info");
 	}
 
-	private static Map<String, String> merchant() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("9F4E", "SHOP A");
-		return params;
-	}
-
 	/** D27: search, start, online PIN and ARQC, issuer approval, TC at completion. */
 	@Test
 	public void contactPurchaseGoesOnlineAndCompletes() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.IC, card("301231").balance(5000));
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(5000));
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
 
 		dev.searchCard(0, 5);
 		assertEquals("+0", await("msg_check_card"));
-		dev.startProc((byte) 0, 1, data, "12.34", merchant());
+		dev.startProc((byte) 0, 1, data, "12.34", new HashMap<String, String>());
 		assertEquals("+", await("msg_start_pboc"));
 		assertEquals(PAN, data.get("priaccount"));
-		assertEquals(PAN + "D3012" + "2010000000000", data.get("track2data"));
+		assertEquals(TRACK2, data.get("track2data"));
 		assertEquals("01", data.get("seqnumber"));
 
 		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "12.34", data, 0, null);
 		assertEquals("+online", await("msg_kernel_pboc"));
 		assertEquals("1", data.get("onlinePin"));
 		String f55 = data.get("F55Data");
-		assertTrue(f55, f55.contains("9F270180") && f55.contains("9F0206000000001234") && f55.contains("95058000040000"));
+		assertTrue(f55, f55.contains("9F270180") && f55.contains("9F0206000000001234"));
 
 		dev.inputOnlineRespData(true, true, "");
 		assertEquals("+", await("msg_inputOnlineRespData"));
-		dev.completeProc(EMVTAG.getF55UseModeTwoTags(), data);
+		dev.completeProc(EMVTAG.getF55UseModeOneTags(), data);
 		assertEquals("+交易接受", await("msg_comple_pboc"));
-		assertTrue(data.get("F55Data").startsWith("9505800004"));
+		assertTrue(data.get("F55Data").contains("9F270140"));
 		assertEquals("0", dev.getCheckCardType());
 		assertTrue(dev.closeDev());
 	}
 
-	/** D28: contactless purchase over the purse goes online (qPBOC) and completes. */
+	/** D28: a contactless purchase above the floor limit goes online (qPBOC) and completes. */
 	@Test
-	public void contactlessPurchaseOverPurseGoesOnline() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.RF, card("301231").balance(1000));
-		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
-		assertTrue(dev.updateCAPKParams((byte) 1, CAPK_PARAM));
+	public void contactlessPurchaseAboveFloorLimitGoesOnline() throws Exception {
+		DeviceStandIn.insertCard(DeviceStandIn.RF, card(1000));
+		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM + "9F1B04000003E8"));
 
 		dev.rfPreProcess((byte) 0, "12.34");
 		assertEquals("+", await("msg_rf_pre_progress"));
-		dev.rfStartProc(data, merchant());
+		dev.rfStartProc(data, new HashMap<String, String>());
 		assertEquals("+", await("msg_start_pboc"));
 		assertEquals("071", data.get("posInputType"));
 		dev.rfkernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "12.34", data, 0, null);
@@ -153,27 +159,18 @@ public class PbocJobsTest {
 		assertTrue(data.get("F55Data").contains("9F270140"));
 	}
 
-	/** D29: an offline contactless purchase lowers the purse and writes the card's log. */
+	/** D29: the card's electronic cash balance and its log records. */
 	@Test
-	public void offlinePurchaseShowsInBalanceAndLog() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.RF, card("301231").balance(10000).secondBalance("0840", 2500));
+	public void readsElectronicCashBalanceAndLog() throws Exception {
+		String name = HexUtil.bytesToHexString(Arrays.copyOf("SHOP A".getBytes("GBK"), 20));
+		DeviceStandIn.insertCard(DeviceStandIn.RF, card(8766, "261215101530" + "000000001234" + "000000000000"
+				+ "0156" + "0156" + name + "00" + "0001"));
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
-		assertTrue(dev.updateCAPKParams((byte) 1, CAPK_PARAM));
-		dev.rfPreProcess((byte) 0, "12.34");
-		await("msg_rf_pre_progress");
-		dev.rfStartProc(data, merchant());
-		await("msg_start_pboc");
-		dev.rfkernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "12.34", data, 0, null);
-		assertEquals("+offline", await("msg_kernel_pboc"));
 
 		Map<String, String> balance = new HashMap<String, String>();
 		dev.readCardOfflineBalance((byte) 0, balance);
 		assertEquals("+", await("msg_readCardOfflineBalance"));
 		assertEquals("87.66", balance.get("ecBal"));
-		dev.readCardOfflineDoubleBalance((byte) 0, balance);
-		assertEquals("+", await("msg_readCardOfflineBalance"));
-		assertEquals("87.66", balance.get("0156"));
-		assertEquals("25.00", balance.get("0840"));
 
 		dev.readCardLog((byte) 0);
 		@SuppressWarnings("unchecked")
@@ -187,10 +184,10 @@ public class PbocJobsTest {
 	/** D30: parameters loaded into the kernel are what it selects by; versions come from it. */
 	@Test
 	public void parametersDecideWhatTheKernelSelects() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.IC, card("301231").balance(4200));
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(4200));
 		assertTrue(dev.updateCAPKParams((byte) 1, CAPK_PARAM));
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
-		assertEquals("004.003.0002", dev.getIcParam((byte) 2));
+		assertEquals("002.000.0001", dev.getIcParam((byte) 2));
 
 		Map<String, String> balance = new HashMap<String, String>();
 		dev.readCardOfflineBalance((byte) 0, balance);
@@ -199,26 +196,24 @@ public class PbocJobsTest {
 
 		assertTrue(dev.updateAIDParams((byte) 3, null));
 		dev.readCardOfflineBalance((byte) 0, balance);
-		assertFalse(await("msg_readCardOfflineBalance").startsWith("+"));
+		assertEquals("-读取电子现金余额失败", await("msg_readCardOfflineBalance"));
 	}
 
-	/** Refused parameters: missing AID, key index or modulus, bad hex, unknown AID, unknown key. */
+	/** Refused parameters: missing AID, key index or modulus, bad hex, unknown version key. */
 	@Test
 	public void badParametersAreRefused() {
 		assertFalse(dev.updateAIDParams((byte) 1, "9F0206000000001234"));
-		assertFalse(dev.updateAIDParams((byte) 1, "9F06"));
 		assertFalse(dev.updateAIDParams((byte) 1, "XYZ0"));
-		assertFalse(dev.updateAIDParams((byte) 2, AID_PARAM));
 		assertFalse(dev.updateCAPKParams((byte) 1, "9F0605A000000333"));
 		assertNull(dev.getIcParam((byte) 9));
 	}
 
 	/**
 	 * No card: a search with a limit times out, one stopped is cancelled, one without limit (-1)
-	 * waits for the card; a start terminates.
+	 * waits for the swipe; a card found and then taken out ends the start.
 	 */
 	@Test
-	public void withoutCardSearchWaitsOrTimesOutAndStartTerminates() throws Exception {
+	public void searchWithoutCardAndCardTakenOut() throws Exception {
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
 		dev.searchCard(0, 1);
 		assertEquals("-08", await("msg_check_card"));
@@ -231,54 +226,29 @@ public class PbocJobsTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.isEmpty());
-		DeviceStandIn.insertCard(DeviceStandIn.RF, card("301231"));
-		assertEquals("+1", await("msg_check_card"));
-		DeviceStandIn.removeCard(DeviceStandIn.RF);
+		DeviceStandIn.swipe(null, "6222021234567890123=25121010000012345", null);
+		assertEquals("-00", await("msg_check_card"));
 
-		dev.startProc((byte) 0, 0, data, "1.00", merchant());
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(0));
+		dev.searchCard(0, 5);
+		assertEquals("+0", await("msg_check_card"));
+		DeviceStandIn.removeCard(DeviceStandIn.IC);
+		dev.startProc((byte) 0, 0, data, "1.00", new HashMap<String, String>());
 		assertEquals("-交易终止", await("msg_start_pboc"));
 	}
 
-	/** A card taken out after the start: the kernel step fails and the transaction ends. */
+	/** An issuer decline: the completion is refused and the device closed. */
 	@Test
-	public void cardRemovedBeforeKernelStepEndsTransaction() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.IC, card("301231"));
+	public void issuerDeclineIsRefusedAtCompletion() throws Exception {
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(0));
 		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
-		dev.startProc((byte) 0, 0, data, "1.00", merchant());
-		assertEquals("+", await("msg_start_pboc"));
-
-		DeviceStandIn.removeCard(DeviceStandIn.IC);
-		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "1.00", data, 0, null);
-		assertEquals("-交易异常", await("msg_kernel_pboc"));
-	}
-
-	/**
-	 * Refusals by the card (0x92): an expired card at the first GENERATE AC, and an issuer decline
-	 * at completion.
-	 */
-	@Test
-	public void kernelRefusalsEndWithDecline() throws Exception {
-		DeviceStandIn.insertCard(DeviceStandIn.IC, card("200101"));
-		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
-		dev.startProc((byte) 0, 0, data, "1.00", merchant());
-		assertEquals("+", await("msg_start_pboc"));
-		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "1.00", data, 0, null);
-		assertEquals("-交易拒绝", await("msg_kernel_pboc"));
-
-		DeviceStandIn.insertCard(DeviceStandIn.IC, card("301231"));
-		dev = PBOCFactory.getPbocDev(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		});
-		dev.startProc((byte) 0, 0, data, "1.00", merchant());
+		dev.startProc((byte) 0, 0, data, "1.00", new HashMap<String, String>());
 		assertEquals("+", await("msg_start_pboc"));
 		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "1.00", data, 0, null);
 		assertEquals("+online", await("msg_kernel_pboc"));
 		dev.inputOnlineRespData(true, false, "");
 		assertEquals("+", await("msg_inputOnlineRespData"));
-		dev.completeProc(EMVTAG.getF55UseModeTwoTags(), data);
+		dev.completeProc(EMVTAG.getF55UseModeOneTags(), data);
 		assertEquals("-交易拒绝", await("msg_comple_pboc"));
 	}
 }

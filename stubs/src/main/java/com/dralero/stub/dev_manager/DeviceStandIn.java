@@ -34,7 +34,10 @@ public class DeviceStandIn {
 	static int printerStatus;
 	static String pin;
 
-	/** Takes every card away, forgets swipes, keys, PIN, loaded keys and all that was sent. */
+	/**
+	 * Takes every card away, forgets swipes, keys, PIN, loaded keys, serial data, the kernel's AIDs
+	 * and CA keys and all that was sent.
+	 */
 	public static synchronized void reset() {
 		for (int i = 0; i < cards.length; i++) {
 			cards[i] = null;
@@ -47,6 +50,9 @@ public class DeviceStandIn {
 		pin = null;
 		ShadowPinPadNative.clearKeys();
 		ShadowSystemDevNative.clearStore();
+		ShadowSerialPort2Native.line.open();
+		ShadowSerialPort7Native.line.open();
+		EmvKernel.clear();
 		waiting.clear();
 	}
 
@@ -153,20 +159,26 @@ public class DeviceStandIn {
 			final int b, final int c, final int d, final Object... data) {
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					Class<?> cls = Class.forName(className);
-					awaitWaiter(cls, waiter, ref);
-					Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class,
-							int.class, int.class, int.class, Object.class);
-					m.setAccessible(true);
-					for (Object o : data) {
-						m.invoke(null, ref, a, b, c, d, o);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				post(className, waiter, ref, a, b, c, d, data);
 			}
 		}, "device-stand-in").start();
+	}
+
+	/** As reply, on the calling thread. */
+	static void post(String className, String waiter, Object ref, int a, int b, int c, int d,
+			Object... data) {
+		try {
+			Class<?> cls = Class.forName(className);
+			awaitWaiter(cls, waiter, ref);
+			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
+					int.class, int.class, Object.class);
+			m.setAccessible(true);
+			for (Object o : data) {
+				m.invoke(null, ref, a, b, c, d, o);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -1,373 +1,304 @@
 package com.dralero.stub.dev_manager;
 
-import com.dralero.smartpos.util.dataconverter.TlvUtil;
-
-import java.lang.reflect.Method;
-import java.nio.charset.Charset;
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for the terminal's EMV/PBOC kernel behind FinancialAppNative, FinancialKernelNative
- * and ImportKernelRequestNative (libdm_financial_app_client.so, libdm_financial_kernel_client.so,
- * libdm_import_kernel_request_client.so); the Shadow* classes of those three hand their natives
- * here. It keeps the AIDs and CA public keys it is loaded with, detects cards in the readers,
- * and walks each step's events against the card in the reader (an EmvCard): it asks for the
- * amount (event 0), the PIN (1) and the application data (9) and waits for the answers through
- * ImportKernelRequestNative, selects the first loaded AID that the card holds, reads its records,
- * and decides by terminal action analysis: an expired card is declined, a card whose CA public
- * key is not loaded or an online PIN goes online, else the card is asked to approve offline.
- * Results are {event, 21-byte header (CID, ATC, AC, TVR, TSI, ARC, script count), F55 TLV of the
- * asked tags}. Contact steps end on 128-133 or 146, contactless ones also on 144-150.
+ * Stand-in for the terminal's EMV/PBOC kernel (libdm_financial_kernel_client.so with its
+ * financial app and import-request clients). It keeps the AIDs and CA keys it is loaded with and
+ * runs a transaction on the card in the contact slot or the contactless field: it asks for the
+ * amount, selects the first loaded AID the card has, reads the application's records, asks for
+ * the online PIN when the transaction wants one, goes online above the AID's floor limit (tag
+ * 9F1B) and approves offline below it, and completes with the issuer's answer (tag 8A "00"
+ * approves). The cryptogram (9F26) is a digest of the transaction data. Events go to
+ * FinancialKernelNative's postEventFromNative as {event, data...}.
  */
-public class EmvKernel {
+class EmvKernel {
 
-	private static final String APP = "com.dralero.dev_manager.FinancialAppNative";
-	private static final String KERNEL = "com.dralero.dev_manager.FinancialKernelNative";
+	static final String CLASS = "com.dralero.dev_manager.FinancialKernelNative";
+	static final int START = 0, KERNEL = 1, COMPLETE = 2;
 
-	private static final List<String> aids = new ArrayList<String>();
-	private static final List<String> capks = new ArrayList<String>();
-	private static final Map<String, String> data = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-	private static final LinkedBlockingQueue<byte[]> answers = new LinkedBlockingQueue<byte[]>();
-	private static String asking;
-	private static int slot = DeviceStandIn.IC;
-	private static int mode;
-	private static volatile boolean cancelled;
+	static final Map<String, Map<String, String>> aids = new LinkedHashMap<String, Map<String, String>>();
+	static final Map<String, Map<String, String>> capks = new LinkedHashMap<String, Map<String, String>>();
+	static final LinkedBlockingQueue<byte[]> answers = new LinkedBlockingQueue<byte[]>();
+	static final Map<String, String> data = new LinkedHashMap<String, String>();
+	static int slot;
+	static int mode;
+	static boolean onlineOk;
 
-	/** Forgets the loaded AIDs and keys and the transaction in progress. */
-	public static synchronized void reset() {
+	static synchronized void clear() {
 		aids.clear();
 		capks.clear();
 		data.clear();
-		answers.clear();
-		asking = null;
-	}
-
-	/** Drops the transaction's data and powers the card in the slot down. */
-	static synchronized void end(int slot) {
-		data.clear();
-		Card c = DeviceStandIn.card(slot);
-		if (c != null) {
-			c.powered = false;
-		}
 	}
 
 	/**
-	 * AID (9F06) and CA public key (9F06 RID, 9F22 index, DF02 modulus) parameters: {1, TLV} adds,
-	 * {2, TLV} deletes, {3} clears. 0 done, -1 refused.
+	 * Loads (type 1) or deletes (type 2) an AID or CA key given as TLV, keyed by the values of
+	 * keyTags (9F06 AID; 9F06 RID and 9F22 index); type 3 clears the table. -1 when a key is
+	 * missing.
 	 */
-	static synchronized int updateParam(boolean capk, byte[] p) {
-		List<String> list = capk ? capks : aids;
-		if (p.length == 1 && p[0] == 3) {
-			list.clear();
+	static synchronized int update(Map<String, Map<String, String>> table, byte[] req, String... keyTags) {
+		if (req[0] == 3) {
+			table.clear();
 			return 0;
 		}
-		Map<String, String> t;
-		try {
-			t = TlvUtil.tlvToMap(Card.toHex(Arrays.copyOfRange(p, 1, p.length)));
-		} catch (IllegalArgumentException e) {
-			return -1;
-		}
-		String id = t.get("9F06");
-		if (id == null || id.length() < 10 || capk && (t.get("9F22") == null || t.get("DF02") == null)) {
-			return -1;
-		}
-		id = capk ? id.substring(0, 10) + t.get("9F22") : id;
-		if (p[0] == 1) {
-			list.remove(id);
-			list.add(id);
-			return 0;
-		}
-		return p[0] == 2 && list.remove(id) ? 0 : -1;
-	}
-
-	/**
-	 * Card detection {type, seconds}: contact card event 2, contactless 3, cancel 6; seconds 0
-	 * looks once, below 0 without end.
-	 */
-	static int checkCard(final Object ref, final byte[] req) {
-		cancelled = false;
-		new Thread(new Runnable() {
-			public void run() {
-				long end = System.currentTimeMillis() + req[1] * 1000L;
-				while (req[1] < 0 || System.currentTimeMillis() <= end) {
-					int ev = cancelled ? 6 : DeviceStandIn.card(DeviceStandIn.IC) != null ? 2
-							: DeviceStandIn.card(DeviceStandIn.RF) != null ? 3 : -1;
-					if (ev >= 0) {
-						slot = ev == 3 ? DeviceStandIn.RF : DeviceStandIn.IC;
-						post(APP, ref, new byte[] {(byte) ev});
-						return;
-					}
-					sleep(20);
-				}
+		Map<String, String> tlv = parse(Arrays.copyOfRange(req, 1, req.length));
+		String key = "";
+		for (String t : keyTags) {
+			if (tlv.get(t) == null) {
+				return -1;
 			}
-		}, "emv-kernel").start();
-		return 0;
-	}
-
-	static int cancel() {
-		cancelled = true;
-		return 0;
-	}
-
-	/** Kernel versions 1 to 4 (language, EMV, PBOC, qPBOC) as text. */
-	static byte[] version(byte[] req) {
-		String[] v = {"001.000.0001", "004.003.0002", "003.000.0005", "002.001.0003"};
-		int k = req[0];
-		return k < 1 || k > 4 ? new byte[] {1} : Card.concat(new byte[] {0}, v[k - 1].getBytes());
-	}
-
-	/** An answer through ImportKernelRequestNative: 0 if the kernel waits for this kind, else -1. */
-	static synchronized int answer(String kind, byte[] d) {
-		if (!kind.equals(asking)) {
-			return -1;
+			key += tlv.get(t);
 		}
-		asking = null;
-		answers.add(d == null ? new byte[0] : d);
+		if (req[0] == 2) {
+			table.remove(key);
+		} else {
+			table.put(key, tlv);
+		}
 		return 0;
 	}
 
-	/** Runs one step of the kernel on its own thread; an error ends it with the event fail. */
-	static int step(final String sem, final Object ref, final byte[] req, final int fail) {
+	/** Runs a kernel step on its own thread, as the library does. */
+	static void run(final String waiter, final Object ref, final Step step) {
 		new Thread(new Runnable() {
 			public void run() {
-				int ev;
-				byte[] out = new byte[0];
+				byte[] out;
 				try {
-					ev = walk(sem, ref, req);
-					if (ev < 0) {
-						ev = -ev;
-						out = frame(req);
-					} else if (ev == 0x80 && sem.startsWith("readCard")) {
-						out = cardData(sem);
-					}
+					out = step.run(waiter, ref);
 				} catch (Exception e) {
-					ev = fail;
+					out = new byte[] {(byte) 133};
 				}
-				post(KERNEL, ref, Card.concat(new byte[] {(byte) ev}, out));
+				DeviceStandIn.post(CLASS, waiter, ref, 0, 0, 0, 0, out);
 			}
 		}, "emv-kernel").start();
-		return 0;
 	}
 
-	/** Returns the final event, negative when the result frame follows it. */
-	private static int walk(String sem, Object ref, byte[] req) throws Exception {
-		if (sem.equals("debitCreditStartProcSem") || sem.equals("preprocessRFSem")) {
-			synchronized (EmvKernel.class) {
-				data.clear();
-			}
-			boolean rf = sem.startsWith("pre");
-			slot = rf ? DeviceStandIn.RF : DeviceStandIn.IC;
-			mode = !rf && req.length > 1 ? req[1] : 0;
-			byte[] a = ask(ref, 0, "amount", new byte[0]);
-			if (a.length != 7 || a[0] != 1) {
-				return rf ? 149 : 133;
-			}
-			put("9C", new byte[] {req[0]});
-			put("9F02", Arrays.copyOfRange(a, 1, 7));
-			if (rf) {
-				return 144;
-			}
-		}
-		if (sem.equals("debitCreditStartProcSem") || sem.equals("RFStartProcSem")) {
-			if (!readApp(true)) {
-				return slot == DeviceStandIn.RF ? 150 : 133;
-			}
-			byte[] c = ask(ref, 9, "config", new byte[0]);
-			if (c.length > 1 && c[0] == 1) {
-				data.putAll(TlvUtil.tlvToMap(Card.toHex(Arrays.copyOfRange(c, 1, c.length))));
-			}
-			return slot == DeviceStandIn.RF ? 144 : 128;
-		}
-		if (sem.equals("debitCreditKernelProcSem") || sem.equals("RFKernelProcSem")) {
-			String tvr = tvr();
-			if (mode == 1) {
-				byte[] p = ask(ref, 1, "pin", new byte[] {3});
-				if (p.length == 0 || p[0] != 1) {
-					return 133;
-				}
-				tvr = tvr.substring(0, 4) + "04" + tvr.substring(6);
-			}
-			put("95", Card.hex(tvr));
-			int cid = generateAc(tvr.startsWith("40", 2) ? 0x00 : tvr.equals("0000000000") ? 0x40 : 0x80);
-			boolean rf = slot == DeviceStandIn.RF;
-			return cid == 0x40 ? (rf ? -145 : -129) : cid == 0x80 ? (rf ? -147 : -131) : -146;
-		}
-		if (sem.equals("inputOnlineRespDataSem")) {
-			Map<String, String> t = TlvUtil.tlvToMap(Card.toHex(Arrays.copyOfRange(req, 1, req.length)));
-			if (!"80".equals(data.get("9F27")) || t.get("8A") == null) {
-				return 133;
-			}
-			data.put("8A", req[0] == 1 ? t.get("8A") : "5A33");
-			return 128;
-		}
-		if (sem.equals("debitCreditCompleteProcSem") || sem.equals("RFCompleteProcSem")) {
-			boolean rf = sem.startsWith("RF");
-			if (!"80".equals(data.get("9F27")) || data.get("8A") == null) {
-				return rf ? 149 : 133;
-			}
-			boolean approved = "3030".equals(data.get("8A"));
-			int cid = rf ? (approved ? 0x40 : 0x00) : generateAc(approved ? 0x40 : 0x00);
-			data.put("9F27", String.format("%02X", cid));
-			return cid == 0x40 ? -129 : -146;
-		}
-		// electronic cash balances and log, read straight from the card
-		slot = DeviceStandIn.card(DeviceStandIn.IC) != null ? DeviceStandIn.IC : DeviceStandIn.RF;
-		return readApp(!sem.contains("Log")) ? 0x80 : 133;
+	interface Step {
+		/** Returns the final event; intermediate events are sent with ask. */
+		byte[] run(String waiter, Object ref) throws Exception;
 	}
 
-	private static byte[] cardData(String sem) throws Exception {
-		if (sem.contains("Log")) {
-			byte[] out = new byte[0];
-			for (int n = 1;; n++) {
-				byte[] r = apdu(new byte[] {0, (byte) 0xB2, (byte) n, 0x5C, 0});
-				if (r == null) {
-					return out;
-				}
-				out = Card.concat(out, r);
-			}
+	/** Sends an event and waits for the answer the application gives through the import client. */
+	static byte[] ask(String waiter, Object ref, byte[] event) throws Exception {
+		answers.clear();
+		DeviceStandIn.post(CLASS, waiter, ref, 0, 0, 0, 0, event);
+		byte[] a = answers.poll(30, TimeUnit.SECONDS);
+		if (a == null) {
+			throw new IllegalStateException("no answer to event " + event[0]);
 		}
-		String bal = get(0x9F79).get("9F79");
-		if (sem.contains("Double")) {
-			return Card.hex("02" + data.get("9F51") + "06" + bal + "02" + get(0xDF71).get("DF71") + "06"
-					+ get(0xDF79).get("DF79"));
-		}
-		return Card.hex(bal);
-	}
-
-	/** Selects the first loaded AID the card holds and, if asked, reads its records. */
-	private static boolean readApp(boolean records) {
-		byte[] atr = DeviceStandIn.resetCard(slot, 3);
-		if (atr[0] != 0) {
-			return false;
-		}
-		for (String aid : new ArrayList<String>(aids)) {
-			byte[] sel = Card.hex("00A40400" + String.format("%02X", aid.length() / 2) + aid);
-			if (apdu(sel) != null) {
-				data.put("4F", aid);
-				data.put("84", aid);
-				for (int n = 1; records; n++) {
-					byte[] r = apdu(new byte[] {0, (byte) 0xB2, (byte) n, 0x0C, 0});
-					if (r == null) {
-						break;
-					}
-					data.putAll(TlvUtil.tlvToMap(TlvUtil.tlvToMap(Card.toHex(r)).get("70")));
-				}
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** TVR: ODA not performed without the card's CA public key, expired application. */
-	private static String tvr() {
-		String key = data.get("4F").substring(0, 10) + data.get("8F");
-		boolean expired = data.get("5F24").compareTo(new SimpleDateFormat("yyMMdd").format(new Date())) < 0;
-		return (capks.contains(key) ? "00" : "80") + (expired ? "40" : "00") + "000000";
-	}
-
-	private static int generateAc(int p1) throws Exception {
-		Date now = new Date();
-		put("9A", Card.hex(new SimpleDateFormat("yyMMdd").format(now)));
-		put("9F21", Card.hex(new SimpleDateFormat("HHmmss").format(now)));
-		String name = data.containsKey("9F4E") ? new String(Card.hex(data.get("9F4E")), Charset.forName("GBK")) : "";
-		byte[] merchant = Arrays.copyOf(name.getBytes(Charset.forName("GBK")), 20);
-		String d = data.get("9F02") + "000000000000" + or("9F1A", "0156") + data.get("95") + or("5F2A", "0156")
-				+ data.get("9A") + data.get("9C") + data.get("9F21") + Card.toHex(merchant);
-		byte[] r = apdu(Card.concat(new byte[] {(byte) 0x80, (byte) 0xAE, (byte) p1, 0, 48}, Card.hex(d)));
-		if (r == null) {
-			throw new IllegalStateException("GENERATE AC refused");
-		}
-		data.putAll(TlvUtil.tlvToMap(TlvUtil.tlvToMap(Card.toHex(r)).get("77")));
-		return Integer.parseInt(data.get("9F27"), 16);
-	}
-
-	private static Map<String, String> get(int tag) {
-		byte[] r = apdu(new byte[] {(byte) 0x80, (byte) 0xCA, (byte) (tag >> 8), (byte) tag, 0});
-		return TlvUtil.tlvToMap(Card.toHex(r));
-	}
-
-	/** Response data of a command that the card answers 9000, else null. */
-	private static byte[] apdu(byte[] c) {
-		byte[] r = DeviceStandIn.sendApdu(slot, 3, c);
-		if (r[0] != 0 || r.length < 3 || r[r.length - 2] != (byte) 0x90 || r[r.length - 1] != 0) {
-			return null;
-		}
-		return Arrays.copyOfRange(r, 1, r.length - 2);
-	}
-
-	/** The result frame: header, then the F55 TLV of the tags asked for (4 bytes each, reversed). */
-	private static byte[] frame(byte[] tagList) {
-		String h = or("9F27", "00") + or("9F36", "0000") + or("9F26", "0000000000000000") + or("95", "0000000000")
-				+ "E800" + or("8A", "0000") + "00";
-		return Card.hex(h + tlvs(tagList));
-	}
-
-	/** readKernelData: 0x80, then the TLV of each asked tag the kernel holds. */
-	static synchronized byte[] read(byte[] tagList) {
-		return Card.concat(new byte[] {(byte) 0x80}, Card.hex(tlvs(tagList)));
-	}
-
-	private static synchronized String tlvs(byte[] tagList) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i + 4 <= tagList.length; i += 4) {
-			String tag = Card.toHex(new byte[] {tagList[i + 3], tagList[i + 2], tagList[i + 1], tagList[i]})
-					.replaceFirst("^(00)+", "");
-			if (data.containsKey(tag)) {
-				s.append(EmvCard.tlv(tag, data.get(tag)));
-			}
-		}
-		return s.toString();
-	}
-
-	private static synchronized void put(String tag, byte[] v) {
-		data.put(tag, Card.toHex(v));
-	}
-
-	private static synchronized String or(String tag, String dflt) {
-		String v = data.get(tag);
-		return v == null ? dflt : v;
-	}
-
-	private static byte[] ask(Object ref, int event, String kind, byte[] body) throws Exception {
-		synchronized (EmvKernel.class) {
-			answers.clear();
-			asking = kind;
-		}
-		post(KERNEL, ref, Card.concat(new byte[] {(byte) event}, body));
-		byte[] a = answers.poll(10, TimeUnit.SECONDS);
-		return a == null ? new byte[0] : a;
+		return a;
 	}
 
 	/**
-	 * Calls the class's own postEventFromNative. These classes keep their semaphores and set the
-	 * step before the native call, so a reply may come at once.
+	 * Start: amount, then application selection and reading on the card in the slot. Ends on 128
+	 * (contact) or 144 (contactless), 133 when there is no card or no common AID.
 	 */
-	private static void post(String className, Object ref, byte[] payload) {
-		try {
-			Class<?> cls = Class.forName(className);
-			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
-					int.class, int.class, Object.class);
-			m.setAccessible(true);
-			m.invoke(null, ref, 0, payload[0] & 0xFF, 0, 0, payload);
-		} catch (Exception e) {
-			e.printStackTrace();
+	static synchronized byte[] start(String waiter, Object ref, int cardSlot, byte[] req, boolean askAmount)
+			throws Exception {
+		slot = cardSlot;
+		mode = req.length > 1 ? req[1] : 0;
+		onlineOk = false;
+		if (askAmount) {
+			amount(ask(waiter, ref, new byte[] {0}));
+		}
+		Card card = DeviceStandIn.card(slot);
+		if (card == null) {
+			return new byte[] {(byte) 133};
+		}
+		card.reset();
+		String aid = null;
+		for (String a : aids.keySet()) {
+			byte[] r = card.apdu(Card.hex("00A40400" + String.format("%02X", a.length() / 2) + a));
+			if (Card.toHex(r).endsWith("9000")) {
+				aid = a;
+				break;
+			}
+		}
+		if (aid == null) {
+			return new byte[] {(byte) 133};
+		}
+		for (int rec = 1;; rec++) {
+			byte[] r = card.apdu(new byte[] {0, (byte) 0xB2, (byte) rec, 0x0C, 0});
+			if (!Card.toHex(r).endsWith("9000")) {
+				break;
+			}
+			data.putAll(parse(Arrays.copyOf(r, r.length - 2)));
+		}
+		data.put("4F", aid);
+		data.put("84", aid);
+		data.put("9C", String.format("%02X", req.length > 0 ? req[0] : 0));
+		data.put("5F2A", "0156");
+		data.put("9F1A", "0156");
+		data.put("95", "0000000000");
+		data.put("9A", new SimpleDateFormat("yyMMdd").format(new Date()));
+		data.put("9F21", new SimpleDateFormat("HHmmss").format(new Date()));
+		byte[] un = new byte[4];
+		new SecureRandom().nextBytes(un);
+		data.put("9F37", Card.toHex(un));
+		if (!data.containsKey("9F36")) {
+			data.put("9F36", "0001");
+		}
+		return new byte[] {(byte) (slot == DeviceStandIn.RF ? 144 : 128)};
+	}
+
+	/** Amount request answer {01, amount 6 B BCD}. */
+	static synchronized void amount(byte[] a) {
+		data.clear();
+		data.put("9F02", Card.toHex(Arrays.copyOfRange(a, 1, 7)));
+		data.put("9F03", "000000000000");
+	}
+
+	/**
+	 * Card action analysis: online PIN first when the transaction asked for it (event 1, data
+	 * 03), then online (ARQC) above the floor limit, offline approval (TC) up to it.
+	 */
+	static byte[] decide(String waiter, Object ref, byte[] tagList, int online, int offline) throws Exception {
+		if (mode == 1) {
+			ask(waiter, ref, new byte[] {1, 3});
+		}
+		synchronized (EmvKernel.class) {
+			String floor = aids.get(data.get("4F")).get("9F1B");
+			long limit = floor == null ? 0 : Long.parseLong(floor, 16);
+			boolean goOnline = Long.parseLong(data.get("9F02")) > limit;
+			data.put("9F27", goOnline ? "80" : "40");
+			return result(goOnline ? online : offline, tagList);
 		}
 	}
 
-	private static void sleep(int ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+	/** Issuer answer {online result, TLV (8A, 91, scripts)}: kept for the completion. */
+	static synchronized byte[] onlineResponse(byte[] req) {
+		Map<String, String> tlv = parse(Arrays.copyOfRange(req, 1, req.length));
+		if (data.isEmpty()) {
+			return new byte[] {(byte) 133};
 		}
+		data.putAll(tlv);
+		onlineOk = req[0] == 1 && "3030".equals(tlv.get("8A"));
+		return new byte[] {(byte) 128};
+	}
+
+	/** Second generation: TC when the issuer approved, AAC (declined) otherwise. */
+	static synchronized byte[] complete(byte[] tagList, int accepted, int declined) throws Exception {
+		if (data.isEmpty()) {
+			return new byte[] {(byte) 133};
+		}
+		data.put("9F27", onlineOk ? "40" : "00");
+		return result(onlineOk ? accepted : declined, tagList);
+	}
+
+	/**
+	 * Result frame: event, 21 bytes (CID, cryptogram, ATC, TVR, TSI, AIP, 0) then the F55 TLVs of
+	 * the requested tags.
+	 */
+	private static byte[] result(int event, byte[] tagList) throws Exception {
+		MessageDigest md = MessageDigest.getInstance("SHA-256");
+		for (String t : new String[] {"9F02", "9F03", "9F1A", "95", "5F2A", "9A", "9C", "9F37", "82", "9F36", "5A", "9F27"}) {
+			md.update(Card.hex(data.containsKey(t) ? data.get(t) : ""));
+		}
+		data.put("9F26", Card.toHex(Arrays.copyOf(md.digest(), 8)));
+		String aip = data.containsKey("82") ? data.get("82") : "7C00";
+		String head = data.get("9F27") + data.get("9F26") + data.get("9F36") + data.get("95") + "E800" + aip + "00";
+		return Card.concat(Card.concat(new byte[] {(byte) event}, Card.hex(head)), tlv(tagList));
+	}
+
+	/** {0x80, TLVs} of the tags in a tag list held by the kernel. */
+	static synchronized byte[] read(byte[] tagList) {
+		return Card.concat(new byte[] {(byte) 0x80}, tlv(tagList));
+	}
+
+	/** Selects and reads the application on the card in the contact slot, else in the field. */
+	static synchronized boolean select(String waiter, Object ref) throws Exception {
+		data.clear();
+		int s = DeviceStandIn.card(DeviceStandIn.IC) != null ? DeviceStandIn.IC : DeviceStandIn.RF;
+		return (start(waiter, ref, s, new byte[0], false)[0] & 0xFF) != 133;
+	}
+
+	/** Offline balance (9F79, 6 B BCD) of the card's application: 128, or 133. */
+	static synchronized byte[] balance() {
+		String b = data.get("9F79");
+		return b == null ? new byte[] {(byte) 133} : Card.concat(new byte[] {(byte) 128}, Card.hex(b));
+	}
+
+	/** The records of the log file that tag 9F4D (SFI, count) names, joined: 128, or 133. */
+	static synchronized byte[] log() {
+		Card card = DeviceStandIn.card(slot);
+		String entry = data.get("9F4D");
+		if (card == null || entry == null) {
+			return new byte[] {(byte) 133};
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(128);
+		card.apdu(Card.hex("00A4000001" + entry.substring(0, 2)));
+		for (int rec = 1; rec <= Integer.parseInt(entry.substring(2, 4), 16); rec++) {
+			byte[] r = card.apdu(new byte[] {0, (byte) 0xB2, (byte) rec, 0x04, 0});
+			if (!Card.toHex(r).endsWith("9000")) {
+				break;
+			}
+			out.write(r, 0, r.length - 2);
+		}
+		return out.toByteArray();
+	}
+
+	/** Tags as the kernel takes them: 4 bytes each, low byte first, zero padded. */
+	private static byte[] tlv(byte[] tagList) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i + 4 <= tagList.length; i += 4) {
+			StringBuilder tag = new StringBuilder();
+			for (int j = 3; j >= 0; j--) {
+				if (tagList[i + j] != 0 || tag.length() > 0) {
+					tag.append(String.format("%02X", tagList[i + j]));
+				}
+			}
+			String v = data.get(tag.toString());
+			if (v != null) {
+				byte[] value = Card.hex(v);
+				byte[] t = Card.hex(tag.toString());
+				out.write(t, 0, t.length);
+				if (value.length > 127) {
+					out.write(0x81);
+				}
+				out.write(value.length);
+				out.write(value, 0, value.length);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** BER-TLV: primitive values by tag (hex), constructed ones opened. */
+	static Map<String, String> parse(byte[] b) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		int i = 0;
+		while (i < b.length) {
+			int start = i;
+			if ((b[i++] & 0x1F) == 0x1F) {
+				while ((b[i++] & 0x80) != 0) {
+				}
+			}
+			boolean constructed = (b[start] & 0x20) != 0;
+			String tag = Card.toHex(Arrays.copyOfRange(b, start, i));
+			int len = b[i++] & 0xFF;
+			if (len > 0x80) {
+				int n = len & 0x7F;
+				len = 0;
+				while (n-- > 0) {
+					len = len << 8 | (b[i++] & 0xFF);
+				}
+			}
+			byte[] v = Arrays.copyOfRange(b, i, i + len);
+			i += len;
+			if (constructed) {
+				m.putAll(parse(v));
+			} else {
+				m.put(tag, Card.toHex(v));
+			}
+		}
+		return m;
 	}
 }
