@@ -751,6 +751,7 @@ public class FinancialKernelNative extends Utils {
     	switch (eventID) {
     		case 128:
                 readCardOffLineBalanceSem.release();
+                break;
     		case 133:
                 readCardOffLineBalanceResponse = null;
             	readCardOffLineBalanceSem.release();
@@ -786,6 +787,7 @@ public class FinancialKernelNative extends Utils {
     	switch (eventID) {
     		case 128:
     			readCardOffLineDoubleBalanceSem.release();
+    			break;
     		case 133:
     			readCardOffLineDoubleBalanceResponse = null;
     			readCardOffLineDoubleBalanceSem.release();
@@ -860,6 +862,7 @@ public class FinancialKernelNative extends Utils {
     	switch(eventID) {
     		case 128:
                 readCardTransactionLogSem.release();
+                break;
     		case 133:
             	readCardTransactionLogSem.release();
             	break;
