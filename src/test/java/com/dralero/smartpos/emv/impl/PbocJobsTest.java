@@ -15,8 +15,8 @@ import com.dralero.smartpos.bean.EMVTAG;
 import com.dralero.smartpos.bean.ICLog;
 import com.dralero.smartpos.emv.IPbocDev;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
-import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.dralero.stub.dev_manager.Card;
+import com.dralero.stub.dev_manager.DeviceStandIn;
 
 import org.junit.After;
 import org.junit.Before;
