@@ -22,10 +22,13 @@ import java.util.concurrent.Semaphore;
  */
 public class DeviceStandIn {
 
-	/** Card slots: the contact reader, the three PSAM slots and the contactless field. */
-	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4;
+	/**
+	 * Card slots: the contact reader, the three PSAM slots, the contactless field and the ID card
+	 * reader (an ID card holds the files "TEXT", 256 bytes UCS-2, and "PHOTO").
+	 */
+	public static final int IC = 0, PSAM1 = 1, PSAM2 = 2, PSAM3 = 3, RF = 4, ID = 5;
 
-	static final Card[] cards = new Card[5];
+	static final Card[] cards = new Card[6];
 	static final Map<String, List<byte[]>> sent = new HashMap<String, List<byte[]>>();
 	static final LinkedList<String[]> swipes = new LinkedList<String[]>();
 	static final LinkedList<Integer> keys = new LinkedList<Integer>();
@@ -56,7 +59,7 @@ public class DeviceStandIn {
 		waiting.clear();
 	}
 
-	/** Puts a card in a slot (IC, PSAM1..3) or in the contactless field (RF). */
+	/** Puts a card in a slot (IC, PSAM1..3, ID) or in the contactless field (RF). */
 	public static synchronized void insertCard(int slot, Card card) {
 		card.powered = false;
 		cards[slot] = card;
@@ -164,12 +167,17 @@ public class DeviceStandIn {
 		}, "device-stand-in").start();
 	}
 
-	/** As reply, on the calling thread. */
+	/**
+	 * As reply, on the calling thread. When no caller waits any more, the reply is dropped (it
+	 * would leave a permit for the next call), except for received data, which the class buffers.
+	 */
 	static void post(String className, String waiter, Object ref, int a, int b, int c, int d,
 			Object... data) {
 		try {
 			Class<?> cls = Class.forName(className);
-			awaitWaiter(cls, waiter, ref);
+			if (!awaitWaiter(cls, waiter, ref) && !waiter.equals("receiveDataSem")) {
+				return;
+			}
 			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
 					int.class, int.class, Object.class);
 			m.setAccessible(true);
@@ -183,19 +191,20 @@ public class DeviceStandIn {
 
 	/**
 	 * Waits (at most 10 s) until a thread waits on the semaphore held in the field waiter, static
-	 * or of the instance that ref (a WeakReference) points at.
+	 * or of the instance that ref (a WeakReference) points at; false if none came.
 	 */
-	static void awaitWaiter(Class<?> cls, String waiter, Object ref) throws Exception {
+	static boolean awaitWaiter(Class<?> cls, String waiter, Object ref) throws Exception {
 		Field f = cls.getDeclaredField(waiter);
 		f.setAccessible(true);
 		Object owner = Modifier.isStatic(f.getModifiers()) ? null : ((WeakReference<?>) ref).get();
 		for (int i = 0; i < 5000; i++) {
 			Semaphore s = (Semaphore) f.get(owner);
 			if (s != null && s.hasQueuedThreads()) {
-				return;
+				return true;
 			}
 			Thread.sleep(2);
 		}
+		return false;
 	}
 
 	static Object field(String className, String name) {
