@@ -56,7 +56,8 @@ public class PinInfoTest {
         assertSame(listener, parcel.readStrongBinder());
     }
 
-    @Test
+    /** A 15-digit number taken as given (type 0) used to loop for ever: hence the time limit. */
+    @Test(timeout = 10000)
     public void cardNumberRulesForThePinBlock() {
         PinInfo info = new PinInfo();
         assertEquals("0000000000000000", info.getCardno());
@@ -64,6 +65,8 @@ public class PinInfoTest {
         assertEquals("0000006222021234", info.getCardno());
         info.setCardNoDealType(0);
         info.setCardno("6222021234567890");
+        assertEquals("0000202123456789", info.getCardno());
+        info.setCardno("622202123456789");
         assertEquals("0000202123456789", info.getCardno());
         info.setCardNoDealType(2);
         info.setCardno("6222021234567890123");
