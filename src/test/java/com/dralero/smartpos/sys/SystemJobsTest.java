@@ -72,8 +72,11 @@ public class SystemJobsTest {
         ISystemInf info = SysImplFactory.getSystemInf();
         assertEquals(16, info.getPsamNo().length);
         assertEquals("1.0.3", info.getCurSdkVer());
+        assertEquals("1.0.0", info.getDevVer());
         info.openPinpadKeyboard();
+        assertEquals(1, info.pinpadKeyboardState());
         info.closePinpadKeyboard();
+        assertEquals(0, info.pinpadKeyboardState());
     }
 
     @Test

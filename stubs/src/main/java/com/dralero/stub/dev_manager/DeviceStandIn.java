@@ -54,6 +54,7 @@ public class DeviceStandIn {
 		ShadowPinPadNative.clearKeys();
 		ExternalPinPad.clearKeys();
 		ShadowSystemDevNative.clearStore();
+		ShadowPINPadGlobalNorKeyNative.open = false;
 		ShadowSerialPort2Native.line.open();
 		ShadowSerialPort7Native.line.open();
 		EmvKernel.clear();

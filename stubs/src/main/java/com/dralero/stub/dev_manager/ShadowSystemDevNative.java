@@ -58,4 +58,12 @@ public class ShadowSystemDevNative {
 		DeviceStandIn.record("cashbox", new byte[0]);
 		return 0;
 	}
+
+	static final String VERSION = "1.0.0";
+
+	/** The system device's version: status 0, then its text. */
+	@Implementation
+	protected static byte[] getSystemVersion() {
+		return Card.concat(new byte[] {0}, VERSION.getBytes());
+	}
 }
