@@ -371,7 +371,7 @@ public class JsObjectsTest {
     }
 
     @Test
-    public void pbocSaleGoesOnlineAndIsApprovedByTheIssuer() throws Exception {
+    public void pbocReadsTheCardThenASaleGoesOnlineAndIsApprovedByTheIssuer() throws Exception {
         String aid = "A000000333010101";
         DeviceStandIn.insertCard(DeviceStandIn.IC, new Card(CPU_ATR)
                 .records(aid, "70195A0862220202001122335F340101570D6222020200112233D2512101"));
@@ -380,6 +380,11 @@ public class JsObjectsTest {
         assertEquals("1", state(new JSONObject(callback("onAid"))));
         pboc.searchCard(0, 10, "onCard");
         assertEquals(2, new JSONObject(callback("onCard")).getJSONObject("retData").getInt("eventid"));
+
+        // reading the card's number is an inquiry, which asks for no amount
+        pboc.readCardInfo("", "onInfo");
+        assertTrue(new JSONObject(callback("onInfo")).getJSONObject("retData").getString("data")
+                .contains("5A086222020200112233"));
 
         // above the floor limit the card asks to go online (ARQC, CID 80) for the page's amount
         pboc.startPboc(0, "1.00", "", "onStart");

@@ -13,11 +13,15 @@ import org.robolectric.annotation.Implements;
 @Implements(value = FinancialKernelNative.class, isInAndroidSdk = false)
 public class ShadowFinancialKernelNative {
 
+	/** Start {type, mode}: an inquiry (type 5) asks for no amount and runs with amount 0. */
 	@Implementation
 	protected static int debitCreditStartProc(Object ref, final byte[] request) {
 		EmvKernel.run("debitCreditStartProcSem", ref, new EmvKernel.Step() {
 			public byte[] run(String waiter, Object ref) throws Exception {
-				return EmvKernel.start(waiter, ref, DeviceStandIn.IC, request, true);
+				if (request[0] == 5) {
+					EmvKernel.amount(new byte[7]);
+				}
+				return EmvKernel.start(waiter, ref, DeviceStandIn.IC, request, request[0] != 5);
 			}
 		});
 		return 0;
