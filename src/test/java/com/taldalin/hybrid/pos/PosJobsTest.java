@@ -279,8 +279,10 @@ public class PosJobsTest {
 		new File(root, "www/static").mkdirs();
 		SyncServer sync = new SyncServer(root, 0, "/hybrid");
 		try {
+			DeviceStandIn.setSerialNumber("CT1234567890");
 			startApp("cc_base_url", "http://127.0.0.1:" + sync.port() + "/hybrid");
 			String sn = NativeBaseMethod.getSN(page);
+			assertEquals("CT1234567890", sn);
 			assertEquals(AFApplication.SN, sn);
 			assertEquals(sn, NativeBaseMethod.getZTSN(page));
 			assertEquals(AFApplication.device.getIP(), NativeBaseMethod.getIP(page));

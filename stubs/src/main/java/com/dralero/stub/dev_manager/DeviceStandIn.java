@@ -39,7 +39,7 @@ public class DeviceStandIn {
 
 	/**
 	 * Takes every card away, forgets swipes, keys, PIN, loaded keys, serial data, the kernel's AIDs
-	 * and CA keys and all that was sent.
+	 * and CA keys and all that was sent, and gives the terminal its first serial number again.
 	 */
 	public static synchronized void reset() {
 		for (int i = 0; i < cards.length; i++) {
@@ -91,6 +91,11 @@ public class DeviceStandIn {
 	public static synchronized void touch(int event) {
 		touches.add(event);
 		fire("touch");
+	}
+
+	/** The terminal's serial number, kept in the system device's storage record 0 (until reset). */
+	public static synchronized void setSerialNumber(String sn) {
+		ShadowSystemDevNative.serialNumber = sn;
 	}
 
 	/** Printer status byte for the next jobs: 0 ready, else the error the printer reports. */

@@ -14,16 +14,20 @@ import javax.crypto.Cipher;
 /**
  * Stand-in for the terminal's system device behind SystemDevNative (libdm_system_dev_client.so):
  * its key store (a key-encryption key stored with storeKEY, under which terminal master keys are
- * decrypted), its storage records (record 4 holds the serial number at bytes 12..19) and the cash
- * drawer (each opening is recorded as "cashbox").
+ * decrypted), its storage records (record 0 holds the terminal's serial number, padded with 0xFF;
+ * record 4 the PIN pad's serial number at bytes 12..19) and the cash drawer (each opening is
+ * recorded as "cashbox").
  */
 @Implements(value = SystemDevNative.class, isInAndroidSdk = false)
 public class ShadowSystemDevNative {
 
 	private static final Map<Integer, byte[]> store = new HashMap<Integer, byte[]>();
+	static final String SERIAL_NUMBER = "SN000000000001";
+	static String serialNumber = SERIAL_NUMBER;
 
 	static synchronized void clearStore() {
 		store.clear();
+		serialNumber = SERIAL_NUMBER;
 	}
 
 	/** Stores a 16-byte key under the index in certain[0]. */
@@ -47,7 +51,11 @@ public class ShadowSystemDevNative {
 	@Implementation
 	protected static byte[] readStoreRecord(byte[] data) {
 		byte[] record = new byte[data[2] & 0xFF];
-		if (data[0] == 4 && record.length >= 20) {
+		if (data[0] == 0) {
+			Arrays.fill(record, (byte) 0xFF);
+			byte[] sn = serialNumber.getBytes();
+			System.arraycopy(sn, 0, record, 0, Math.min(sn.length, record.length));
+		} else if (data[0] == 4 && record.length >= 20) {
 			System.arraycopy("SN000001".getBytes(), 0, record, 12, 8);
 		}
 		return Card.concat(new byte[] {0}, record);
