@@ -181,6 +181,24 @@ public class PbocJobsTest {
 		assertTrue(logs.get(0).getAcceptoridname().startsWith("SHOP A"));
 	}
 
+	/** D29: a dual-currency card's two electronic cash balances, by currency; none without a card. */
+	@Test
+	public void readsBothBalancesOfADualCurrencyCard() throws Exception {
+		DeviceStandIn.insertCard(DeviceStandIn.IC, new Card(ATR).file(AID, "").records(AID, tlv("70", tlv("9F51", "0156")
+				+ tlv("9F79", "000000008766") + tlv("DF71", "0840") + tlv("DF79", "000000001200"))));
+		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
+
+		Map<String, String> balances = new HashMap<String, String>();
+		dev.readCardOfflineDoubleBalance((byte) 0, balances);
+		assertEquals("+", await("msg_readCardOfflineBalance"));
+		assertEquals("87.66", balances.get("0156"));
+		assertEquals("12.00", balances.get("0840"));
+
+		DeviceStandIn.removeCard(DeviceStandIn.IC);
+		dev.readCardOfflineDoubleBalance((byte) 0, balances);
+		assertEquals("-读取电子现金余额失败", await("msg_readCardOfflineBalance"));
+	}
+
 	/** D30: parameters loaded into the kernel are what it selects by; versions come from it. */
 	@Test
 	public void parametersDecideWhatTheKernelSelects() throws Exception {

@@ -226,6 +226,24 @@ class EmvKernel {
 		return b == null ? new byte[] {(byte) 133} : Card.concat(new byte[] {(byte) 128}, Card.hex(b));
 	}
 
+	/**
+	 * Offline balances of a dual-currency card, {02, currency, 06, balance} for each: the first
+	 * currency (9F51, 9F79), then the second (DF71, DF79; zeros when the card has none): 128, or 133.
+	 */
+	static synchronized byte[] doubleBalance() {
+		String b = data.get("9F79");
+		if (b == null) {
+			return new byte[] {(byte) 133};
+		}
+		String second = data.containsKey("DF79") ? data.get("DF79") : "000000000000";
+		String groups = "02" + currency("9F51") + "06" + b + "02" + currency("DF71") + "06" + second;
+		return Card.concat(new byte[] {(byte) 128}, Card.hex(groups));
+	}
+
+	private static String currency(String tag) {
+		return data.containsKey(tag) ? data.get(tag) : "0000";
+	}
+
 	/** The records of the log file that tag 9F4D (SFI, count) names, joined: 128, or 133. */
 	static synchronized byte[] log() {
 		Card card = DeviceStandIn.card(slot);

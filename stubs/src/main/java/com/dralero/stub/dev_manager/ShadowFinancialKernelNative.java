@@ -87,6 +87,16 @@ public class ShadowFinancialKernelNative {
 	}
 
 	@Implementation
+	protected static int readCardOffLineDoubleBalance(Object ref, byte[] request) {
+		EmvKernel.run("readCardOffLineDoubleBalanceSem", ref, new EmvKernel.Step() {
+			public byte[] run(String waiter, Object ref) throws Exception {
+				return EmvKernel.select(waiter, ref) ? EmvKernel.doubleBalance() : new byte[] {(byte) 133};
+			}
+		});
+		return 0;
+	}
+
+	@Implementation
 	protected static int readCardTransactionLog(Object ref, byte[] request) {
 		EmvKernel.run("readCardTransactionLogSem", ref, new EmvKernel.Step() {
 			public byte[] run(String waiter, Object ref) throws Exception {
