@@ -136,6 +136,28 @@ public class PbocJobsTest {
 		assertTrue(dev.closeDev());
 	}
 
+	/**
+	 * D27 up to the floor limit: approved offline (TC), so the completion accepts it without a
+	 * second cryptogram, and the kernel is free for the next request.
+	 */
+	@Test
+	public void contactPurchaseUpToFloorLimitIsApprovedOffline() throws Exception {
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(5000));
+		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM + "9F1B04000003E8"));
+		dev.startProc((byte) 0, 0, data, "5.00", new HashMap<String, String>());
+		assertEquals("+", await("msg_start_pboc"));
+		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "5.00", data, 0, null);
+		assertEquals("+offline", await("msg_kernel_pboc"));
+		assertTrue(data.get("F55Data").contains("9F270140"));
+
+		dev.completeProc(EMVTAG.getF55UseModeOneTags(), data);
+		assertEquals("+交易接受", await("msg_comple_pboc"));
+		Map<String, String> balance = new HashMap<String, String>();
+		dev.readCardOfflineBalance((byte) 0, balance);
+		assertEquals("+", await("msg_readCardOfflineBalance"));
+		assertEquals("50.00", balance.get("ecBal"));
+	}
+
 	/** D28: a contactless purchase above the floor limit goes online (qPBOC) and completes. */
 	@Test
 	public void contactlessPurchaseAboveFloorLimitGoesOnline() throws Exception {
@@ -253,6 +275,20 @@ public class PbocJobsTest {
 		DeviceStandIn.removeCard(DeviceStandIn.IC);
 		dev.startProc((byte) 0, 0, data, "1.00", new HashMap<String, String>());
 		assertEquals("-交易终止", await("msg_start_pboc"));
+	}
+
+	/** A card taken out after the start: the kernel step ends the transaction and resets the kernel. */
+	@Test
+	public void cardTakenOutEndsTheKernelStep() throws Exception {
+		DeviceStandIn.insertCard(DeviceStandIn.IC, card(0));
+		assertTrue(dev.updateAIDParams((byte) 1, AID_PARAM));
+		dev.searchCard(0, 5);
+		assertEquals("+0", await("msg_check_card"));
+		dev.startProc((byte) 0, 0, data, "1.00", new HashMap<String, String>());
+		assertEquals("+", await("msg_start_pboc"));
+		DeviceStandIn.removeCard(DeviceStandIn.IC);
+		dev.kernelProc(PAN, EMVTAG.getF55UseModeOneTags(), "1.00", data, 0, null);
+		assertEquals("-交易终止", await("msg_kernel_pboc"));
 	}
 
 	/** An issuer decline: the completion is refused and the device closed. */

@@ -158,9 +158,13 @@ class EmvKernel {
 
 	/**
 	 * Card action analysis: online PIN first when the transaction asked for it (event 1, data
-	 * 03), then online (ARQC) above the floor limit, offline approval (TC) up to it.
+	 * 03), then online (ARQC) above the floor limit, offline approval (TC) up to it; 149
+	 * (terminated) when the card was taken away.
 	 */
 	static byte[] decide(String waiter, Object ref, byte[] tagList, int online, int offline) throws Exception {
+		if (DeviceStandIn.card(slot) == null) {
+			return new byte[] {(byte) 149};
+		}
 		if (mode == 1) {
 			ask(waiter, ref, new byte[] {1, 3});
 		}
@@ -184,10 +188,16 @@ class EmvKernel {
 		return new byte[] {(byte) 128};
 	}
 
-	/** Second generation: TC when the issuer approved, AAC (declined) otherwise. */
+	/**
+	 * Second generation: TC when the issuer approved, AAC (declined) otherwise. A transaction the
+	 * card approved offline (TC) needs none: 145 (accepted) with the first cryptogram.
+	 */
 	static synchronized byte[] complete(byte[] tagList, int accepted, int declined) throws Exception {
 		if (data.isEmpty()) {
 			return new byte[] {(byte) 133};
+		}
+		if ("40".equals(data.get("9F27"))) {
+			return result(145, tagList);
 		}
 		data.put("9F27", onlineOk ? "40" : "00");
 		return result(onlineOk ? accepted : declined, tagList);
