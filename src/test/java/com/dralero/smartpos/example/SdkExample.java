@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -42,11 +41,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * device stand-in (the terminal's serial number, a bank card in the reader, a PIN to key in). It
  * takes its devices from the SDK's factories, reads the card, gets a PIN block, prints a receipt
  * and speaks the result, printing what each step got. The receipt is a bitmap drawn with Android's
- * Canvas (Robolectric's native graphics): the SDK's text printing stops at its blanked charset
- * name (see the README).
+ * Canvas: the SDK's text printing stops at its blanked charset name (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkExample {
 
     private static final String AID = "A000000333010101";
