@@ -17,27 +17,40 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dralero.stub.dev_manager.Card;
+import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.taldalin.hybrid.R;
 import com.taldalin.hybrid.activity.HybridActivity;
 import com.taldalin.hybrid.activity.SetActivity;
+import com.taldalin.hybrid.application.AFApplication;
+import com.taldalin.hybrid.pos.PosJobsTest;
+import com.taldalin.hybrid.pos.printer.PrintAgent;
+import com.taldalin.hybrid.util.CommUtil;
+import com.taldalin.stubs.ApduRelayServer;
+import com.taldalin.stubs.CardCloudServer;
 import com.taldalin.stubs.SyncServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,10 +59,14 @@ import org.robolectric.shadows.ShadowDialog;
  * assets/globals.txt); the launcher intent opens the start screen, and each screen the app opens
  * next is opened in turn and printed, until the main page. With -Dstart.noconfig=true the app
  * runs without assets/globals.txt and shows the settings screen, where the stand-in's address is
- * entered, checked and confirmed.
+ * entered, checked and confirmed. With -Dstart.pos=true the app runs on a Dralero terminal with
+ * pos on, the stand-in card cloud and APDU relay on the ports of assets/globals.txt, and the page
+ * reads a gas card put into the device stand-in and prints.
  */
 @RunWith(StartApp.Runner.class)
 public class StartApp {
+    private ApduRelayServer relay;
+    private CardCloudServer cloud;
 
     /** Robolectric, with the app's resources but, for -Dstart.noconfig=true, without its config. */
     public static class Runner extends RobolectricTestRunner {
@@ -91,6 +108,7 @@ public class StartApp {
         System.out.println("== stand-in sync server on http://127.0.0.1:" + server.port() + "/hybrid");
         try {
             Application app = RuntimeEnvironment.getApplication();
+            if (Boolean.getBoolean("start.pos")) startPos(app);
             // a phone always holds the battery state
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -104,12 +122,48 @@ public class StartApp {
                 if (screen instanceof HybridActivity) {
                     print(screen);
                     showPage((HybridActivity) screen);
+                    if (cloud != null) showPos(((HybridActivity) screen).mWebView);
                     break;
                 }
             }
         } finally {
             server.stop();
+            if (cloud != null) {
+                cloud.stop();
+                relay.stop();
+            }
         }
+    }
+
+    /** A Dralero terminal with pos on, the stand-in card cloud and APDU relay at the config's addresses. */
+    private void startPos(Application app) throws Exception {
+        ShadowBuild.setManufacturer("Dralero");
+        CommUtil.setSharedPreference(app, "pos", "true");
+        JSONObject globals = new JSONObject(new Scanner(app.getAssets().open("globals.txt"), "UTF-8").useDelimiter("\\A").next());
+        relay = new ApduRelayServer();
+        relay.start(Integer.parseInt(globals.getString("socket_url").split(":")[1]));
+        cloud = new CardCloudServer(relay);
+        cloud.start(new URL(globals.getString("cloud_url")).getPort());
+        cloud.addCard("87654321", "", "nn", "K7");
+        System.out.println("== Dralero terminal, pos on; stand-in card cloud on " + globals.getString("cloud_url")
+                + " (card 87654321 open), APDU relay on " + globals.getString("socket_url"));
+    }
+
+    /** The reader and printer the start set up, a gas card read and a print through HostApp. */
+    private void showPos(WebView webView) throws Exception {
+        Field printer = PrintAgent.class.getDeclaredField("printer");
+        printer.setAccessible(true);
+        System.out.println("== terminal: device " + AFApplication.device.getClass().getSimpleName() + ", reader "
+                + AFApplication.card.getReader().getClass().getSimpleName() + ", printer "
+                + printer.get(AFApplication.printer).getClass().getSimpleName());
+        System.out.println("   HostApp.hasCard() -> " + AppTestSupport.call(webView, "hasCard"));
+        DeviceStandIn.insertCard(DeviceStandIn.IC, new Card("3B6900005744290830161010").file("0001", PosJobsTest.CPU));
+        System.out.println("-- gas card 87654321 (CPU card, bought 2 times, 100 gas) into the IC slot");
+        System.out.println("   HostApp.hasCard() -> " + AppTestSupport.call(webView, "hasCard"));
+        System.out.println("   HostApp.read('01') -> " + AppTestSupport.call(webView, "read", "01"));
+        System.out.println("   APDU relay: " + relay.log);
+        System.out.println("   HostApp.print(" + PosJobsTest.LINES + ") -> " + AppTestSupport.call(webView, "print", PosJobsTest.LINES));
+        System.out.println("   printed: " + DeviceStandIn.printed().length + " bytes (the SDK printer's text charset is blanked)");
     }
 
     @SuppressWarnings("unchecked")

@@ -59,8 +59,11 @@ public class PosJobsTest {
 	private static final String PRMT = "com.taldalin.hybrid.pos.reader.PrmtReader";
 	/** ChangAn card: number 12345678, bought 3 times, 12.50 left, type 1 */
 	private static final String CHANGAN = "12345678" + "03" + "000004E2" + "01";
-	/** CPU gas card: number 87654321, bought 2 times, 100 gas */
-	private static final String CPU = "87654321" + "02" + "00000064";
+	/** CPU gas card: number 87654321, bought 2 times, 100 gas (the README's start with pos on reads it too) */
+	public static final String CPU = "87654321" + "02" + "00000064";
+	/** A page's print lines */
+	public static final String LINES = "[{\"text\":\"Gas 12.50\",\"fontSize\":\"0\",\"isbold\":\"false\",\"align\":\"left\","
+			+ "\"isUnderLine\":\"false\",\"isWordWrap\":\"true\"}]";
 
 	private ApduRelayServer relay;
 	private CardCloudServer cloud;
@@ -258,17 +261,15 @@ public class PosJobsTest {
 	@Test
 	public void a7PrintsFromThePageOnTheTerminalPrinter() throws Exception {
 		startApp();
-		String lines = "[{\"text\":\"Gas 12.50\",\"fontSize\":\"0\",\"isbold\":\"false\",\"align\":\"left\","
-				+ "\"isUnderLine\":\"false\",\"isWordWrap\":\"true\"}]";
 		// the SDK's text charset is blanked in its source (getBytes("")), so its printer refuses text
-		JSONObject r = NativeBaseMethod.print(page, lines);
+		JSONObject r = NativeBaseMethod.print(page, LINES);
 		assertEquals(500, r.getInt("code"));
 		assertEquals(0, DeviceStandIn.printed().length);
 
-		NativeBaseMethod.printWithHint(page, new JSONObject().put("params", lines).put("callback", "onPrint")
+		NativeBaseMethod.printWithHint(page, new JSONObject().put("params", LINES).put("callback", "onPrint")
 				.put("backresult", 1));
 		assertTrue(callback("onPrint").contains("\"code\":500"));
-		NativeBaseMethod.param_cache(page, lines);
+		NativeBaseMethod.param_cache(page, LINES);
 		NativeBaseMethod.syncPrintWithHint(page, new JSONObject().put("callback", "onSync").put("backresult", 1));
 		assertTrue(callback("onSync").contains("\"code\":500"));
 	}
