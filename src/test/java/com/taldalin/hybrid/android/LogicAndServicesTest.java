@@ -58,7 +58,7 @@ public class LogicAndServicesTest {
         assertEquals("", NativeBaseMethod.json_str);
     }
 
-    /** logicWithHint runs the logic off the UI thread and hands the outcome to the page's callback. */
+    /** logicWithHint runs the logic off the UI thread and hands the outcome, or for backresult 0 none, to the page's callback. */
     @Test
     public void logicWithHintCallsThePageBack() throws Exception {
         NativeBaseMethod.logicWithHint(page.webView, new JSONObject().put("logic", "gasPrice")
@@ -69,6 +69,12 @@ public class LogicAndServicesTest {
         JSONObject answer = new JSONObject(url.substring("javascript:priced(".length(), url.length() - 2));
         assertEquals("ok", answer.getString("state"));
         assertEquals(20.0, new JSONObject(answer.getString("result")).getDouble("total"), 0.001);
+
+        // backresult 0: the page is only told that the logic ran
+        NativeBaseMethod.logicWithHint(page.webView, new JSONObject().put("logic", "gasPrice")
+                .put("callback", "priced").put("backresult", 0)
+                .put("data", new JSONObject().put("card", "0573").put("volume", 1).put("price", 2).toString()));
+        assertEquals("javascript:priced();", page.awaitUrl("javascript:priced()"));
     }
 
     /** syncLogic takes its data from param_cache, runSyncLogic from organizeJSON's row and devices. */

@@ -186,6 +186,10 @@ public class PosJobsTest {
 				.put("method", "{\"name\":\"read\",\"args\":[{\"type\":\"string\",\"value\":\"01\"}]}"));
 		String js = callback("onCard");
 		assertTrue(js, js.contains("\"state\":\"ok\"") && js.contains("12345678"));
+		// backresult 0: the page is only told that the card was read
+		NativeBaseMethod.cardWithHint(page, new JSONObject().put("callback", "onRead").put("backresult", 0)
+				.put("method", "{\"name\":\"read\",\"args\":[{\"type\":\"string\",\"value\":\"01\"}]}"));
+		assertEquals("javascript:onRead();", callback("onRead"));
 	}
 
 	@Test

@@ -149,8 +149,8 @@ public class CardAsyncTask extends AsyncTask<String, String, JSONObject> {
         		if(callback.contains("()")) {
         			callback = callback.substring(0, callback.indexOf("("));
         		}
-        		if(result.has("params") && backresult == 0) {
-        			js = "javascript:"+callback+"("+result.getString("params")+");";
+        		if(backresult == 0) {
+        			js = "javascript:"+callback+"("+result.optString("params")+");";
         		}
         		if(backresult == 1) {
         			js = "javascript:"+callback+"("+result.toString()+");";

@@ -95,8 +95,8 @@ public class GenericAsyncTask extends AsyncTask<String, String, JSONObject> {
         		if(callback.contains("()")) {
         			callback = callback.substring(0, callback.indexOf("("));
         		}
-        		if(result.has("params") && backresult == 0) {
-        			js = "javascript:"+callback+"("+result.getString("params")+");";
+        		if(backresult == 0) {
+        			js = "javascript:"+callback+"("+result.optString("params")+");";
         		}
         		if(backresult == 1) {
         			js = "javascript:"+callback+"("+result.toString()+");";
