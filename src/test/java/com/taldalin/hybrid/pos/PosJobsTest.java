@@ -286,6 +286,7 @@ public class PosJobsTest {
 		try {
 			startApp("cc_base_url", "http://127.0.0.1:" + sync.port() + "/hybrid");
 			String sn = NativeBaseMethod.getSN(page);
+			assertEquals("CT000000000001", sn);
 			assertEquals(AFApplication.SN, sn);
 			assertEquals(sn, NativeBaseMethod.getZTSN(page));
 			assertEquals(AFApplication.device.getIP(), NativeBaseMethod.getIP(page));

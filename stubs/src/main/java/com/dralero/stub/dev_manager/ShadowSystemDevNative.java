@@ -14,12 +14,14 @@ import javax.crypto.Cipher;
 /**
  * Stand-in for the terminal's system device behind SystemDevNative (libdm_system_dev_client.so):
  * its key store (a key-encryption key stored with storeKEY, under which terminal master keys are
- * decrypted), its storage records (record 4 holds the serial number at bytes 12..19) and the cash
+ * decrypted), its storage records (record 0 holds the terminal's serial number, then erased 0xFF
+ * bytes; record 4 the PIN pad's serial number at bytes 12..19) and the cash
  * drawer (each opening is recorded as "cashbox").
  */
 @Implements(value = SystemDevNative.class, isInAndroidSdk = false)
 public class ShadowSystemDevNative {
 
+	private static final byte[] SERIAL = "CT000000000001".getBytes();
 	private static final Map<Integer, byte[]> store = new HashMap<Integer, byte[]>();
 
 	static synchronized void clearStore() {
@@ -47,6 +49,10 @@ public class ShadowSystemDevNative {
 	@Implementation
 	protected static byte[] readStoreRecord(byte[] data) {
 		byte[] record = new byte[data[2] & 0xFF];
+		if (data[0] == 0) {
+			Arrays.fill(record, (byte) 0xFF);
+			System.arraycopy(SERIAL, 0, record, 0, Math.min(SERIAL.length, record.length));
+		}
 		if (data[0] == 4 && record.length >= 20) {
 			System.arraycopy("SN000001".getBytes(), 0, record, 12, 8);
 		}
