@@ -121,15 +121,14 @@ public class HostAppBridge extends WebChromeClient {
     private static Object convert(WebView view, Class<?> p, String type, Object v) {
         if ("null".equals(type)) return p.isPrimitive() ? NO_MATCH : null;
         if ("string".equals(type)) return p == String.class ? v : NO_MATCH;
-        if ("boolean".equals(type)) return p == boolean.class || p == Boolean.class ? v : NO_MATCH;
+        if ("boolean".equals(type)) return p == boolean.class ? v : NO_MATCH;
         if ("function".equals(type)) return p == NativeCallJS.class ? new NativeCallJS(view, (String) v) : NO_MATCH;
         if ("object".equals(type)) return p.isInstance(v) ? v : NO_MATCH;
         if ("number".equals(type)) {
             Number n = (Number) v;
             boolean integral = n.doubleValue() == Math.rint(n.doubleValue());
-            if ((p == int.class || p == Integer.class) && integral) return n.intValue();
-            if ((p == long.class || p == Long.class) && integral) return n.longValue();
-            if (p == double.class || p == Double.class) return n.doubleValue();
+            if (p == int.class && integral) return n.intValue();
+            if (p == long.class && integral) return n.longValue();
         }
         return NO_MATCH;
     }
