@@ -86,14 +86,14 @@ public class HybridActivity extends Activity {
     }
 
     public void setMessage(String message) {
-        if (progressDialog != null) progressDialog.setMessage(message);
+        progressDialog.setMessage(message);
     }
 
     public void showProgress() {
-        if (progressDialog != null) progressDialog.show();
+        progressDialog.show();
     }
 
     public void closeProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog.dismiss();
     }
 }
