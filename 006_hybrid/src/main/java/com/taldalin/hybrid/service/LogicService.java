@@ -10,7 +10,6 @@ import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
-import org.mozilla.javascript.Wrapper;
 import org.mozilla.javascript.json.JsonParser;
 
 import java.io.ByteArrayOutputStream;
@@ -53,12 +52,6 @@ public class LogicService {
 			}
 			ScriptableObject.putProperty(scope, "data", new JsonParser(cx, scope).parseValue(param.toString()));
 			Object result = cx.evaluateString(scope, script, logic, 1, null);
-			if (result instanceof Wrapper) {
-				result = ((Wrapper) result).unwrap();
-			}
-			if (result instanceof JSONObject) {
-				return result;
-			}
 			if (result instanceof Scriptable) {
 				result = NativeJSON.stringify(cx, scope, result, null, null);
 			}

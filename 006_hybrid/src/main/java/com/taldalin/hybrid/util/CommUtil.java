@@ -60,7 +60,7 @@ public class CommUtil {
 
     /** True for an IPv4 literal such as 127.0.0.1. */
     public static boolean checkIP(String ip) {
-        return ip != null && CommonUtil.isIpValid(ip);
+        return CommonUtil.isIpValid(ip);
     }
 
     public static int getVersionCode(Context context) {

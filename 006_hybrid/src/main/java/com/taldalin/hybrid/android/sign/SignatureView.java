@@ -60,7 +60,7 @@ public class SignatureView extends View {
 	 * 把签字存入文件，没有签字时不写
 	 */
 	public void saveBiography(String fileName) {
-		if (!signed || cacheBitmap == null) {
+		if (!signed) {
 			return;
 		}
 		try {
