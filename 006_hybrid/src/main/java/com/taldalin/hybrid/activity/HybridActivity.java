@@ -55,7 +55,6 @@ public class HybridActivity extends Activity {
         }
 
         mWebView = new WebView(this);
-        mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setAllowFileAccess(true);
         new HostAppBridge(param.scopeClass).attach(mWebView);
         setContentView(mWebView);
