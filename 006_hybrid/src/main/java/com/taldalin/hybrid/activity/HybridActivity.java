@@ -69,15 +69,6 @@ public class HybridActivity extends Activity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     public void createProgressDialog(int style) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(style);
