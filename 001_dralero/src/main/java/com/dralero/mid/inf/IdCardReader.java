@@ -29,24 +29,20 @@ public interface IdCardReader {
         private final String name;
         private final String sex;
         private final String nation;
-        private final String birthday;
         private final String address;
         private final String idNumber;
         private final String department;
-        private final String validStart;
         private final String validEnd;
         private final byte[] photo;
 
-        public IdCardInfo(String name, String sex, String nation, String birthday, String address, String idNumber,
-                          String department, String validStart, String validEnd, byte[] photo) {
+        public IdCardInfo(String name, String sex, String nation, String address, String idNumber,
+                          String department, String validEnd, byte[] photo) {
             this.name = name;
             this.sex = sex;
             this.nation = nation;
-            this.birthday = birthday;
             this.address = address;
             this.idNumber = idNumber;
             this.department = department;
-            this.validStart = validStart;
             this.validEnd = validEnd;
             this.photo = photo;
         }
@@ -63,10 +59,6 @@ public interface IdCardReader {
             return nation;
         }
 
-        public String getBirthday() {
-            return birthday;
-        }
-
         public String getAddress() {
             return address;
         }
@@ -77,10 +69,6 @@ public interface IdCardReader {
 
         public String getDepartment() {
             return department;
-        }
-
-        public String getValidStart() {
-            return validStart;
         }
 
         public String getValidEnd() {

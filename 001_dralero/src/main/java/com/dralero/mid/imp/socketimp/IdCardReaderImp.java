@@ -37,8 +37,8 @@ class IdCardReaderImp implements IdCardReader {
 	private static final byte SW_FOUND = (byte) 0x9F;
 
 	/** 文字信息各字段在256字节文字信息中的位置和长度（UCS-2小端）*/
-	private static final int[][] FIELDS = { { 0, 30 }, { 30, 2 }, { 32, 4 }, { 36, 16 }, { 52, 70 },
-			{ 122, 36 }, { 158, 30 }, { 188, 16 }, { 204, 16 } };
+	private static final int[][] FIELDS = { { 0, 30 }, { 30, 2 }, { 32, 4 }, { 52, 70 },
+			{ 122, 36 }, { 158, 30 }, { 204, 16 } };
 
 	private IdCardReaderNative idNative;
 
@@ -110,7 +110,7 @@ class IdCardReaderImp implements IdCardReader {
 		}
 		byte[] photo = photoLen > 0 ? IdCardReaderNative.parsePicture(cardInfo) : null;
 		log.debug("读取二代证信息成功");
-		return new IdCardInfo(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], photo);
+		return new IdCardInfo(f[0], f[1], f[2], f[3], f[4], f[5], f[6], photo);
 	}
 
 	/**
