@@ -49,7 +49,7 @@ class PINPadNorKeyDevSocketImp extends AbstractDev implements PINPadNorKeyDevInf
 			// explicit ones.
 			ResolveInfo service = context.getPackageManager().resolveService(serviceIntent, 0);
 			if (service != null)
-			context.bindService(serviceIntent.setPackage(service.serviceInfo.packageName), serConn, Context.BIND_AUTO_CREATE);
+				context.bindService(serviceIntent.setPackage(service.serviceInfo.packageName), serConn, Context.BIND_AUTO_CREATE);
 		}
 		
 		/**
