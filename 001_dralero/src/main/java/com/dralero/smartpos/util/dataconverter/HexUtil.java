@@ -10,20 +10,14 @@ package com.dralero.smartpos.util.dataconverter;
  */
 public class HexUtil {
 
-	private static final char[] HEX_CHAR_ARRAY = BytesUtil.HEX_CHAR_ARRAY;
-
 	/**
 	 * 字节数组转十六进制字符串（大写）
 	 */
 	public static String bytesToHexString(byte[] bytes) {
-		if (bytes == null) {
+		if (bytes == null || bytes.length == 0) {
 			return "";
 		}
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(HEX_CHAR_ARRAY[(b >> 4) & 0x0F]).append(HEX_CHAR_ARRAY[b & 0x0F]);
-		}
-		return sb.toString();
+		return BytesUtil.getInstance().bcdBytesToString(bytes);
 	}
 
 	/**

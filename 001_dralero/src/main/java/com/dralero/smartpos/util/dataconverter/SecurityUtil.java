@@ -37,17 +37,10 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * 两个等长数组异或; 长度不同时抛出异常
+	 * 两个等长数组异或; 为空或长度不同时返回null
 	 */
-	public static byte[] xor(byte[] data1, byte[] data2) throws Exception {
-		if (data1 == null || data2 == null || data1.length != data2.length) {
-			throw new Exception("xor needs two arrays of the same length");
-		}
-		byte[] result = new byte[data1.length];
-		for (int i = 0; i < data1.length; i++) {
-			result[i] = (byte) (data1[i] ^ data2[i]);
-		}
-		return result;
+	public static byte[] xor(byte[] data1, byte[] data2) {
+		return BytesUtil.getInstance().xor(data1, data2);
 	}
 
 	public String encryptDES(String data, String key) {
