@@ -7,20 +7,20 @@ import android.util.Base64;
  */
 public class Base64Util {
 
-	private static Base64Util util;
+    private static Base64Util util;
 
-	public static synchronized Base64Util getInstance() {
-		if (util == null) {
-			util = new Base64Util();
-		}
-		return util;
-	}
+    public static synchronized Base64Util getInstance() {
+        if (util == null) {
+            util = new Base64Util();
+        }
+        return util;
+    }
 
-	public String encode(byte[] data) {
-		return Base64.encodeToString(data, Base64.NO_WRAP);
-	}
+    public String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
 
-	public byte[] decode(String data) {
-		return Base64.decode(data, Base64.NO_WRAP);
-	}
+    public byte[] decode(String data) {
+        return Base64.decode(data, Base64.NO_WRAP);
+    }
 }
