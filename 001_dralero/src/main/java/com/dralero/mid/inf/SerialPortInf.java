@@ -7,8 +7,6 @@ public interface SerialPortInf {
 
     void open() throws Exception;
 
-    void open(byte serialPortNum, int baudRate, byte databits, byte parity, byte stopbit) throws Exception;
-
     void close() throws Exception;
 
     void send(byte[] data) throws Exception;
