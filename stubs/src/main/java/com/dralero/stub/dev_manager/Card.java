@@ -72,12 +72,6 @@ public class Card {
 		return this;
 	}
 
-	/** Sets a Mifare block (16 bytes hex); sector trailers carry key A, access bits, key B. */
-	public Card block(int n, String dataHex) {
-		blocks[n] = hex(dataHex);
-		return this;
-	}
-
 	/** A file's content as the card holds it now (after the run's updates). */
 	public byte[] file(String id) {
 		return binaries.get(id.toUpperCase()).clone();

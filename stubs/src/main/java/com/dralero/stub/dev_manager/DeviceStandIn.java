@@ -214,16 +214,6 @@ public class DeviceStandIn {
 		return false;
 	}
 
-	static Object field(String className, String name) {
-		try {
-			Field f = Class.forName(className).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/**
 	 * Runs a device request that waits for something the run does (a swipe, a key, a touch) now,
 	 * or once the run has done it.

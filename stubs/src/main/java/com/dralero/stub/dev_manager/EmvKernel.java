@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 class EmvKernel {
 
 	static final String CLASS = "com.dralero.dev_manager.FinancialKernelNative";
-	static final int START = 0, KERNEL = 1, COMPLETE = 2;
 
 	static final Map<String, Map<String, String>> aids = new LinkedHashMap<String, Map<String, String>>();
 	static final Map<String, Map<String, String>> capks = new LinkedHashMap<String, Map<String, String>>();
