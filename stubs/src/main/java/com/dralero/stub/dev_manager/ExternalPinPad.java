@@ -1,6 +1,5 @@
 package com.dralero.stub.dev_manager;
 
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,16 +76,7 @@ class ExternalPinPad {
 		if (pin.length() < min || pin.length() > max) {
 			return new byte[] {15};
 		}
-		StringBuilder field = new StringBuilder("0" + Integer.toHexString(pin.length()) + pin);
-		while (field.length() < 16) {
-			field.append('F');
-		}
-		byte[] block = Card.hex(field.toString());
-		byte[] account = pan == null ? new byte[8] : Card.hex(new String(pan, 0, 16));
-		for (int i = 0; i < 8; i++) {
-			block[i] ^= account[i];
-		}
-		return ShadowPinPadNative.des(Cipher.ENCRYPT_MODE, pik, block);
+		return ShadowPinPadNative.pinBlock(pin, pan == null ? new byte[8] : Card.hex(new String(pan, 0, 16)), pik);
 	}
 
 	/**
@@ -102,19 +92,7 @@ class ExternalPinPad {
 			byte[] half = ShadowPinPadNative.des(Cipher.ENCRYPT_MODE, mak, random);
 			mak = Card.concat(half, half);
 		}
-		if ((type & 0x80) != 0) {
-			data = Card.concat(data, new byte[] {(byte) 0x80});
-		}
-		data = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
-		byte[] left = Arrays.copyOf(mak, 8);
-		byte[] mac = new byte[8];
-		for (int i = 0; i < data.length; i += 8) {
-			for (int j = 0; j < 8; j++) {
-				mac[j] ^= data[i + j];
-			}
-			mac = ShadowPinPadNative.des(Cipher.ENCRYPT_MODE, i + 8 < data.length ? Card.concat(left, left) : mak, mac);
-		}
-		return mac;
+		return ShadowPinPadNative.mac(mak, ShadowPinPadNative.pad(data, type), true);
 	}
 
 	/** 3DES ECB under data key index: mode 0 encrypts, 1 decrypts. */
@@ -129,12 +107,6 @@ class ExternalPinPad {
 	static byte[] display(byte[] lines) {
 		DeviceStandIn.record("expinpad", lines);
 		return new byte[] {0};
-	}
-
-	static byte[] getRandomNum() {
-		byte[] r = new byte[8];
-		new SecureRandom().nextBytes(r);
-		return Card.concat(new byte[] {0}, r);
 	}
 
 	/** Version: status 0, hardware 8, serial number 16, id 8, auth code 8, number 2, firmware 8. */

@@ -86,19 +86,8 @@ public class ShadowPinPadNative {
 			DeviceStandIn.reply(CLASS, "getPinSem", obj, 0, 0, 0x09, 0, new byte[] {0x09, 1, 0, 0});
 			return 0;
 		}
-		byte[] pan = new byte[8];
-		if ((mode & 0x08) != 0) {
-			pan = Card.hex(new String(cmd, cmd.length - 16, 16));
-		}
-		StringBuilder field = new StringBuilder("0" + Integer.toHexString(pin.length()) + pin);
-		while (field.length() < 16) {
-			field.append('F');
-		}
-		byte[] block = Card.hex(field.toString());
-		for (int i = 0; i < 8; i++) {
-			block[i] ^= pan[i];
-		}
-		block = des(Cipher.ENCRYPT_MODE, pik, block);
+		byte[] pan = (mode & 0x08) != 0 ? Card.hex(new String(cmd, cmd.length - 16, 16)) : new byte[8];
+		byte[] block = pinBlock(pin, pan, pik);
 		Object[] events = new Object[pin.length() + 1];
 		for (int i = 0; i < pin.length(); i++) {
 			events[i] = new byte[] {0x09, 2, (byte) (i + 1)};
@@ -125,11 +114,7 @@ public class ShadowPinPadNative {
 			return new byte[] {1};
 		}
 		int type = c[2] & 0x7F;
-		byte[] data = Arrays.copyOfRange(c, c[0] == 1 ? 11 : 3, c.length);
-		if ((c[2] & 0x80) != 0) {
-			data = Card.concat(data, new byte[] {(byte) 0x80});
-		}
-		data = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
+		byte[] data = pad(Arrays.copyOfRange(c, c[0] == 1 ? 11 : 3, c.length), c[2]);
 		byte[] mac = new byte[8];
 		if (type == 3 || type == 7) {
 			for (int i = 0; i < data.length; i++) {
@@ -146,8 +131,34 @@ public class ShadowPinPadNative {
 			e = des(Cipher.ENCRYPT_MODE, mak, e);
 			return Card.concat(new byte[] {0}, Arrays.copyOf(Card.toHex(e).getBytes(), 8));
 		}
-		boolean x919 = type == 2 || type == 4 || type == 6;
+		return Card.concat(new byte[] {0}, mac(mak, data, type == 2 || type == 4 || type == 6));
+	}
+
+	/** ISO 9564 format 0 PIN block of pin and the account field pan (8 bytes), 3DES under pik. */
+	static byte[] pinBlock(String pin, byte[] pan, byte[] pik) {
+		StringBuilder field = new StringBuilder("0" + Integer.toHexString(pin.length()) + pin);
+		while (field.length() < 16) {
+			field.append('F');
+		}
+		byte[] block = Card.hex(field.toString());
+		for (int i = 0; i < 8; i++) {
+			block[i] ^= pan[i];
+		}
+		return des(Cipher.ENCRYPT_MODE, pik, block);
+	}
+
+	/** Data padded with 80 when type has bit 0x80, then with zeros to whole 8-byte blocks. */
+	static byte[] pad(byte[] data, int type) {
+		if ((type & 0x80) != 0) {
+			data = Card.concat(data, new byte[] {(byte) 0x80});
+		}
+		return Arrays.copyOf(data, (data.length + 7) / 8 * 8);
+	}
+
+	/** CBC MAC of padded data: ANSI X9.19 (single DES under the left half, 3DES last) or all 3DES. */
+	static byte[] mac(byte[] mak, byte[] data, boolean x919) {
 		byte[] left = Arrays.copyOf(mak, 8);
+		byte[] mac = new byte[8];
 		for (int i = 0; i < data.length; i += 8) {
 			for (int j = 0; j < 8; j++) {
 				mac[j] ^= data[i + j];
@@ -155,7 +166,7 @@ public class ShadowPinPadNative {
 			mac = x919 && i + 8 < data.length ? single(Cipher.ENCRYPT_MODE, left, mac)
 					: des(Cipher.ENCRYPT_MODE, mak, mac);
 		}
-		return Card.concat(new byte[] {0}, mac);
+		return mac;
 	}
 
 	/**

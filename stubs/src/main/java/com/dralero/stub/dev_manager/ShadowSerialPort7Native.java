@@ -32,7 +32,7 @@ public class ShadowSerialPort7Native {
 	/** The external PIN pad on this port (ExternalPinPad). */
 	@Implementation
 	protected static byte[] pinPadGetRandomNum() {
-		return ExternalPinPad.getRandomNum();
+		return ShadowPinPadNative.getRandomNum();
 	}
 
 	@Implementation
