@@ -8,9 +8,7 @@ import com.taldalin.hybrid.util.EncryUtil;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,12 +22,11 @@ import org.json.JSONObject;
  * number (8 BCD digits), 1 byte buy count, 4 bytes gas (big-endian); at byte 32 of a memory
  * card's registers, at byte 0 of a CPU card's binary file 0001, which the cloud reads and writes
  * through the APDU relay under the request's GUID. Bodies are decrypted and answers encrypted
- * with encryType/encryKey ("" = plain). Every request is kept in received.
+ * with encryType/encryKey ("" = plain).
  */
 public class CardCloudServer {
 	public static final String SELECT_APDU = "00A40000020001";
 	public static final String RECORD_APDU = "00B0000009";
-	public final List<String> received = new ArrayList<String>();
 	public String encryType = "";
 	public String encryKey = "";
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
@@ -55,9 +52,6 @@ public class CardCloudServer {
 				JSONObject answer;
 				try {
 					String body = EncryUtil.decry(LogServer.body(ex.getRequestBody()), encryType, encryKey);
-					synchronized (received) {
-						received.add(path + (query == null ? "" : "?" + query) + " " + body);
-					}
 					if (path.endsWith("/getInfoNet")) {
 						answer = infoNet(query);
 					} else if (path.contains("/ReadCard")) {

@@ -27,7 +27,6 @@ public class LogServer {
 				String text = body(ex.getRequestBody());
 				synchronized (received) {
 					received.add(text);
-					received.notifyAll();
 				}
 				ex.sendResponseHeaders(200, -1);
 				ex.close();

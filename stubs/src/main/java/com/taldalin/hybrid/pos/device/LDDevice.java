@@ -14,16 +14,13 @@ import java.util.Collections;
  * succeeds, with the Android serial number, the first IPv4 address and the Wi-Fi MAC address.
  */
 public class LDDevice implements Device {
-	private static boolean loggedIn;
 	private Context context;
 
 	public static boolean login() {
-		loggedIn = true;
 		return true;
 	}
 
 	public static void logout() {
-		loggedIn = false;
 	}
 
 	@Override
