@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 import android.os.Handler;
 
+import com.taldalin.hybrid.util.HexDump;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,9 +24,9 @@ import java.util.Map;
  */
 public class BluetoothUtils {
 	/** the card in the reader's slot: type code, zones, 1608 passwords per slot */
-	public static int cardType;
-	public static Map<Integer, byte[]> zones = new HashMap<Integer, byte[]>();
-	public static Map<Integer, String> passwords = new HashMap<Integer, String>();
+	private static int cardType;
+	private static Map<Integer, byte[]> zones = new HashMap<Integer, byte[]>();
+	private static Map<Integer, String> passwords = new HashMap<Integer, String>();
 	private static boolean verified;
 
 	public List<BluetoothDevice> mLeDevices = new ArrayList<BluetoothDevice>();
@@ -158,11 +160,6 @@ public class BluetoothUtils {
 	}
 
 	private static byte[] hex(String s) {
-		s = s.replace(" ", "");
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
-		}
-		return b;
+		return HexDump.hexStringToByteArray(s.replace(" ", ""));
 	}
 }

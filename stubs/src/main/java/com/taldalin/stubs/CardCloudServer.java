@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * with encryType/encryKey ("" = plain).
  */
 public class CardCloudServer {
-	public static final String SELECT_APDU = "00A40000020001";
-	public static final String RECORD_APDU = "00B0000009";
+	private static final String SELECT_APDU = "00A40000020001";
+	private static final String RECORD_APDU = "00B0000009";
 	public String encryType = "";
 	public String encryKey = "";
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();

@@ -4,6 +4,7 @@ import com.dralero.smartpos.dev.IRFIDDev;
 import com.dralero.smartpos.dev.impl.SmartPayFactory;
 import com.example.reader.ReadCard;
 import com.taldalin.hybrid.pos.plugin.WriCard;
+import com.taldalin.hybrid.util.HexDump;
 
 /**
  * Stand-in for the ChangAn card plugin behind CTDevice.careader (not available here). It reads
@@ -15,8 +16,8 @@ import com.taldalin.hybrid.pos.plugin.WriCard;
  * 17 = no key server, -1 = card not read or not written.
  */
 public class ChangAnCardPlugin {
-	public static final String SELECT_APDU = "00A40000020001";
-	public static final String RECORD_APDU = "00B000000A";
+	private static final String SELECT_APDU = "00A40000020001";
+	private static final String RECORD_APDU = "00B000000A";
 
 	public int readCard(ReadCard rc) {
 		String rec = transmit(RECORD_APDU);
@@ -48,28 +49,15 @@ public class ChangAnCardPlugin {
 		return "9000".equals(sw) ? 0 : -1;
 	}
 
-	private static byte[] bytes(String hex) {
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return b;
-	}
-
 	private static String transmit(String apdu) {
 		IRFIDDev rf = null;
 		try {
 			rf = SmartPayFactory.getRFIDDev();
 			rf.open();
-			if (rf.reset() == null || rf.send(bytes(SELECT_APDU)) == null) {
+			if (rf.reset() == null || rf.send(HexDump.hexStringToByteArray(SELECT_APDU)) == null) {
 				return null;
 			}
-			byte[] resp = rf.send(bytes(apdu));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : resp) {
-				sb.append(String.format("%02X", b & 0xFF));
-			}
-			return sb.toString();
+			return HexDump.toHexString(rf.send(HexDump.hexStringToByteArray(apdu)));
 		} catch (Exception e) {
 			return null;
 		} finally {
