@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the dial-up modem behind ModemNative (libdm_modem_client.so) and the host it
- * dials: a dial connects (link state 2), AT commands are answered OK and recorded as "modem", and
- * data sent over the link is echoed back by the host.
+ * dials: a dial connects (link state 2), a command is recorded as "modem" and answered OK when it
+ * is an AT command (else ERROR), and data sent over the link is echoed back by the host.
  */
 @Implements(value = ModemNative.class, isInAndroidSdk = false)
 public class ShadowModemNative {
@@ -53,7 +53,8 @@ public class ShadowModemNative {
 	@Implementation
 	protected int natcmd(Object mThis, byte[] AtToSend) {
 		DeviceStandIn.record("modem", AtToSend);
-		DeviceStandIn.reply(CLASS, "atsem", mThis, 0, 0, 0xb4, 0, new byte[] {0, 'O', 'K'});
+		String answer = new String(AtToSend).trim().toUpperCase().startsWith("AT") ? "OK" : "ERROR";
+		DeviceStandIn.reply(CLASS, "atsem", mThis, 0, 0, 0xb4, 0, Card.concat(new byte[] {0}, answer.getBytes()));
 		return 0;
 	}
 
