@@ -20,9 +20,10 @@ import java.util.Map;
  * repository. On a terminal it publishes this binder in the system ServiceManager as
  * "dralero_device_service" and hands one binder per manager key; here it runs in the same process
  * under Robolectric, and each key's Stub does the work on Robolectric's Android services (package
- * manager, settings, text to speech, files, the base-station lookup). ShadowDeviceServiceManager publishes it for every
- * Robolectric run, one host per application; ShadowNetworkControllerBinding also serves the
- * network-controller Service that NetWorkViewController binds. Keys without a Stub answer null.
+ * manager, settings, text to speech, files, the base-station lookup). ShadowDeviceServiceManager
+ * publishes it for every Robolectric run, one host per application; ShadowNetworkControllerBinding
+ * also serves the network-controller Service that NetWorkViewController binds. Keys without a Stub
+ * answer null.
  */
 public class DeviceServer extends IDeviceServer.Stub {
     public static final String SERVICE_NAME = "dralero_device_service";

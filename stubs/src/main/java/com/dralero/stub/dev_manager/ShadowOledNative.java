@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the small OLED screen behind OledNative (libdm_oled_client.so): records the two lines it shows
- * as "oled" (first line, then second).
+ * Stand-in for the small OLED screen behind OledNative (libdm_oled_client.so): records the two
+ * lines it shows as "oled" (first line, then second).
  */
 @Implements(value = OledNative.class, isInAndroidSdk = false)
 public class ShadowOledNative {

@@ -24,6 +24,7 @@ public class ShadowSystemDevNative {
 	private static final Map<Integer, byte[]> store = new HashMap<Integer, byte[]>();
 	static final String SERIAL_NUMBER = "SN000000000001";
 	static String serialNumber = SERIAL_NUMBER;
+	static final String VERSION = "1.0.0";
 
 	static synchronized void clearStore() {
 		store.clear();
@@ -66,8 +67,6 @@ public class ShadowSystemDevNative {
 		DeviceStandIn.record("cashbox", new byte[0]);
 		return 0;
 	}
-
-	static final String VERSION = "1.0.0";
 
 	/** The system device's version: status 0, then its text. */
 	@Implementation
