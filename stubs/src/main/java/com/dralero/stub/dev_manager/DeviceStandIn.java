@@ -106,7 +106,9 @@ public class DeviceStandIn {
 
 	/**
 	 * Everything an output device was sent, in order: "printer" (print data and commands), "led",
-	 * "beep", "serial2", "serial7", "display" (customer display text), "oled", "modem".
+	 * "beep", "serial2", "serial7" (and "serial2 open", "serial7 open": each opening's settings),
+	 * "display" (customer display text), "oled", "modem", "cashbox", "expinpad" (what the external
+	 * PIN pad shows), "hsm1" and "hsm1 beep" (the card dispenser).
 	 */
 	public static synchronized List<byte[]> sent(String device) {
 		List<byte[]> l = sent.get(device);

@@ -115,8 +115,8 @@ public class ShadowPinPadNative {
 		}
 		int type = c[2] & 0x7F;
 		byte[] data = pad(Arrays.copyOfRange(c, c[0] == 1 ? 11 : 3, c.length), c[2]);
-		byte[] mac = new byte[8];
 		if (type == 3 || type == 7) {
+			byte[] mac = new byte[8];
 			for (int i = 0; i < data.length; i++) {
 				mac[i % 8] ^= data[i];
 			}
