@@ -22,6 +22,7 @@ import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.henision.asura.AsuraService;
 import com.henision.mars.MarsService;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -81,18 +82,11 @@ public class JsObjectsTest {
     }
 
     /** Waits for the page call "javascript:name(...)" that an object's worker posts, and returns its argument. */
-    private String callback(String name) throws InterruptedException {
+    private String callback(String name) throws Exception {
         String prefix = "javascript:" + name + "(";
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(webView).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                String arg = url.substring(prefix.length(), url.length() - 1);
-                return arg.startsWith("'") ? unquote(arg.substring(1, arg.length() - 1)) : arg;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the page was not called back: " + name);
+        String url = AppTestSupport.awaitUrl(webView, prefix);
+        String arg = url.substring(prefix.length(), url.length() - 1);
+        return arg.startsWith("'") ? unquote(arg.substring(1, arg.length() - 1)) : arg;
     }
 
     /** The text of a JS string literal's body. */

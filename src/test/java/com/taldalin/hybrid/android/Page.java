@@ -3,10 +3,10 @@ package com.taldalin.hybrid.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.taldalin.hybrid.activity.HybridActivity;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.plugin.H5Param;
 
 import org.robolectric.Robolectric;
@@ -42,13 +42,7 @@ class Page {
     }
 
     /** Runs the main looper until the page got a javascript: url starting with prefix. */
-    String awaitUrl(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = lastUrl();
-            if (url != null && url.startsWith(prefix)) return url;
-            Thread.sleep(20);
-        }
-        return lastUrl();
+    String awaitUrl(String prefix) throws Exception {
+        return AppTestSupport.awaitUrl(webView, prefix);
     }
 }

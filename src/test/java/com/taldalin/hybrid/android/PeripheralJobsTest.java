@@ -19,10 +19,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.taldalin.hybrid.R;
+import com.dralero.smartpos.aidl.qrscan.QuickScannerTest;
 import com.dralero.smartpos.qrscan.base.QuickScanLibrary;
 import com.dralero.smartpos.qrscan.base.camera.CameraManager;
 import com.taldalin.hybrid.android.peripheral.AutoQuickScanActivity;
@@ -30,6 +28,7 @@ import com.taldalin.hybrid.android.peripheral.CameraActivity;
 import com.taldalin.hybrid.android.peripheral.LDScanActivity;
 import com.taldalin.hybrid.android.peripheral.CaptureActivity;
 import com.taldalin.hybrid.android.peripheral.SignActivity;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.activity.ChinaUmsPayActivity;
 import com.taldalin.hybrid.pos.device.LDDevice;
@@ -91,9 +90,9 @@ public class PeripheralJobsTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         Camera camera = ReflectionHelpers.getField(scan, "camera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, null));
+        shadowOf(camera).invokePreviewCallback(QuickScannerTest.frame(camera, null));
         assertFalse(scan.isFinishing());
-        shadowOf(camera).invokePreviewCallback(frame(camera, "GAS-0042"));
+        shadowOf(camera).invokePreviewCallback(QuickScannerTest.frame(camera, "GAS-0042"));
 
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
@@ -119,11 +118,8 @@ public class PeripheralJobsTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, "GAS-0043"));
-        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(camera).invokePreviewCallback(QuickScannerTest.frame(camera, "GAS-0043"));
+        AppTestSupport.waitFor(scan::isFinishing);
         QuickScanLibrary.Init(null, null).release();
 
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
@@ -242,18 +238,5 @@ public class PeripheralJobsTest {
             for (int x = 0; x < image.getWidth(); x++)
                 if ((image.getRGB(x, y) & 0xFF) < 64) return true;
         return false;
-    }
-
-    /** An NV21 preview frame of the camera's size with the code (or nothing) in its Y plane. */
-    private static byte[] frame(Camera camera, String text) throws Exception {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
-        for (int i = 0; i < nv21.length; i++) {
-            nv21[i] = (byte) (i >= w * h ? 128 : code != null && code.get(i % w, i / w) ? 0 : 255);
-        }
-        return nv21;
     }
 }

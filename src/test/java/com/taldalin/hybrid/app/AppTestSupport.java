@@ -24,8 +24,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the app's tests: the stand-in sync server's demo folder, and waiting on the app. */
-final class AppTestSupport {
+/** Shared by the tests: the stand-in sync server's demo folder, waiting on the app, the bridge as a page calls it. */
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
@@ -44,13 +44,22 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds, as the app's threads post back to it. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the page to be sent a url (a javascript: callback) that starts with prefix, and returns it. */
+    public static String awaitUrl(WebView webView, String prefix) throws Exception {
+        waitFor(() -> {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            return url != null && url.startsWith(prefix);
+        });
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** A page function handed to a bridge call; the page side keeps it under this id. */

@@ -18,6 +18,7 @@ import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.example.reader.BluetoothUtils;
 import com.taldalin.hybrid.activity.HybridActivity;
 import com.taldalin.hybrid.android.NativeBaseMethod;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.plugin.H5Param;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
@@ -142,15 +143,7 @@ public class PosJobsTest {
 
 	/** The javascript: url the page gets back from a *WithHint call. */
 	private String callback(String name) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String url = shadowOf(page).getLastLoadedUrl();
-			if (url != null && url.startsWith("javascript:" + name)) {
-				return url;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no callback " + name);
+		return AppTestSupport.awaitUrl(page, "javascript:" + name);
 	}
 
 	private static String params(String... keyValues) throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +18,7 @@ import com.dralero.smartpos.qrscan.base.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +96,7 @@ public class QuickScannerTest {
 
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
         camera.setOneShotPreviewCallback(null); // a one-shot callback is used up by its frame
-        for (int i = 0; i < 20 && !requestedAnotherFrame(camera); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.waitFor(() -> requestedAnotherFrame(camera));
 
         assertTrue(requestedAnotherFrame(camera));
         assertTrue(results.isEmpty());
@@ -129,15 +126,12 @@ public class QuickScannerTest {
         return ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null;
     }
 
-    private void waitForResult() throws InterruptedException {
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void waitForResult() throws Exception {
+        AppTestSupport.waitFor(() -> !results.isEmpty());
     }
 
-    /** An NV21 preview frame of the camera's size: the code (or nothing) in the Y plane. */
-    private static byte[] frame(Camera camera, String text) throws Exception {
+    /** An NV21 preview frame of the camera's size: the code (or nothing) in the Y plane; the app's scan tests use it too. */
+    public static byte[] frame(Camera camera, String text) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;

@@ -48,8 +48,8 @@ public class DeviceErrorsD18ToD26Test {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		IScreenDev screen = SmartPayFactory.getScreenDev(app);
 
-		assertEquals("J007", DeviceJobsD18ToD26Test.retCode(screen.dark()));
-		assertEquals("J005", DeviceJobsD18ToD26Test.retCode(screen.light()));
+		assertEquals("J007", DeviceJobsTest.retCode(screen.dark()));
+		assertEquals("J005", DeviceJobsTest.retCode(screen.light()));
 		assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 

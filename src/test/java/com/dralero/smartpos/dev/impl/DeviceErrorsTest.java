@@ -11,7 +11,6 @@ import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,6 @@ public class DeviceErrorsTest {
 	@Before
 	public void setUp() {
 		DeviceStandIn.reset();
-	}
-
-	private static JSONObject status(String json) throws Exception {
-		return new JSONObject(json).getJSONObject("retStatus");
 	}
 
 	private static DraleroApiException.IndicationException indication(Callable<?> call) throws Exception {
@@ -94,10 +89,10 @@ public class DeviceErrorsTest {
 		DeviceStandIn.setPrinterStatus(0x08);
 		PrinterDevImpl printer = new PrinterDevImpl();
 
-		assertEquals("G007", status(printer.getPrintState()).getString("retCode"));
-		JSONObject printed = status(printer.printBmp(Bitmap.createBitmap(64, 8, Bitmap.Config.ARGB_8888), false));
-		assertEquals("0", printed.getString("state"));
-		assertEquals("G007", printed.getString("retCode"));
+		assertEquals("G007", DeviceJobsTest.retCode(printer.getPrintState()));
+		String printed = printer.printBmp(Bitmap.createBitmap(64, 8, Bitmap.Config.ARGB_8888), false);
+		assertEquals("0", DeviceJobsTest.state(printed));
+		assertEquals("G007", DeviceJobsTest.retCode(printed));
 		for (byte[] sent : DeviceStandIn.sent("printer")) {
 			assertEquals(0x2A, sent[1]);
 		}
@@ -106,7 +101,7 @@ public class DeviceErrorsTest {
 	@Test
 	public void swipeTimesOutIsCancelledOrMissesTrack2() throws Exception {
 		final MagCardDevImpl mag = new MagCardDevImpl();
-		assertEquals("E006", status(mag.swipeCard(200)).getString("retCode"));
+		assertEquals("E006", DeviceJobsTest.retCode(mag.swipeCard(200)));
 
 		Future<String> swipe = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
 			public String call() {
@@ -117,10 +112,10 @@ public class DeviceErrorsTest {
 			mag.cancelSwipeCard();
 			Thread.sleep(50);
 		}
-		assertEquals("E004", status(swipe.get()).getString("retCode"));
+		assertEquals("E004", DeviceJobsTest.retCode(swipe.get()));
 
 		DeviceStandIn.swipe(null, null, "996222021234567890123=1561560000");
-		assertEquals("E002", status(mag.swipeCard()).getString("retCode"));
+		assertEquals("E002", DeviceJobsTest.retCode(mag.swipeCard()));
 	}
 
 	@Test

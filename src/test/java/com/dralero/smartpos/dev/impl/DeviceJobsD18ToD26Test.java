@@ -1,5 +1,6 @@
 package com.dralero.smartpos.dev.impl;
 
+import static com.dralero.smartpos.dev.impl.DeviceJobsTest.retCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +60,6 @@ public class DeviceJobsD18ToD26Test {
 		app = RuntimeEnvironment.getApplication();
 		DeviceStandIn.reset();
 		ShadowHsM1CardNative.reset();
-	}
-
-	static String retCode(String json) throws Exception {
-		return new JSONObject(json).getJSONObject("retStatus").getString("retCode");
 	}
 
 	/** An ID card: its text (UCS-2, each field space padded to its width, 256 bytes) and photo. */

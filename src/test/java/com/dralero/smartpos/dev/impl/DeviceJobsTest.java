@@ -31,8 +31,14 @@ public class DeviceJobsTest {
 		DeviceStandIn.reset();
 	}
 
-	private static String state(String json) throws Exception {
+	/** The state ("1" done, "0" failed) of a device call's JSON answer; the package's device tests share it. */
+	static String state(String json) throws Exception {
 		return new JSONObject(json).getJSONObject("retStatus").getString("state");
+	}
+
+	/** The code that a device call's JSON answer gives in its retStatus. */
+	static String retCode(String json) throws Exception {
+		return new JSONObject(json).getJSONObject("retStatus").getString("retCode");
 	}
 
 	/** D1: a bitmap is sent as raster slices, then printed, then the paper is fed. */

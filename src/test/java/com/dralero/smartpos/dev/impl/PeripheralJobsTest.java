@@ -1,5 +1,6 @@
 package com.dralero.smartpos.dev.impl;
 
+import static com.dralero.smartpos.dev.impl.DeviceJobsTest.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,10 +47,6 @@ public class PeripheralJobsTest {
 
     private static JSONObject json(String s) throws Exception {
         return new JSONObject(s);
-    }
-
-    private static String state(String s) throws Exception {
-        return json(s).getJSONObject("retStatus").getString("state");
     }
 
     private static byte[] last(String device) {

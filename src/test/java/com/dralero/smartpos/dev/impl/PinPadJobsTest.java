@@ -1,5 +1,6 @@
 package com.dralero.smartpos.dev.impl;
 
+import static com.dralero.smartpos.dev.impl.DeviceJobsTest.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,10 +41,6 @@ public class PinPadJobsTest {
     @Before
     public void setUp() {
         DeviceStandIn.reset();
-    }
-
-    private static String state(String json) throws Exception {
-        return new JSONObject(json).getJSONObject("retStatus").getString("state");
     }
 
     /** 3DES ECB with a two-key (16-byte) key, no padding. */
