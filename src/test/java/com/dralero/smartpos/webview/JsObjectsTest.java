@@ -207,7 +207,7 @@ public class JsObjectsTest {
     public void magneticCardSwipeGivesTheCardNumber() throws Exception {
         MagCardReaderJsIfc magCard = object("ct_magcard");
         magCard.searchCard("onSwipe");
-        Thread.sleep(100);
+        // the swipe waits in the stand-in's queue until the search reads the head
         DeviceStandIn.swipe(null, "6222020200112233445=25121010000000", null);
         JSONObject response = new JSONObject(callback("onSwipe"));
         assertEquals("1", state(response));

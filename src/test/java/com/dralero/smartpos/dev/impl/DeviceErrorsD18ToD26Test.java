@@ -15,6 +15,7 @@ import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
 import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +104,9 @@ public class DeviceErrorsD18ToD26Test {
 		}
 		assertEquals("timeout", event);
 		dispenser.listernCardInsert(5000, listener);
-		Thread.sleep(200);
+		// cancel once the listening thread listens, or the cancel is lost
+		Object mid = ReflectionHelpers.getField(dispenser, "hsM1CardDev");
+		AppTestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(mid, "searching"));
 		dispenser.cancelListern();
 		assertEquals("canceled", listener.events.poll(5, TimeUnit.SECONDS));
 	}

@@ -11,12 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dralero.dev_manager.FinancialAppNative;
 import com.dralero.smartpos.bean.EMVTAG;
 import com.dralero.smartpos.bean.ICLog;
 import com.dralero.smartpos.emv.IPbocDev;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 /**
  * EMV jobs D27-D30 from PBOCFactory.getPbocDev, through PbocDevImpl, the mid layer's financial
@@ -258,7 +262,8 @@ public class PbocJobsTest {
 		dev.searchCard(0, 1);
 		assertEquals("-08", await("msg_check_card"));
 		dev.searchCard(0, 5);
-		Thread.sleep(200);
+		// stop once the search (on its own thread) waits for a card
+		AppTestSupport.waitFor(() -> ReflectionHelpers.<Semaphore>getStaticField(FinancialAppNative.class, "checkCardSem").hasQueuedThreads());
 		assertTrue(dev.stopSearchCard());
 		assertEquals("-06", await("msg_check_card"));
 
