@@ -32,7 +32,6 @@ import com.taldalin.stubs.SyncServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,7 +42,9 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,9 @@ public class PosJobsTest {
 	/** A page's print lines */
 	public static final String LINES = "[{\"text\":\"Gas 12.50\",\"fontSize\":\"0\",\"isbold\":\"false\",\"align\":\"left\","
 			+ "\"isUnderLine\":\"false\",\"isWordWrap\":\"true\"}]";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ApduRelayServer relay;
 	private CardCloudServer cloud;
@@ -273,7 +277,7 @@ public class PosJobsTest {
 
 	@Test
 	public void a11TellsTheTerminalsIdentityAndItsCode() throws Exception {
-		File root = Files.createTempDirectory("sync").toFile();
+		File root = tmp.newFolder("sync");
 		new File(root, "www/static").mkdirs();
 		SyncServer sync = new SyncServer(root, 0, "/hybrid");
 		try {

@@ -30,7 +30,9 @@ import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsD18ToD26Test {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private Application app;
 
 	@Before
@@ -85,7 +90,7 @@ public class DeviceJobsD18ToD26Test {
 	@Test
 	public void screenSwitchesMultiTouchAndBacklightAndReportsTouches() throws Exception {
 		// The touch driver's entry under /proc/sys/cttouch, here a plain file.
-		File entry = File.createTempFile("multouchdisable", "");
+		File entry = tmp.newFile("multouchdisable");
 		Class<?> systemDev = Class.forName("com.dralero.mid.imp.socketimp.SystemDevSocketImp");
 		File proc = ReflectionHelpers.getStaticField(systemDev, "multiFile");
 		ReflectionHelpers.setStaticField(systemDev, "multiFile", entry);
