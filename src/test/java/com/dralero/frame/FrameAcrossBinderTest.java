@@ -46,10 +46,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FrameAcrossBinderTest {
 
-    private static final class RemoteBinder extends Binder {
+    /** A binder of another process: it has no local interface, so asInterface gives the proxy. */
+    public static final class RemoteBinder extends Binder {
         private final IBinder target;
 
-        RemoteBinder(IBinder target) {
+        public RemoteBinder(IBinder target) {
             this.target = target;
         }
 

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dralero.mid.bean.ExternalPINpadUtil;
 import com.dralero.smartpos.dev.IPinPadDev;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,10 +104,7 @@ public class PinPadJobsTest {
         }
 
         Result await() throws Exception {
-            for (int i = 0; i < 1000 && outcome == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            AppTestSupport.waitFor(() -> outcome != null);
             return this;
         }
     }

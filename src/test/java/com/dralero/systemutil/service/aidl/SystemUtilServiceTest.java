@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Binder;
-import android.os.Parcel;
 import android.os.PowerManager;
-import android.os.RemoteException;
 import android.provider.Settings;
 
+import com.dralero.frame.FrameAcrossBinderTest;
 import com.dralero.frame.FrameJobsTest;
 import com.dralero.systemutil.service.SystemUtilServiceHost;
 
@@ -29,14 +27,8 @@ public class SystemUtilServiceTest {
     public void callsCrossTheBinderToTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrameJobsTest.freshDeviceManager(app);
-        final SystemUtilServiceHost host = new SystemUtilServiceHost(app);
-        // A binder of another process: it has no local interface, so asInterface gives the proxy.
-        SystemUtilService service = SystemUtilService.Stub.asInterface(new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return host.transact(code, data, reply, flags);
-            }
-        });
+        SystemUtilService service = SystemUtilService.Stub.asInterface(
+                new FrameAcrossBinderTest.RemoteBinder(new SystemUtilServiceHost(app)));
 
         int apn = service.insertAPN("CT VPDN", "ctnet", "default");
         assertTrue(apn >= 1);
