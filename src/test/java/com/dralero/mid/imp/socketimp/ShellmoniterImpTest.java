@@ -10,12 +10,11 @@ import org.junit.Test;
 
 public class ShellmoniterImpTest {
 
-    /** The command runs through a shell (pipes, exit) and its exit code comes back, also past much output. */
+    /** The exit code comes back also past more output than a pipe holds (ShellCmdToolTest takes the plain path). */
     @Test
-    public void excuteCmdReturnsTheShellExitCode() throws Exception {
+    public void excuteCmdReturnsTheExitCodePastMuchOutput() throws Exception {
         ShellmoniterImp shell = new ShellmoniterImp();
         shell.setTimeout(10000);
-        assertEquals(0, shell.excuteCmd("echo ok | grep -q ok"));
         assertEquals(3, shell.excuteCmd("seq 1 100000; exit 3"));
     }
 
