@@ -13,13 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A page in a HybridActivity whose bridge scope is NativeBaseMethod, as the start opens it. */
-class Page {
+/** A page in a HybridActivity whose bridge scope is NativeBaseMethod, as the start opens it; the app's page tests share it. */
+public class Page {
 
     final HybridActivity activity;
-    final WebView webView;
+    public final WebView webView;
 
-    Page() {
+    public Page() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HybridActivity.class);
         intent.putExtra("param", new H5Param("file:///android_asset/index.html", NativeBaseMethod.class.getName()));
         activity = Robolectric.buildActivity(HybridActivity.class, intent).setup().get();

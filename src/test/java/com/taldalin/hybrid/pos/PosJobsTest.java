@@ -9,18 +9,16 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.example.reader.BluetoothUtils;
-import com.taldalin.hybrid.activity.HybridActivity;
 import com.taldalin.hybrid.android.NativeBaseMethod;
+import com.taldalin.hybrid.android.Page;
 import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
-import com.taldalin.hybrid.plugin.H5Param;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
 import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
@@ -46,7 +44,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -113,9 +110,7 @@ public class PosJobsTest {
 			}
 		}
 		AFApplication.initPos(context);
-		HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, new Intent()
-				.putExtra("param", new H5Param("about:blank", NativeBaseMethod.class.getName()))).setup().get();
-		page = activity.mWebView;
+		page = new Page().webView;
 	}
 
 	/** Bluetooth on, the PRMT reader paired and found by the page's search. */
