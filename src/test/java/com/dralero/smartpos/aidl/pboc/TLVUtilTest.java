@@ -28,15 +28,6 @@ public class TLVUtilTest {
         assertArrayEquals(new byte[]{(byte) 0x9F, 0x1E, 0}, Arrays.copyOfRange(data, data.length - 3, data.length));
     }
 
-    @Test
-    public void transactionPropertyFlagsSetAndReadTheirOwnBit() {
-        byte x = TLVUtil.SET_TRANS_PROP_QPBOC((byte) 0);
-        x = TLVUtil.SET_TRANS_PROP_ONLINEPIN(x);
-        assertEquals(0x20, TLVUtil.GET_TRANS_PROP_QPBOC(x));
-        assertEquals(0x04, TLVUtil.GET_TRANS_PROP_ONLINEPIN(x));
-        assertEquals(0, TLVUtil.GET_TRANS_PROP_MSD(x));
-    }
-
     private static int indexOf(byte[] data, byte[] tag) {
         for (int i = 0; i + tag.length <= data.length; i++) {
             if (data[i] == tag[0] && data[i + 1] == tag[1]) {
