@@ -17,6 +17,8 @@ import android.webkit.WebView;
 
 import com.dralero.smartpos.HenisionApps;
 import com.dralero.smartpos.dev.ICustomDisplayDev;
+import com.dralero.smartpos.dev.impl.PinPadJobsTest;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.smartpos.util.dataconverter.MD5Util;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
@@ -43,8 +45,6 @@ import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** W1: each JS object that SmartPosWebView registers, called with a page's arguments. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,36 +111,6 @@ public class JsObjectsTest {
         return response.getJSONObject("retStatus").getString("state");
     }
 
-    private static String decrypt3Des(String keyHex, String dataHex) throws Exception {
-        byte[] key = hex(keyHex + keyHex.substring(0, 16));
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        return hexOf(cipher.doFinal(hex(dataHex)));
-    }
-
-    private static String encrypt3Des(String keyHex, String dataHex) throws Exception {
-        byte[] key = hex(keyHex + keyHex.substring(0, 16));
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        return hexOf(cipher.doFinal(hex(dataHex)));
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String hexOf(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
-    }
-
     /** Both hosts register the same objects; on API 17+ a page sees only the methods marked @JavascriptInterface. */
     @Test
     public void everyRegisteredObjectShowsItsMethodsToPages() {
@@ -179,7 +149,7 @@ public class JsObjectsTest {
         String mk = "0123456789ABCDEFFEDCBA9876543210";
         String pik = "1111111111111111";
         assertEquals("1", state(new JSONObject(pinPad.downloadMk(0, 1, mk))));
-        assertEquals("1", state(new JSONObject(pinPad.downloadWK(0, 1, 1, 2, encrypt3Des(mk, pik + pik)))));
+        assertEquals("1", state(new JSONObject(pinPad.downloadWK(0, 1, 1, 2, PinPadJobsTest.wrap(pik + pik, mk)))));
         assertEquals(16, pinPad.getRandom(0).length());
 
         DeviceStandIn.setPin("1234");
@@ -190,9 +160,10 @@ public class JsObjectsTest {
             webView.loadUrl("about:blank");
         } while (!"0".equals(done.getJSONObject("retData").getString("type")));
         assertEquals("1", state(done));
-        String block = decrypt3Des(pik + pik, done.getJSONObject("retData").getString("pinblock"));
+        String block = HexUtil.bytesToHexString(PinPadJobsTest.des(false, pik + pik,
+                HexUtil.hexStringToByte(done.getJSONObject("retData").getString("pinblock"))));
         // ISO 9564 format 0: PIN field XOR PAN field (the 12 digits before the check digit)
-        assertEquals(hexOf(xor(hex("041234FFFFFFFFFF"), hex("0000020200112233"))), block);
+        assertEquals(HexUtil.bytesToHexString(xor(HexUtil.hexStringToByte("041234FFFFFFFFFF"), HexUtil.hexStringToByte("0000020200112233"))), block);
     }
 
     private static byte[] xor(byte[] a, byte[] b) {

@@ -41,8 +41,8 @@ public class PinPadJobsTest {
         DeviceStandIn.reset();
     }
 
-    /** 3DES ECB with a two-key (16-byte) key, no padding. */
-    private static byte[] des(boolean encrypt, String key, byte[] data) throws Exception {
+    /** 3DES ECB with a two-key (16-byte) key, no padding: the reference the PIN-pad tests check against. */
+    public static byte[] des(boolean encrypt, String key, byte[] data) throws Exception {
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
         c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
                 new SecretKeySpec(HexUtil.hexStringToByte(key + key.substring(0, 16)), "DESede"));
@@ -50,7 +50,7 @@ public class PinPadJobsTest {
     }
 
     /** A key encrypted under another, as hex, the way a host sends work keys. */
-    private static String wrap(String key, String under) throws Exception {
+    public static String wrap(String key, String under) throws Exception {
         return HexUtil.bytesToHexString(des(true, under, HexUtil.hexStringToByte(key)));
     }
 
