@@ -65,12 +65,17 @@ public class FrameJobsTest {
 
     /** DeviceManager keeps its instance and server in statics, which outlive each test's application. */
     public static DeviceManager freshDeviceManager(Context context) throws Exception {
+        forgetDeviceManager();
+        return DeviceManager.getInstance(context);
+    }
+
+    /** Drops those statics, so that the next getInstance connects to the device service again. */
+    public static void forgetDeviceManager() throws Exception {
         for (String name : new String[]{"instance", "deviceServer"}) {
             Field field = DeviceManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        return DeviceManager.getInstance(context);
     }
 
     @Before

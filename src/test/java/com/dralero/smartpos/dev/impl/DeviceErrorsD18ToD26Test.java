@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.dralero.frame.core.DeviceManager;
+import com.dralero.frame.FrameJobsTest;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.smartpos.dev.IHsM1CardDev;
 import com.dralero.smartpos.dev.IScreenDev;
@@ -44,8 +44,7 @@ public class DeviceErrorsD18ToD26Test {
 	@Test
 	public void backlightFailsWithoutTheDeviceService() throws Exception {
 		ShadowServiceManager.setServiceAvailability("dralero_device_service", false);
-		ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(DeviceManager.class, "deviceServer", null);
+		FrameJobsTest.forgetDeviceManager();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		IScreenDev screen = SmartPayFactory.getScreenDev(app);
 
