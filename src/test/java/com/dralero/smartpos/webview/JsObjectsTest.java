@@ -17,11 +17,14 @@ import android.webkit.WebView;
 
 import com.dralero.smartpos.HenisionApps;
 import com.dralero.smartpos.dev.ICustomDisplayDev;
+import com.dralero.smartpos.dev.impl.PinPadJobsTest;
+import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.smartpos.util.dataconverter.MD5Util;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.henision.asura.AsuraService;
 import com.henision.mars.MarsService;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -42,8 +45,6 @@ import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** W1: each JS object that SmartPosWebView registers, called with a page's arguments. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,18 +82,11 @@ public class JsObjectsTest {
     }
 
     /** Waits for the page call "javascript:name(...)" that an object's worker posts, and returns its argument. */
-    private String callback(String name) throws InterruptedException {
+    private String callback(String name) throws Exception {
         String prefix = "javascript:" + name + "(";
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(webView).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                String arg = url.substring(prefix.length(), url.length() - 1);
-                return arg.startsWith("'") ? unquote(arg.substring(1, arg.length() - 1)) : arg;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the page was not called back: " + name);
+        String url = AppTestSupport.awaitUrl(webView, prefix);
+        String arg = url.substring(prefix.length(), url.length() - 1);
+        return arg.startsWith("'") ? unquote(arg.substring(1, arg.length() - 1)) : arg;
     }
 
     /** The text of a JS string literal's body. */
@@ -115,36 +109,6 @@ public class JsObjectsTest {
 
     private static String state(JSONObject response) throws Exception {
         return response.getJSONObject("retStatus").getString("state");
-    }
-
-    private static String decrypt3Des(String keyHex, String dataHex) throws Exception {
-        byte[] key = hex(keyHex + keyHex.substring(0, 16));
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        return hexOf(cipher.doFinal(hex(dataHex)));
-    }
-
-    private static String encrypt3Des(String keyHex, String dataHex) throws Exception {
-        byte[] key = hex(keyHex + keyHex.substring(0, 16));
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        return hexOf(cipher.doFinal(hex(dataHex)));
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String hexOf(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 
     /** Both hosts register the same objects; on API 17+ a page sees only the methods marked @JavascriptInterface. */
@@ -185,7 +149,7 @@ public class JsObjectsTest {
         String mk = "0123456789ABCDEFFEDCBA9876543210";
         String pik = "1111111111111111";
         assertEquals("1", state(new JSONObject(pinPad.downloadMk(0, 1, mk))));
-        assertEquals("1", state(new JSONObject(pinPad.downloadWK(0, 1, 1, 2, encrypt3Des(mk, pik + pik)))));
+        assertEquals("1", state(new JSONObject(pinPad.downloadWK(0, 1, 1, 2, PinPadJobsTest.wrap(pik + pik, mk)))));
         assertEquals(16, pinPad.getRandom(0).length());
 
         DeviceStandIn.setPin("1234");
@@ -196,9 +160,10 @@ public class JsObjectsTest {
             webView.loadUrl("about:blank");
         } while (!"0".equals(done.getJSONObject("retData").getString("type")));
         assertEquals("1", state(done));
-        String block = decrypt3Des(pik + pik, done.getJSONObject("retData").getString("pinblock"));
+        String block = HexUtil.bytesToHexString(PinPadJobsTest.des(false, pik + pik,
+                HexUtil.hexStringToByte(done.getJSONObject("retData").getString("pinblock"))));
         // ISO 9564 format 0: PIN field XOR PAN field (the 12 digits before the check digit)
-        assertEquals(hexOf(xor(hex("041234FFFFFFFFFF"), hex("0000020200112233"))), block);
+        assertEquals(HexUtil.bytesToHexString(xor(HexUtil.hexStringToByte("041234FFFFFFFFFF"), HexUtil.hexStringToByte("0000020200112233"))), block);
     }
 
     private static byte[] xor(byte[] a, byte[] b) {
@@ -213,7 +178,7 @@ public class JsObjectsTest {
     public void magneticCardSwipeGivesTheCardNumber() throws Exception {
         MagCardReaderJsIfc magCard = object("ct_magcard");
         magCard.searchCard("onSwipe");
-        Thread.sleep(100);
+        // the swipe waits in the stand-in's queue until the search reads the head
         DeviceStandIn.swipe(null, "6222020200112233445=25121010000000", null);
         JSONObject response = new JSONObject(callback("onSwipe"));
         assertEquals("1", state(response));

@@ -9,17 +9,16 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.example.reader.BluetoothUtils;
-import com.taldalin.hybrid.activity.HybridActivity;
 import com.taldalin.hybrid.android.NativeBaseMethod;
+import com.taldalin.hybrid.android.Page;
+import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
-import com.taldalin.hybrid.plugin.H5Param;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
 import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
@@ -31,7 +30,6 @@ import com.taldalin.stubs.SyncServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,9 +40,10 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -64,6 +63,9 @@ public class PosJobsTest {
 	/** A page's print lines */
 	public static final String LINES = "[{\"text\":\"Gas 12.50\",\"fontSize\":\"0\",\"isbold\":\"false\",\"align\":\"left\","
 			+ "\"isUnderLine\":\"false\",\"isWordWrap\":\"true\"}]";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ApduRelayServer relay;
 	private CardCloudServer cloud;
@@ -108,9 +110,7 @@ public class PosJobsTest {
 			}
 		}
 		AFApplication.initPos(context);
-		HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, new Intent()
-				.putExtra("param", new H5Param("about:blank", NativeBaseMethod.class.getName()))).setup().get();
-		page = activity.mWebView;
+		page = new Page().webView;
 	}
 
 	/** Bluetooth on, the PRMT reader paired and found by the page's search. */
@@ -142,15 +142,7 @@ public class PosJobsTest {
 
 	/** The javascript: url the page gets back from a *WithHint call. */
 	private String callback(String name) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String url = shadowOf(page).getLastLoadedUrl();
-			if (url != null && url.startsWith("javascript:" + name)) {
-				return url;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no callback " + name);
+		return AppTestSupport.awaitUrl(page, "javascript:" + name);
 	}
 
 	private static String params(String... keyValues) throws Exception {
@@ -280,7 +272,7 @@ public class PosJobsTest {
 
 	@Test
 	public void a11TellsTheTerminalsIdentityAndItsCode() throws Exception {
-		File root = Files.createTempDirectory("sync").toFile();
+		File root = tmp.newFolder("sync");
 		new File(root, "www/static").mkdirs();
 		SyncServer sync = new SyncServer(root, 0, "/hybrid");
 		try {

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.dralero.frame.core.DeviceManager;
+import com.dralero.frame.FrameJobsTest;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.smartpos.dev.IHsM1CardDev;
 import com.dralero.smartpos.dev.IScreenDev;
@@ -15,6 +15,7 @@ import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
 import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +44,12 @@ public class DeviceErrorsD18ToD26Test {
 	@Test
 	public void backlightFailsWithoutTheDeviceService() throws Exception {
 		ShadowServiceManager.setServiceAvailability("dralero_device_service", false);
-		ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(DeviceManager.class, "deviceServer", null);
+		FrameJobsTest.forgetDeviceManager();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		IScreenDev screen = SmartPayFactory.getScreenDev(app);
 
-		assertEquals("J007", DeviceJobsD18ToD26Test.retCode(screen.dark()));
-		assertEquals("J005", DeviceJobsD18ToD26Test.retCode(screen.light()));
+		assertEquals("J007", DeviceJobsTest.retCode(screen.dark()));
+		assertEquals("J005", DeviceJobsTest.retCode(screen.light()));
 		assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 
@@ -103,7 +103,9 @@ public class DeviceErrorsD18ToD26Test {
 		}
 		assertEquals("timeout", event);
 		dispenser.listernCardInsert(5000, listener);
-		Thread.sleep(200);
+		// cancel once the listening thread listens, or the cancel is lost
+		Object mid = ReflectionHelpers.getField(dispenser, "hsM1CardDev");
+		AppTestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(mid, "searching"));
 		dispenser.cancelListern();
 		assertEquals("canceled", listener.events.poll(5, TimeUnit.SECONDS));
 	}

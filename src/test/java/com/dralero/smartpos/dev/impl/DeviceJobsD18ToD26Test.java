@@ -1,5 +1,6 @@
 package com.dralero.smartpos.dev.impl;
 
+import static com.dralero.smartpos.dev.impl.DeviceJobsTest.retCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,9 +29,10 @@ import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
 import com.dralero.stub.dev_manager.ShadowHsM1CardNative;
 
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsD18ToD26Test {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private Application app;
 
 	@Before
@@ -60,10 +65,6 @@ public class DeviceJobsD18ToD26Test {
 		app = RuntimeEnvironment.getApplication();
 		DeviceStandIn.reset();
 		ShadowHsM1CardNative.reset();
-	}
-
-	static String retCode(String json) throws Exception {
-		return new JSONObject(json).getJSONObject("retStatus").getString("retCode");
 	}
 
 	/** An ID card: its text (UCS-2, each field space padded to its width, 256 bytes) and photo. */
@@ -89,7 +90,7 @@ public class DeviceJobsD18ToD26Test {
 	@Test
 	public void screenSwitchesMultiTouchAndBacklightAndReportsTouches() throws Exception {
 		// The touch driver's entry under /proc/sys/cttouch, here a plain file.
-		File entry = File.createTempFile("multouchdisable", "");
+		File entry = tmp.newFile("multouchdisable");
 		Class<?> systemDev = Class.forName("com.dralero.mid.imp.socketimp.SystemDevSocketImp");
 		File proc = ReflectionHelpers.getStaticField(systemDev, "multiFile");
 		ReflectionHelpers.setStaticField(systemDev, "multiFile", entry);

@@ -1,17 +1,16 @@
 package com.dralero.smartpos.dev.impl;
 
+import static com.dralero.smartpos.dev.impl.DeviceJobsTest.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dralero.mid.bean.ExternalPINpadUtil;
 import com.dralero.smartpos.dev.IPinPadDev;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.DeviceStandIn;
+import com.taldalin.hybrid.app.AppTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,12 +41,8 @@ public class PinPadJobsTest {
         DeviceStandIn.reset();
     }
 
-    private static String state(String json) throws Exception {
-        return new JSONObject(json).getJSONObject("retStatus").getString("state");
-    }
-
-    /** 3DES ECB with a two-key (16-byte) key, no padding. */
-    private static byte[] des(boolean encrypt, String key, byte[] data) throws Exception {
+    /** 3DES ECB with a two-key (16-byte) key, no padding: the reference the PIN-pad tests check against. */
+    public static byte[] des(boolean encrypt, String key, byte[] data) throws Exception {
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
         c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
                 new SecretKeySpec(HexUtil.hexStringToByte(key + key.substring(0, 16)), "DESede"));
@@ -55,7 +50,7 @@ public class PinPadJobsTest {
     }
 
     /** A key encrypted under another, as hex, the way a host sends work keys. */
-    private static String wrap(String key, String under) throws Exception {
+    public static String wrap(String key, String under) throws Exception {
         return HexUtil.bytesToHexString(des(true, under, HexUtil.hexStringToByte(key)));
     }
 
@@ -109,10 +104,7 @@ public class PinPadJobsTest {
         }
 
         Result await() throws Exception {
-            for (int i = 0; i < 1000 && outcome == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            AppTestSupport.waitFor(() -> outcome != null);
             return this;
         }
     }
