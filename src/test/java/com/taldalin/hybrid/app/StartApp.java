@@ -230,7 +230,8 @@ public class StartApp {
         } else if (view instanceof Button) {
             line = "[" + ((Button) view).getText() + "]" + (view.isEnabled() ? "" : " (off)");
         } else if (view instanceof EditText) {
-            line = "_" + ((EditText) view).getText() + "_";
+            EditText field = (EditText) view;
+            line = field.getText().length() > 0 ? "_" + field.getText() + "_" : "_(" + field.getHint() + ")_";
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = ((TextView) view).getText().toString();
         }
