@@ -131,7 +131,7 @@ public class JsObjectsTest {
     }
 
     @Test
-    public void systemObjectReadsTerminalRecordsAndPhoneIds() {
+    public void systemObjectReadsTerminalRecordsAndPhoneIdsAndBeeps() {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setReadPhoneStatePermission(true);
         shadowOf(tm).setDeviceId("860000000000001");
@@ -141,6 +141,16 @@ public class JsObjectsTest {
         assertEquals("SGVsbG8=", system.getBase64String("48656c6c6f"));
         assertEquals("48656C6C6F", system.decodeBase64("SGVsbG8="));
         assertEquals("860000000000001", system.getimei());
+
+        // the SDK's two beeps, copied out of its resources as on a new terminal
+        synchronized (SystemDevJsIfc.soundPalyer) {
+            new File("/tmp/bip1.ogg").delete();
+            new File("/tmp/bip2.ogg").delete();
+            ReflectionHelpers.callStaticMethod(SystemDevJsIfc.class, "initSoundPool");
+        }
+        assertEquals(0, system.playBip(1));
+        assertEquals(0, system.playBip(2));
+        assertEquals(-1, system.playBip(3));
     }
 
     @Test

@@ -151,12 +151,13 @@ public class PeripheralJobsTest {
         assertEquals("javascript:signed('file://" + file.getPath() + "')", page.lastUrl());
     }
 
-    /** A10: the camera app's photo is shrunk, watermarked and rewritten, then called back. */
+    /** A10: on a fresh install the camera app's photo is shrunk, watermarked and rewritten, then called back. */
     @Test
     public void photoIsCompressedWatermarkedAndCalledBack() throws Exception {
+        assertFalse(new File(AFApplication.APP_DATA).exists());
         NativeBaseMethod._open_a_page(page.webView, new JSONObject().put("type", "boomerang")
                 .put("page", CameraActivity.class.getName())
-                .put("param", new JSONObject().put("file", "p1.jpg").put("requestCode", 7)
+                .put("param", new JSONObject().put("file", "tank/p1.jpg").put("requestCode", 7)
                         .put("callback", "javascript:photo('%s')").put("watermark", "站点A\t2026-12-15")));
         ShadowActivity.IntentForResult started = page.started();
         assertEquals(7, started.requestCode);
@@ -164,8 +165,8 @@ public class PeripheralJobsTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        File file = new File(AFApplication.APP_DATA + "p1.jpg");
-        file.getParentFile().mkdirs();
+        File file = new File(AFApplication.APP_DATA + "tank/p1.jpg");
+        assertTrue(file.getParentFile().isDirectory());
         BufferedImage shot = new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(shot, "jpg", file);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);

@@ -113,7 +113,7 @@ public class PhoneSoundBleTest {
         assertEquals("杭州市30.27,120.15", NativeBaseMethod.getDetailAddress(page.webView));
     }
 
-    /** A14: voice prompts play the synced sound once or looping, until stopPlayer. */
+    /** A14: voice prompts play the synced sound once or looping; a new prompt or stopPlayer ends the one playing. */
     @Test
     public void voicePromptsPlayTheSyncedSound() throws Exception {
         File voice = new File(app.getFilesDir(), "www/static/voice/ding.wav");
@@ -130,12 +130,15 @@ public class PhoneSoundBleTest {
         assertEquals(DataSource.toDataSource(voice.getPath()), asked.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(looping.isPlaying());
-        NativeBaseMethod.stopPlayer(page.webView);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(looping).getState());
-
         NativeBaseMethod.voicePromptOnce(page.webView, "ding.wav");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(looping).getState());
         MediaPlayer once = playing();
         assertFalse(once.isLooping());
+        NativeBaseMethod.stopPlayer(page.webView);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(once).getState());
+
+        NativeBaseMethod.voicePromptOnce(page.webView, "ding.wav");
+        once = playing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(once).getState());
     }

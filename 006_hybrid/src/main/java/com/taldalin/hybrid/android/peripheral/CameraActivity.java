@@ -73,6 +73,7 @@ public class CameraActivity extends Activity {
             fileName = appDataPath(jo.getString("file"));
             // 调用系统相机
             File file = new File(fileName);
+            file.getParentFile().mkdirs();
 
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

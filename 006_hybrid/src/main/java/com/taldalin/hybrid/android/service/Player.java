@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
 import com.taldalin.hybrid.util.LogUtil;
 
 /**
- * 语音提示播放器：播放同步下来的声音文件，一次或循环，直到stop。
+ * 语音提示播放器：播放同步下来的声音文件，一次或循环，直到stop。所有实例共用一个MediaPlayer，新提示结束正在播放的提示。
  */
 public class Player {
 
-	private MediaPlayer mediaPlayer = null;
+	private static MediaPlayer mediaPlayer = null;
 
 	public void playByPathOnce(Context context, String path) {
 		play(path, false);
