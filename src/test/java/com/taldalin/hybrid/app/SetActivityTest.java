@@ -1,7 +1,9 @@
 package com.taldalin.hybrid.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldalin.hybrid.R;
+import com.taldalin.hybrid.activity.MainActivity;
 import com.taldalin.hybrid.activity.PreludeActivity;
 import com.taldalin.hybrid.activity.SetActivity;
 import com.taldalin.hybrid.util.CommUtil;
 import com.taldalin.stubs.SyncServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: the server settings screen checks the address it is given and keeps it as sync_url. */
+/** A2: the server settings screen checks the address it is given, takes its config and keeps it as sync_url. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
@@ -44,20 +50,38 @@ public class SetActivityTest {
     }
 
     @Test
-    public void checkedAddressIsStoredAndTheStartRunsAgain() throws Exception {
-        SyncServer server = new SyncServer(AppTestSupport.serverFolder(tmp.newFolder()), 0, "/hybrid");
+    public void confirmTakesTheServersConfigAndTheStartThenSyncs() throws Exception {
+        File folder = AppTestSupport.serverFolder(tmp.newFolder());
+        File globals = new File(folder, "globals.txt");
+        byte[] config = Files.readAllBytes(globals.toPath());
+        globals.delete();
+        SyncServer server = new SyncServer(folder, 0, "/hybrid");
         try {
             SetActivity set = open();
             ((EditText) set.findViewById(R.id.application)).setText("hybrid");
             check(set, "127.0.0.1", String.valueOf(server.port()));
             AppTestSupport.waitFor(() -> set.findViewById(R.id.ensure).isEnabled());
-            set.findViewById(R.id.ensure).performClick();
 
-            String url = "http://127.0.0.1:" + server.port() + "/hybrid";
-            assertEquals(url, CommUtil.getSharedPreference(set, "sync_url"));
-            Intent next = shadowOf(set).getNextStartedActivity();
-            assertEquals(PreludeActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            // a server without a config: the screen says so and stays
+            set.findViewById(R.id.ensure).performClick();
+            AppTestSupport.waitFor(() -> ((TextView) set.findViewById(R.id.notice)).getText().toString().startsWith("服务器没有配置"));
+            assertEquals("", CommUtil.getSharedPreference(set, "sync_url"));
+            assertNull(shadowOf(set).getNextStartedActivity());
+
+            Files.write(globals.toPath(), config);
+            set.findViewById(R.id.ensure).performClick();
+            Intent[] next = new Intent[1];
+            AppTestSupport.waitFor(() -> (next[0] = shadowOf(set).getNextStartedActivity()) != null);
+            assertEquals("http://127.0.0.1:" + server.port() + "/hybrid", CommUtil.getSharedPreference(set, "sync_url"));
+            assertArrayEquals(config, Files.readAllBytes(new File(set.getFilesDir(), "globals.txt").toPath()));
+            assertEquals(PreludeActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+            // the start takes that config, syncs and opens the main page
+            Robolectric.buildActivity(PreludeActivity.class, next[0]).setup();
+            AppTestSupport.waitFor(() -> (next[0] = shadowOf(set).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(new File(set.getFilesDir(), "www/index.html").exists());
         } finally {
             server.stop();
         }

@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
  * assets/globals.txt); the launcher intent opens the start screen, and each screen the app opens
  * next is opened in turn and printed, until the main page. With -Dstart.noconfig=true the app
  * runs without assets/globals.txt and shows the settings screen, where the stand-in's address is
- * entered, checked and confirmed. With -Dstart.pos=true the app runs on a Dralero terminal with
+ * entered, checked and confirmed; the confirm takes the server's config and the start goes on to
+ * the main page. With -Dstart.pos=true the app runs on a Dralero terminal with
  * pos on, the stand-in card cloud and APDU relay on the ports of assets/globals.txt, and the page
  * reads a gas card put into the device stand-in and prints.
  */
@@ -115,8 +116,7 @@ public class StartApp {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = Robolectric.buildActivity(screenOf(intent), intent).setup().get();
             for (int step = 0; step < 6; step++) {
-                Intent next = waitForNext(screen);
-                if (screen instanceof SetActivity) next = useSettings((SetActivity) screen);
+                Intent next = screen instanceof SetActivity ? useSettings((SetActivity) screen) : waitForNext(screen);
                 if (next == null) break;
                 screen = Robolectric.buildActivity(screenOf(next), next).setup().get();
                 if (screen instanceof HybridActivity) {
@@ -184,8 +184,9 @@ public class StartApp {
         return next[0];
     }
 
-    /** On the settings screen: enters the stand-in's address, checks it and confirms it. */
+    /** On the settings screen: enters the stand-in's address, checks it and confirms it; the screen it opens, or null. */
     private static Intent useSettings(SetActivity set) throws Exception {
+        print(set);
         ((EditText) set.findViewById(R.id.ip)).setText("127.0.0.1");
         ((EditText) set.findViewById(R.id.port)).setText("18080");
         ((EditText) set.findViewById(R.id.application)).setText("hybrid");
@@ -196,10 +197,12 @@ public class StartApp {
         print(set);
         System.out.println("-- tap 确定");
         set.findViewById(R.id.ensure).performClick();
-        Intent next = shadowOf(set).getNextStartedActivity();
-        System.out.println("== opens " + (next == null ? "nothing" : next.getComponent().getShortClassName())
-                + "; without a config it shows the settings screen again");
-        return null;
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(set).getNextStartedActivity()) != null
+                || !((TextView) set.findViewById(R.id.notice)).getText().toString().startsWith("连接成功"));
+        if (next[0] == null) print(set);
+        System.out.println("== takes the server's config and opens " + (next[0] == null ? "nothing" : next[0].getComponent().getShortClassName()));
+        return next[0];
     }
 
     private static void print(Activity screen) {

@@ -9,13 +9,17 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import gueei.binding.Command;
 import gueei.binding.observables.StringObservable;
 
 /**
  * Model of the settings screen (layout set_view): host, port and application of the sync server,
  * a notice line, and the commands of its buttons. checkUrl builds the address and tries the
- * server's version service over HTTP; ensure stores the address as sync_url and starts again.
+ * server's version service over HTTP; ensure takes the server's config (globals.txt, as the sync's
+ * step 3 does) into the files dir, then stores the address as sync_url and starts again.
  */
 public class SetModel {
 
@@ -73,8 +77,38 @@ public class SetModel {
     public final Command ensure = new Command() {
         @Override
         public void Invoke(View view, Object... args) {
-            CommUtil.setSharedPreference(activity, "sync_url", url);
-            activity.jumpTo();
+            final String confirmed = url;
+            new Thread(new Runnable() {
+                public void run() {
+                    String msg = null;
+                    try {
+                        HttpResponse response = CommUtil.getTimeoutHttpClient().execute(new HttpGet(confirmed + "/rs/dir/globals.txt"));
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                            FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "globals.txt"));
+                            try {
+                                response.getEntity().writeTo(out);
+                            } finally {
+                                out.close();
+                            }
+                        } else {
+                            msg = "服务器没有配置：" + response.getStatusLine();
+                        }
+                    } catch (Exception e) {
+                        msg = "获取配置失败：" + e.getMessage();
+                    }
+                    final String notice = msg;
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (notice != null) {
+                                NOTICE.set(notice);
+                                return;
+                            }
+                            CommUtil.setSharedPreference(activity, "sync_url", confirmed);
+                            activity.jumpTo();
+                        }
+                    });
+                }
+            }).start();
         }
     };
 }

@@ -53,7 +53,7 @@ public class CommUtil {
         prefs(context).edit().putString(key, value).commit();
     }
 
-    /** A config is present once the sync has written globals.txt into the files dir. */
+    /** A config is present once the sync or the settings screen has written globals.txt into the files dir. */
     public static boolean hasConfig(Context context) {
         return new File(context.getFilesDir(), "globals.txt").exists();
     }
