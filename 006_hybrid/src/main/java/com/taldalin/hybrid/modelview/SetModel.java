@@ -3,6 +3,7 @@ package com.taldalin.hybrid.modelview;
 import android.view.View;
 
 import com.taldalin.hybrid.activity.SetActivity;
+import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
 
 import org.apache.http.HttpResponse;
@@ -10,7 +11,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import gueei.binding.Command;
 import gueei.binding.observables.StringObservable;
@@ -18,8 +18,8 @@ import gueei.binding.observables.StringObservable;
 /**
  * Model of the settings screen (layout set_view): host, port and application of the sync server,
  * a notice line, and the commands of its buttons. checkUrl builds the address and tries the
- * server's version service over HTTP; ensure takes the server's config (globals.txt, as the sync's
- * step 3 does) into the files dir, then stores the address as sync_url and starts again.
+ * server's version service over HTTP; ensure takes the server's config into the files dir with the
+ * sync's step 3 (SyncDBAndPagesTask.fetchGlobals), then stores the address as sync_url and starts again.
  */
 public class SetModel {
 
@@ -82,16 +82,9 @@ public class SetModel {
                 public void run() {
                     String msg = null;
                     try {
-                        HttpResponse response = CommUtil.getTimeoutHttpClient().execute(new HttpGet(confirmed + "/rs/dir/globals.txt"));
-                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                            FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "globals.txt"));
-                            try {
-                                response.getEntity().writeTo(out);
-                            } finally {
-                                out.close();
-                            }
-                        } else {
-                            msg = "服务器没有配置：" + response.getStatusLine();
+                        if (!SyncDBAndPagesTask.fetchGlobals(CommUtil.getTimeoutHttpClient(), confirmed + "/rs/dir/",
+                                new File(activity.getFilesDir(), "globals.txt"))) {
+                            msg = "服务器没有配置：" + confirmed;
                         }
                     } catch (Exception e) {
                         msg = "获取配置失败：" + e.getMessage();

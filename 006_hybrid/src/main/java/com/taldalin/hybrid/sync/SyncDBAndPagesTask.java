@@ -99,12 +99,7 @@ public class SyncDBAndPagesTask extends AsyncTask<SyncParam, Integer, Boolean> {
             }
             CommUtil.setSharedPreference(context, MD5Manager.MD5_KEY, md5.toString());
 
-            HttpResponse globals = client.execute(new HttpGet(p.dirFileUrl + "globals.txt"));
-            if (globals.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                write(new File(p.localPathPrefix + "globals.txt"), EntityUtils.toByteArray(globals.getEntity()));
-            } else if (globals.getEntity() != null) {
-                globals.getEntity().consumeContent();
-            }
+            fetchGlobals(client, p.dirFileUrl, new File(p.localPathPrefix + "globals.txt"));
 
             createTables(new JSONObject(get(p.dbMetaUrl + URLEncoder.encode(p.entities, "UTF-8"))));
             publishProgress(100);
@@ -135,6 +130,19 @@ public class SyncDBAndPagesTask extends AsyncTask<SyncParam, Integer, Boolean> {
         } finally {
             db.close();
         }
+    }
+
+    /** Step 3, also the settings screen's confirm: false when the server has no globals.txt. */
+    public static boolean fetchGlobals(HttpClient client, String dirFileUrl, File into) throws IOException {
+        HttpResponse globals = client.execute(new HttpGet(dirFileUrl + "globals.txt"));
+        if (globals.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            write(into, EntityUtils.toByteArray(globals.getEntity()));
+            return true;
+        }
+        if (globals.getEntity() != null) {
+            globals.getEntity().consumeContent();
+        }
+        return false;
     }
 
     private String get(String url) throws IOException {
