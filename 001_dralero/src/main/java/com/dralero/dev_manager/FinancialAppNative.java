@@ -349,9 +349,10 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 	private EventHandler mEventHandler;
 	/**
 	 * This is a single slot shared by all four operations and all instances. The public methods
-	 * lock only the instance, while this field and the semaphores are static.
+	 * hold OPERATION_LOCK for the whole operation, since this field and the semaphores are static.
 	 */
 	private static int funcType;
+	private static final Object OPERATION_LOCK = new Object();
 
 	/*
 	 * 联机检测读卡
@@ -362,28 +363,31 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		// PBOCException. A timeout instead reports event 0xFF with an empty message.
 		Log.w(TAG, "checkCard");
 
-		checkCardReport = msgReport;
-		checkCardIndicate = true;
-		funcType = CHECK_CARD_METHOD;
-		int ret = checkCard(mThis, request);
-		Log.w(TAG, "checkCard, ret: " + ret);
-		if (ret == 0) {
-			if (timeOut == 0) {
-				timeOut = OPERATE_TIME_OUT;
-			} else if (timeOut < 0) {
-				timeOut = Integer.MAX_VALUE;
+		synchronized (OPERATION_LOCK) {
+			checkCardReport = msgReport;
+			checkCardIndicate = true;
+			funcType = CHECK_CARD_METHOD;
+			checkCardSem.drainPermits();
+			int ret = checkCard(mThis, request);
+			Log.w(TAG, "checkCard, ret: " + ret);
+			if (ret == 0) {
+				if (timeOut == 0) {
+					timeOut = OPERATE_TIME_OUT;
+				} else if (timeOut < 0) {
+					timeOut = Integer.MAX_VALUE;
+				}
+				boolean gotResponse = checkCardSem.tryAcquire(timeOut, TimeUnit.SECONDS);
+				if (!checkCardIndicate) {
+					throw new DraleroApiException.PBOCException();
+				}
+
+				if (!gotResponse) {
+					msgReport.handleMessage(0xFF, new byte[0]);
+				}
 			}
-			boolean gotResponse = checkCardSem.tryAcquire(timeOut, TimeUnit.SECONDS);
-			if (!checkCardIndicate) {
+			else {
 				throw new DraleroApiException.PBOCException();
 			}
-
-			if (!gotResponse) {
-				msgReport.handleMessage(0xFF, new byte[0]);
-			}
-		}
-		else {
-			throw new DraleroApiException.PBOCException();
 		}
 	}
 	
@@ -413,26 +417,31 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		// This follows the same flow as checkCard, using onLineSem and onLineIndicate.
 		Log.w(TAG, "onLine");
 
-		onLineReport = msgReport;
-		onLineIndicate = true;
-		funcType = ON_LINE_METHOD;
-		int ret = onLine(mThis, request);
-		Log.w(TAG, "onLine, ret: " + ret);
-		if (ret == 0) {
-			if (timeOut == 0) {
-				timeOut = OPERATE_TIME_OUT;
+		synchronized (OPERATION_LOCK) {
+			onLineReport = msgReport;
+			onLineIndicate = true;
+			funcType = ON_LINE_METHOD;
+			onLineSem.drainPermits();
+			int ret = onLine(mThis, request);
+			Log.w(TAG, "onLine, ret: " + ret);
+			if (ret == 0) {
+				if (timeOut == 0) {
+					timeOut = OPERATE_TIME_OUT;
+				} else if (timeOut < 0) {
+					timeOut = Integer.MAX_VALUE;
+				}
+				boolean gotResponse = onLineSem.tryAcquire(timeOut, TimeUnit.SECONDS);
+				if (!onLineIndicate) {
+					throw new DraleroApiException.PBOCException();
+				}
+
+				if (!gotResponse) {
+					msgReport.handleMessage(0xFF, new byte[0]);
+				}
 			}
-			boolean gotResponse = onLineSem.tryAcquire(timeOut, TimeUnit.SECONDS);
-			if (!onLineIndicate) {
+			else {
 				throw new DraleroApiException.PBOCException();
 			}
-
-			if (!gotResponse) {
-				msgReport.handleMessage(0xFF, new byte[0]);
-			}
-		}
-		else {
-			throw new DraleroApiException.PBOCException();
 		}
 	}
 
@@ -456,26 +465,31 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		// This follows the same flow as checkCard, using printDataSem and printIndicate.
 		Log.w(TAG, "printData");
 
-		printReport = msgReport;
-		printIndicate = true;
-		funcType = PRINT_DATA_METHOD;
-		int ret = printData(mThis, request);
-		Log.w(TAG, "printData, ret: " + ret);
-		if (ret == 0) {
-			if (timeOut == 0) {
-				timeOut = OPERATE_TIME_OUT;
+		synchronized (OPERATION_LOCK) {
+			printReport = msgReport;
+			printIndicate = true;
+			funcType = PRINT_DATA_METHOD;
+			printDataSem.drainPermits();
+			int ret = printData(mThis, request);
+			Log.w(TAG, "printData, ret: " + ret);
+			if (ret == 0) {
+				if (timeOut == 0) {
+					timeOut = OPERATE_TIME_OUT;
+				} else if (timeOut < 0) {
+					timeOut = Integer.MAX_VALUE;
+				}
+				boolean gotResponse = printDataSem.tryAcquire(timeOut, TimeUnit.SECONDS);
+				if (!printIndicate) {
+					throw new DraleroApiException.PBOCException();
+				}
+
+				if (!gotResponse) {
+					msgReport.handleMessage(0xFF, new byte[0]);
+				}
 			}
-			boolean gotResponse = printDataSem.tryAcquire(timeOut, TimeUnit.SECONDS);
-			if (!printIndicate) {
+			else {
 				throw new DraleroApiException.PBOCException();
 			}
-
-			if (!gotResponse) {
-				msgReport.handleMessage(0xFF, new byte[0]);
-			}
-		}
-		else {
-			throw new DraleroApiException.PBOCException();
 		}
 	}
 
@@ -500,26 +514,31 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		// not release the semaphore, so the caller waits out the full timeout and then throws.
 		Log.w(TAG, "downloadParamByYmodem");
 
-		ymodemReport = msgReport;
-		ymodemIndicate = true;
-		funcType = DOWNLOAD_PARAM_BY_YMODEM_METHOD;
-		int ret = downloadParamByYmodem(mThis, request);
-		Log.w(TAG, "downloadParamByYmodem, ret: " + ret);
-		if (ret == 0) {
-			if (timeOut == 0) {
-				timeOut = OPERATE_TIME_OUT;
+		synchronized (OPERATION_LOCK) {
+			ymodemReport = msgReport;
+			ymodemIndicate = true;
+			funcType = DOWNLOAD_PARAM_BY_YMODEM_METHOD;
+			downloadParamByYmodemSem.drainPermits();
+			int ret = downloadParamByYmodem(mThis, request);
+			Log.w(TAG, "downloadParamByYmodem, ret: " + ret);
+			if (ret == 0) {
+				if (timeOut == 0) {
+					timeOut = OPERATE_TIME_OUT;
+				} else if (timeOut < 0) {
+					timeOut = Integer.MAX_VALUE;
+				}
+				boolean gotResponse = downloadParamByYmodemSem.tryAcquire(timeOut, TimeUnit.SECONDS);
+				if (!ymodemIndicate) {
+					throw new DraleroApiException.PBOCException();
+				}
+
+				if (!gotResponse) {
+					msgReport.handleMessage(0xFF, new byte[0]);
+				}
 			}
-			boolean gotResponse = downloadParamByYmodemSem.tryAcquire(timeOut, TimeUnit.SECONDS);
-			if (!ymodemIndicate) {
+			else {
 				throw new DraleroApiException.PBOCException();
 			}
-
-			if (!gotResponse) {
-				msgReport.handleMessage(0xFF, new byte[0]);
-			}
-		}
-		else {
-			throw new DraleroApiException.PBOCException();
 		}
 	}
 	
