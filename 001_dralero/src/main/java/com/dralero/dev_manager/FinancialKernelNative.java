@@ -228,9 +228,9 @@ public class FinancialKernelNative extends Utils {
 
             response = (byte[])obj;
             
-            // response is dereferenced here, so a null response throws before dispatch.
-            Log.w(TAG, "postEventFromNative, Response Data:" +
-                    '\n' + formatHex(response, response.length));
+            // Only the length is logged; a null response is logged as length 0.
+            Log.w(TAG, "postEventFromNative, Response length: " +
+                    (response == null ? 0 : response.length));
 
             // Handlers run on the calling thread; mEventHandler only decides whether they run at
             // all.
@@ -259,8 +259,8 @@ public class FinancialKernelNative extends Utils {
                 resetKernelOperationSem.release();
                 break;
             case READ_CARD_OFF_LINE_BALANCE_METHOD:
-            	doReadCardOffLineBalance(response, status, readOfflineBalanceReport);
                 readCardOffLineBalanceResponse = response;
+            	doReadCardOffLineBalance(response, status, readOfflineBalanceReport);
                 break;
             case READ_CARD_TRANSACTION_LOG_METHOD:
             	// Stored before the handler runs, because the handler may release the waiting
@@ -290,12 +290,12 @@ public class FinancialKernelNative extends Utils {
                 readKernelDataSem.release();
                 break;
             case READ_CARD_LOAD_LOG_METHOD:
-            	doReadCardLoadLog(response, status, readCardLoadLogReport);
                 readCardLoadLogResponse = response;
+            	doReadCardLoadLog(response, status, readCardLoadLogReport);
                 break;
             case READ_CARD_OFF_LINE_DOUBLE_BALANCE_METHOD:
-            	doReadCardOffLineDoubleBalance(response, status, readOfflineDoubleBalanceReport);
                 readCardOffLineDoubleBalanceResponse = response;
+            	doReadCardOffLineDoubleBalance(response, status, readOfflineDoubleBalanceReport);
                 break;
             default:
                 Log.e("postEventFromNative", "Unknown eventID: " + msgID);
@@ -610,6 +610,7 @@ public class FinancialKernelNative extends Utils {
     	boolean result;
     	
     	Log.w(TAG, "resetKernelOperation");
+    	resetKernelOperationSem.drainPermits();
     	
         kernelOperationIndicate = true;
         funcType = RESET_KERNEL_OPERATION_METHOD;
@@ -1187,6 +1188,7 @@ public class FinancialKernelNative extends Utils {
     	boolean result;
     	
     	Log.w(TAG, "readKernelData");
+    	readKernelDataSem.drainPermits();
     	
         readKernelDataIndicate = true;
         funcType = READ_KERNEL_DATA_METHOD;
