@@ -60,9 +60,8 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 	}
 
 	/**
-	 * Callback entry point. Any event type releases postEventSem once a handler exists, but only
-	 * type 0 replaces response. For any other type, the woken caller returns whatever response
-	 * already holds.
+	 * Callback entry point. Once a handler exists, only type 0 replaces response and releases
+	 * postEventSem. Other types are logged and do not wake the waiting caller.
 	 */
 	private static synchronized void postEventFromNative(Object ICCardNative_ref, int MsgTypeCode, 
 			int eventIDTypeCode, int TargetID, int RetCode, Object postCardData) {
@@ -81,15 +80,15 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 				// response is one static slot shared by both extend methods. The exclusive permit
 				// keeps them from overlapping.
 				response = data;
+				/*
+				 * 通知等待中的操作已收到返回结果
+				 */
+				postEventSem.release();
 				break;
 			default:
 				Log.e("postEventFromNative", "Unknown message type "
 						+ eventIDTypeCode);
 			}
-			/*
-			 * 通知等待中的操作已收到返回结果
-			 */
-			postEventSem.release();
 		}
 	}
 
@@ -213,6 +212,7 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 		/*
 		 * 进入的时候获取独占的信号量，退出方法后，需要释放信号量
 		 */		
+		postEventSem.drainPermits();
 		int ret = operateCardExtend(mThis, request);
 		Log.w("operateCardExtend", "ret: " + ret);
 		// The permit is released before returning so that the next caller is not blocked.
@@ -247,6 +247,7 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 		}
 		
 		// This follows the same permit and wait rules as operateCardExtend.
+		postEventSem.drainPermits();
 		int ret = resetCardExtend(mThis);
 		Log.w("resetCardExtend", "ret: " + ret);
 		if (ret != 0) {
