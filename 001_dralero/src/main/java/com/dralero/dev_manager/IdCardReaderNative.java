@@ -111,8 +111,8 @@ public class IdCardReaderNative extends Utils {
 		int ret = receiveData(mThis);
 		
 		Log.w(TAG, "receiveData, ret: " + ret);
-		// The time is in milliseconds, and 0 selects 60 ms.
-		int  TIME_OUT = (time==0) ? 60 : time ; //超时时间
+		// The time is in milliseconds, and 0 selects OPERATE_TIME_OUT seconds.
+		int  TIME_OUT = (time==0) ? OPERATE_TIME_OUT * 1000 : time ; //超时时间
 		// The response is static and shared by all instances. The method returns null if no msg 0
 		// callback arrives in time.
 		if (receiveDataSem.tryAcquire(TIME_OUT, TimeUnit.MILLISECONDS)) {
