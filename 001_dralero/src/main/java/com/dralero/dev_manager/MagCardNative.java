@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MagCardNative extends Utils {
 	/**
-	 * detectCard waits in milliseconds, so this means 60 ms. READ_TIME_OUT is used in seconds.
+	 * detectCard converts this to milliseconds, so this means 60 s. READ_TIME_OUT is used in seconds.
 	 */
 	private final static int	DETECT_TIME_OUT = 60;
 	private final static int	READ_TIME_OUT = 60;   // Second
@@ -135,7 +135,7 @@ public class MagCardNative extends Utils {
 	public synchronized byte[] detectCard(int time) throws Exception {
 		Log.w("detectCard", "begin! ");
 		
-		int TIME_OUT = (time==0) ? DETECT_TIME_OUT : time ;
+		int TIME_OUT = (time==0) ? DETECT_TIME_OUT * 1000 : time ;
 		detectCardSem = new Semaphore(0);
 		// The flag is reset so that a status from an earlier swipe does not carry over.
 		detectCardFlag = 0;
