@@ -74,12 +74,13 @@ public class PSAM2CardNative extends Utils {
                     //存储数据
                     byte[] d = (byte[]) data;
                     Log.w("postEventFromNative", "Response Data:\n" + Utils.formatHex(d, d.length));
-                    // Only result 0 stores data. Other results still release, and the waiter then
-                    // returns whatever response already holds.
+                    // Only result 0 stores data. Other results clear response and still release,
+                    // so the waiter then returns null.
                     response = d;
                     break;
                 default:
                     Log.e("postEventFromNative", "Unknown message type " + result);
+                    response = null;
                     break;
             }
 
@@ -139,6 +140,7 @@ public class PSAM2CardNative extends Utils {
             return null;
         }
 
+        postEventSem.drainPermits();
         int ret = operateCardExtend(mThis, pkg);
         Log.w("operateCardExtend", "ret: " + ret);
         // No callback follows a failed call, so the lock is freed here.
@@ -174,6 +176,7 @@ public class PSAM2CardNative extends Utils {
             return null;
         }
 
+        postEventSem.drainPermits();
         int ret = resetCardExtend(mThis);
         Log.w("resetCardExtend", "ret: " + ret);
         if (ret != 0) {
