@@ -74,12 +74,13 @@ public class PSAM3CardNative extends Utils {
                     //存储数据
                     byte[] d = (byte[]) data;
                     Log.w("postEventFromNative", "Response Data:\n" + Utils.formatHex(d, d.length));
-                    // Only result 0 stores data. Other results still release, and the waiter then
-                    // returns whatever response already holds.
+                    // Only result 0 stores data. Other results clear response and still release, so
+                    // the waiter then returns null.
                     response = d;
                     break;
                 default:
                     Log.e("postEventFromNative", "Unknown message type " + result);
+                    response = null;
                     break;
             }
 
@@ -139,6 +140,7 @@ public class PSAM3CardNative extends Utils {
             return null;
         }
 
+        postEventSem.drainPermits();
         int ret = operateCardExtend(mThis, pkg);
         Log.w("operateCardExtend", "ret: " + ret);
         // No callback follows a failed call, so the lock is freed here.
@@ -149,9 +151,12 @@ public class PSAM3CardNative extends Utils {
         }
 
         //等待信号量
-        ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
-        // The lock is freed whether or not a reply came, so a timeout does not block later calls.
-        doExtendFuncSem.release();
+        try {
+            ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
+        } finally {
+            // The lock is freed whether or not a reply came, so a timeout does not block later calls.
+            doExtendFuncSem.release();
+        }
 
         if (ret2) {
             return response;
@@ -174,6 +179,7 @@ public class PSAM3CardNative extends Utils {
             return null;
         }
 
+        postEventSem.drainPermits();
         int ret = resetCardExtend(mThis);
         Log.w("resetCardExtend", "ret: " + ret);
         if (ret != 0) {
@@ -183,8 +189,11 @@ public class PSAM3CardNative extends Utils {
         }
 
         //等待信号量
-        ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
-        doExtendFuncSem.release();
+        try {
+            ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
+        } finally {
+            doExtendFuncSem.release();
+        }
 
         if (ret2) {
             return response;
