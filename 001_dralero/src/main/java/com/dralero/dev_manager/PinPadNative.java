@@ -356,6 +356,7 @@ public class PinPadNative extends Utils {
         setParamCount = 0;
         setParamMode = mode;
         this.keyEventCallback = keyEventCallback;
+        setParamSem.drainPermits();
         int ret = setParam(mThis,mode);
         if (ret != 0)
             throw new DraleroApiException.PINPadException();
