@@ -124,6 +124,7 @@ public class PrinterNative extends Utils {
         if (!result) {
             return -1;
         }
+        postEventSem.drainPermits();
         int ret = sendCmdExtend(mThis, cmd);
         Log.w("sendCmdExtend", "ret: " + ret);
         if (ret != 0) {
@@ -154,6 +155,7 @@ public class PrinterNative extends Utils {
             return -1;
         }
 
+        postEventSem.drainPermits();
         int ret = doPrint(mThis, 1, send);
 
         if (ret != 0) {
