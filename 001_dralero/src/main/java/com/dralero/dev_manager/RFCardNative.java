@@ -128,6 +128,7 @@ public class RFCardNative extends Utils {
 			return null;
 		}
 		
+		postEventSem.drainPermits();
 		int ret = operateCardExtend(mThis, cardReq);
 		Log.w("operateCardExtend", "ret: " + ret);
 		// A non-zero result means no event will be waited for, so the permit goes back here.
