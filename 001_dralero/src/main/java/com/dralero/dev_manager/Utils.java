@@ -156,8 +156,10 @@ public class Utils {
 				tail = data_left_len;
 			}
 			// 覆盖了未读数据时，丢弃旧数据
-			if (Math.min(src_data.length, buffer.length) > buffer.length - rest_len) {
-				head = tail;
+			// head goes one past tail, as head equal to tail means empty; with tail at the end of
+			// the array the whole buffer is unread and head goes to 0.
+			if (Math.min(src_data.length, buffer.length) > buffer.length - 1 - rest_len) {
+				head = tail == buffer.length ? 0 : tail + 1;
 			}
 			return true;
 		}
