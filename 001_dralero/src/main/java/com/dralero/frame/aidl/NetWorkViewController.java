@@ -27,9 +27,11 @@ public class NetWorkViewController {
     public void initConnection(OnServiceStateChangeListener changeListener) {
         this.changeListener = changeListener;
         try {
-            mContext.bindService(new Intent(
+            boolean bound = mContext.bindService(new Intent(
                     "com.dralero.frame.networkcontroller").setPackage("com.dralero.frame"),
                     serviceConnection, Context.BIND_AUTO_CREATE);
+            if (!bound)
+                throw new IllegalStateException("service cannot be bound");
         } catch (Exception e) {
             if (changeListener != null)
                 changeListener.onConnectedError(e);
