@@ -137,7 +137,15 @@ public class DeviceManager  {
      */
     public static DeviceManager getInstance(Context context) {
         if (instance == null || deviceServer == null) {
+            DeviceManager old = instance;
             instance = new DeviceManager(context.getApplicationContext());
+            if (old != null) {
+                try {
+                    old.context.unregisterReceiver(old.receiver);
+                } catch (IllegalArgumentException e) {
+                    // 已通过 release() 注销
+                }
+            }
         }
         return instance;
     }
