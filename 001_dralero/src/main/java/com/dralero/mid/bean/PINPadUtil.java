@@ -410,13 +410,13 @@ public class PINPadUtil {
         }
 
         /**
-         * The type value is also used as the format code of setData(byte[], byte). A type of 2 is
-         * therefore zero-padded to a multiple of 8, and types 3 to 7 are left unpadded.
+         * The type value is stored and the data is padded for it as in
+         * setDataByType(byte[], byte).
          */
         public void setDataAndType(byte[] data, byte type) throws Exception {
             this.data = data;
             this.type = type;
-            setData(this.data, this.type);
+            setDataByType(this.data, this.type);
         }
 
         /**
