@@ -52,7 +52,7 @@ public class PrintCmd {
     /**
      * 双倍宽度命令
      */
-    public static byte[] PRINT_DOUBLE_SIZE = {0x1B, 0x21, 0x01};
+    public static byte[] PRINT_DOUBLE_SIZE = {0x1B, 0x21, 0x20};
 
     /**
      * 取消双倍宽度命令
