@@ -206,7 +206,7 @@ class ExternalPINPadDevSocketImp extends AbstractDev implements ExternalPINPadIn
     @Override
     public byte[] getPinWithMethodTwo(byte uid, byte mode, int minLen, int maxLen, byte[] cardNo, byte[] text1, byte[] text2) throws Exception {
 
-        byte[] res = SerialPort7Native.pinPadGetPIN1(uid, mode, (byte) minLen, (byte) maxLen, cardNo, text1, text2);
+        byte[] res = SerialPort7Native.pinPadGetPIN2(uid, mode, (byte) minLen, (byte) maxLen, cardNo, text1, text2);
         if (res == null || res.length == 0) {
             System.out.println(res == null);
             return null;
