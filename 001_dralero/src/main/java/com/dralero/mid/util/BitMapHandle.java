@@ -227,9 +227,9 @@ public class BitMapHandle {
 		int w = destbmp.getWidth(); // 位图宽度
 		int h = destbmp.getHeight(); // 位图高度
 
-		// Images of at most 2000 pixels are returned unsliced and without being padded again.
+		// Images of at most 2000 pixels are returned unsliced, padded to multiples of 8.
 		if (w * h <= UNIT)
-			return new Bitmap[] { destbmp };
+			return new Bitmap[] { imAdd(destbmp) };
 
 		int calHeight;
 		if (printMode == PrintCmd.PRINT_BMP_MODE_DEFAULT_CENTER ||
