@@ -33,7 +33,7 @@ public final class ConfigurationFile {
 
 				if (sectionExist) {
 					s = s.trim();
-					String[] m = s.split("=");
+					String[] m = s.split("=", -1);
 					// Both "key" and "key=" return an empty string.
 					if (m.length == 1) {// 1、linein
 						if (m[0].trim().equalsIgnoreCase(key)) {
