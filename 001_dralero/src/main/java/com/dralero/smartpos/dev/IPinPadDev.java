@@ -238,8 +238,8 @@ public interface IPinPadDev {
 
 
         /**
-         * getCmd() inserts random only when mode equals MODE_DEFINE (0x01). With MODE_DEFAULT or
-         * MODE_DEFINE_SR (0x41), no random bytes are written.
+         * getCmd() inserts random only when mode equals MODE_DEFINE (0x01) or MODE_DEFINE_SR
+         * (0x41). With MODE_DEFAULT, no random bytes are written.
          */
         public static byte MODE_DEFAULT = (byte) 0x00;// 国密mode，无随机数，密钥更新后调用一次返回固定值
         public static byte MODE_DEFINE = (byte) 0x01;// 自定义模式，需带上随机数
@@ -421,8 +421,9 @@ public interface IPinPadDev {
             }
             byteArrayOutputStream.write(type);
 
-            // random must be non-null in MODE_DEFINE, or write throws NullPointerException.
-            if (mode == MODE_DEFINE) {
+            // random must be non-null in MODE_DEFINE and MODE_DEFINE_SR, or write throws
+            // NullPointerException.
+            if (mode == MODE_DEFINE || mode == MODE_DEFINE_SR) {
                 byteArrayOutputStream.write(random);
             }
 
