@@ -161,14 +161,18 @@ class ExternalCameralImpl extends BaseDevImpl implements IExternalCameraDev {
             DateFormat intFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             Date curTime = new Date();
             String strTime = intFormat.format(curTime);
-            File file = new File(dir + strTime);
+            String strDay = new SimpleDateFormat("yyyyMMdd").format(curTime);
+            File file = new File(dir + "/" + strDay);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             // Target file is dir/yyyyMMdd/timestamp.jpg, giving each day its own folder and each
             // shot a timestamped name.
-            setDir(dir + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date())
+            setDir(dir + "/" + strDay
                     + "/" + strTime + ".jpg");
+            if (marsService == null) {
+                throw new IllegalStateException("拍照服务未连接");
+            }
             // The service invokes action later through this binder stub; response is final so the
             // stub can mark it successful.
             takePicture2(new IMarsCallback.Stub() {
@@ -178,6 +182,7 @@ class ExternalCameralImpl extends BaseDevImpl implements IExternalCameraDev {
                     response.setSuc(true, "拍照成功");
                     log.debug("response.toJson = " + response.toJson());
                     log.debug("拍照成功");
+                    callback.execute(response);
 
                 }
             });
@@ -186,8 +191,8 @@ class ExternalCameralImpl extends BaseDevImpl implements IExternalCameraDev {
             e.printStackTrace();
             response.setSuc(false, "拍照出现异常");
             log.debug("拍照出现异常");
+            callback.execute(response);
         }
-        callback.execute(response);
         log.debug("结束拍照......");
     }
 
