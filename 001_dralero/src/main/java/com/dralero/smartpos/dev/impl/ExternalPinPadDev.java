@@ -27,12 +27,17 @@ class ExternalPinPadDev implements IPinPadDev {
 
     private ExternalPINPadInf pinPad = null;
     private boolean opened = false;
+    private Thread owner = null;
 
     private synchronized boolean open() {
+        if (opened) {
+            return false;
+        }
         try {
             pinPad = DeviceFactory.getExternalPINPadDev();
             pinPad.open();
             opened = true;
+            owner = Thread.currentThread();
             logger.debug("外接密码键盘打开成功");
         } catch (final Exception e) {
             e.printStackTrace();
@@ -43,7 +48,7 @@ class ExternalPinPadDev implements IPinPadDev {
 
     private synchronized void close() {
         try {
-            if (pinPad != null && opened) {
+            if (pinPad != null && opened && owner == Thread.currentThread()) {
                 pinPad.close();
                 opened = false;
             }
