@@ -237,7 +237,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 		}
-		logger.debug("刷卡respones = " + response.toJson());
+		logger.debug("刷卡操作结束");
 		return response.toJson();
 	}
 
@@ -411,7 +411,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 		}
-		logger.debug("普通刷卡respones = " + response.toJson());
+		logger.debug("普通刷卡操作结束");
 		return response.toJson();
 	}
 
@@ -509,7 +509,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 		}
-		logger.debug("刷卡respones = " + response.toJson());
+		logger.debug("刷卡操作结束");
 		return response.toJson();
 	}
 }
