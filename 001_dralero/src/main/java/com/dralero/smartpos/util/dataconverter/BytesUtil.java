@@ -531,7 +531,6 @@ public class BytesUtil {
 	// ********************************16进制转换***********************************
 	/**
 	 * 十六进制字符串转为byte[]，例如string：”1234“转为为byte[]{0x12,0x34}
-	 * 16进制数最好是大写字母，否则容易检查错误
 	 * @param hex
 	 * @return
 	 */
@@ -552,7 +551,13 @@ public class BytesUtil {
 			int p=2*i;
 			// Each pair of characters makes one byte, the first character as the high nibble;
 			// "1234" gives 0x12 and 0x34.
-			retnByte[i] = (byte) (charToByte2(result[p])<<4|charToByte2(result[p+1]));
+			int hi = charToByte2(result[p]);
+			int lo = charToByte2(result[p+1]);
+			if(hi<0||lo<0){
+				log.error("\u8f6c\u6362\u5931\u8d25\uff0c\u53c2\u6570hex\u542b\u6709\u975e\u5341\u516d\u8fdb\u5236\u5b57\u7b26");
+				return null;
+			}
+			retnByte[i] = (byte) (hi<<4|lo);
 		}
 		return retnByte;
 	}
@@ -694,13 +699,13 @@ public class BytesUtil {
 	//********************************私有部分***********************************
 	/**
 	 * char 转化成 byte 字节 
-	 * 16进制数最好是大写字母，否则容易检查错误
 	 * @param c
 	 * @return
 	 */
 	private byte charToByte2(char c){
-		// Only characters in HEX_STRING map to 0..15, the value being the position in that string.
-		return (byte) (HEX_STRING.indexOf(c));
+		// Characters in HEX_STRING, or their lowercase forms, map to 0..15, the value being the
+		// position in that string; any other character gives -1.
+		return (byte) (HEX_STRING.indexOf(Character.toUpperCase(c)));
 	}
 
 	/**
