@@ -915,7 +915,7 @@ public class FileUtils {
 				// FF FE is the little-endian UTF-16 byte order mark; it is skipped before
 				// decoding.
 				skiplen = 2;
-				charset = "Unicode";
+				charset = "UTF-16LE";
 			}
 			return new String(buf, skiplen, len - skiplen, charset);
 		} catch (Exception e) {
@@ -955,6 +955,7 @@ public class FileUtils {
 				// UNICODE
 				out.write(0xff);
 				out.write(0xfe);
+				charset = "UTF-16LE";
 			}
 			// 文件内容写入
 			out.write(charset == null ? content.getBytes() : content.getBytes(charset));
