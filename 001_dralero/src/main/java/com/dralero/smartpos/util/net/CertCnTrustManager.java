@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Verify the signer and the cn field of the server certificate, ignoring other fields
+ * Verify the signer, the validity dates and the cn field of the server certificate, ignoring other fields
  */
 class CertCnTrustManager  implements X509TrustManager { 
 	
@@ -71,6 +71,7 @@ class CertCnTrustManager  implements X509TrustManager {
 					.generateCertificate(input);
 			PublicKey publicKey = expectCert.getPublicKey();
 			x509Certificate.verify(publicKey);
+			x509Certificate.checkValidity();
 			// 校验cn 字段
 			String subjectDN = x509Certificate.getSubjectDN().getName();
 			String cn = parseCn(subjectDN);
