@@ -210,7 +210,7 @@ public class HttpUtils {
 				SECURITY_MTMS_AGREEMENT, mainKeyStore, pkcs12pass,
 				trustKeyStore, null, null);
 		socketFactory
-				.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		return new Scheme("https", socketFactory, port);
 	}
 	
@@ -257,7 +257,7 @@ public class HttpUtils {
 			connection = (HttpsURLConnection) url.openConnection();
 		}
 		connection.setSSLSocketFactory(ctx.getSocketFactory());
-		connection.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		connection.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		return connection;
 	}
 
