@@ -318,7 +318,7 @@ public class CertificateUtil {
             return  false;
         }
         File dfile = new File(dstPath);
-        if (!dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
+        if (dfile.getParentFile() != null && !dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
             return false;
         }
         try {
@@ -594,7 +594,7 @@ public class CertificateUtil {
         }
 
         File dfile = new File(dstPath);
-        if (!dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
+        if (dfile.getParentFile() != null && !dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
             return false;
         }
         try {
@@ -653,7 +653,7 @@ public class CertificateUtil {
         }
 
         File dfile = new File(dstPath);
-        if (!dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
+        if (dfile.getParentFile() != null && !dfile.getParentFile().exists() && !dfile.getParentFile().mkdirs()) {
             return false;
         }
         try {
