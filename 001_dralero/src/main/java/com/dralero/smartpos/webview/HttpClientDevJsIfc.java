@@ -145,7 +145,7 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 				} else {
 					in = bin;
 				}
-				InputStreamReader reader = new InputStreamReader(in, "utf-8");
+				InputStreamReader reader = new InputStreamReader(in, encoding);
 				char[] buff = new char[100];
 				int length = 0;
 				StringBuffer sb = new StringBuffer();
@@ -199,7 +199,7 @@ class HttpClientDevJsIfc extends AbstractDevJsIfc {
 				} else {
 					in = bin;
 				}
-				InputStreamReader reader = new InputStreamReader(in, "utf-8");
+				InputStreamReader reader = new InputStreamReader(in, encoding);
 				char[] buff = new char[100];
 				int length = 0;
 				StringBuffer sb = new StringBuffer();
