@@ -55,11 +55,17 @@ class EasyX509TrustManager implements X509TrustManager {
         X509Certificate pinCert = arg0[0];
         try {
             FileInputStream fs = new FileInputStream(new File(this.certifacatePath));
-            CertificateFactory fty = CertificateFactory.getInstance(CertificateUtil.CERTIFICATE_X509);
+            Certificate pinCertLocal;
+            try {
+                CertificateFactory fty = CertificateFactory.getInstance(CertificateUtil.CERTIFICATE_X509);
 
-            Certificate pinCertLocal = fty.generateCertificate(fs);
+                pinCertLocal = fty.generateCertificate(fs);
+            } finally {
+                fs.close();
+            }
             PublicKey local_publicKey = pinCertLocal.getPublicKey();
             pinCert.verify(local_publicKey);
+            pinCert.checkValidity();
 
             //获取CN字段
             String cnField = getCnField(pinCert.getSubjectDN().getName());
