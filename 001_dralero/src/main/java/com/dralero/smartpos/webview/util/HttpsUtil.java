@@ -77,7 +77,7 @@ public class HttpsUtil {
         tmf.init(subtsk);
         sf = new SSLSocketFactory(SECURITY_MTMS_AGREEMENT, kst, storepass, subtsk, null, null);
 
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         Scheme sch = new Scheme("https", sf, numPortHttps);
         return sch;
     }
@@ -145,7 +145,7 @@ public class HttpsUtil {
 
         // 设置证书验证方法
         httpsURLConnection.setSSLSocketFactory(mSslcxt2.getSocketFactory());
-        httpsURLConnection.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        httpsURLConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         return httpsURLConnection;
     }
 
