@@ -104,13 +104,27 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
     protected void onResume() {
         super.onResume();
         hint.setText("");
+        if (syncing) return;
 
-        // The wait is started through mhandler rather than called here. It runs on every resume,
-        // including the return from SetActivity.
+        // The wait is started through mhandler rather than called here. It runs on every resume
+        // while no sync runs, including the return from SetActivity; onPause stops it.
         Message message = new Message();
         message.what = 1;
         mhandler.sendMessage(message);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mhandler.removeMessages(1);
+        if (waitThread != null) {
+            waitThread.interrupt();
+            waitThread = null;
+        }
+    }
+
+    private Thread waitThread;
+    private boolean syncing = false;
 
     private void toSet() {
         Intent intent = new Intent(this, SetActivity.class);
@@ -226,6 +240,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
             SyncParam[] params = new SyncParam[1];
             params[0] = sp;
             task.execute(params);
+            syncing = true;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -246,6 +261,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
 
     @Override
     public void notifyDone(boolean done) {
+        syncing = false;
         pd.dismiss();
 
         Log.d(TAG, "系统更新" + (done? "成功" : "失败"));
@@ -502,8 +518,8 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
     }
 
     /**
-     * Polls on a new thread once a second; each resume starts another. Once connected, message 2
-     * clears the hint and the next step runs on the UI thread.
+     * Polls on a new thread once a second; each resume starts one and a pause stops it. Once
+     * connected, message 2 clears the hint and the next step runs on the UI thread.
      */
     private void checkISConnect() {
             hint.setText("正在等待网络连接完成，如果长时间未连接，请检查网络是否正常");
@@ -519,14 +535,18 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         Log.e(SetActivity.class.getSimpleName(), "run: 出现错误", e);
+                        return;
                     }
                 }
                 Message message = new Message();
                 message.what = 2;
                 mhandler.sendMessage(message);
 
+                final Thread self = this;
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (waitThread != self) return;
+                        waitThread = null;
                         // && binds tighter than ||. loadContext runs only when sync_url is set and
                         // a config exists, and the asset globals are tried whenever that chain
                         // fails.
@@ -542,6 +562,7 @@ public class PreludeActivity extends Activity implements IProgressNotifier {
                 });
             }
         };
+        waitThread = th;
         th.start();
     }
     /**
