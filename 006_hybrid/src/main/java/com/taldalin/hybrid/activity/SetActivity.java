@@ -182,7 +182,8 @@ public class SetActivity extends BindingActivity{
             model.url = "https://";
 
         String appli = "".equals(model.APPLICATION.get()) ? "" : "/" + model.APPLICATION.get();
-        model.url += model.IP.get() + ":" + model.PORT.get() + appli;
+        String port = model.PORT.get() == null || "".equals(model.PORT.get()) ? "" : ":" + model.PORT.get();
+        model.url += model.IP.get() + port + appli;
     }
 
 }
