@@ -231,6 +231,8 @@ public class NativeBaseMethod {
 	public static String getDetailAddress(WebView webView) throws Exception{
 		Context context = webView.getContext();
 		Location location = getLocation(context);
+		if(location == null)
+			return "获取失败";
 		
 		double lat = location.getLatitude();  
         double lng = location.getLongitude();  
@@ -263,8 +265,10 @@ return "获取失败";
 		//获取地理位置管理器
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		String locationProvider=getProvider(locationManager);
-		if(locationProvider == null)
+		if(locationProvider == null){
 			Toast.makeText(context, "定位失败", 0).show();
+			return null;
+		}
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && 
 				ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 		    return null;
@@ -538,12 +542,16 @@ return "获取失败";
 				((Activity)afWebView.getContext()).runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
-	                	afWebView.loadUrl(String.format("javascript:HostApp.__callback__(\"%s\",\"%s\");", device.getName(),device.getAddress()));
+	                	afWebView.loadUrl(String.format("javascript:HostApp.__callback__(%s,%s);", jsString(device.getName()), jsString(device.getAddress())));
 	                }
 	            });
 			}
 		}
 	};
+	
+	private static String jsString(String s){
+		return JSONObject.quote(String.valueOf(s)).replace("%", "\\u0025");
+	}
 	
 	public static void connectBle(WebView webView, String address, String characterUUID){
 		connectBle(webView, address, null, characterUUID);
@@ -551,6 +559,7 @@ return "获取失败";
 	
 	public static void connectBle(final WebView webView, String address, final String serviceUUID, final String characterUUID){
 		mBtAdapter.stopLeScan(mLeScanCallback);
+		unconnectBle(webView);
 		BluetoothDevice mCurDevice = mBtAdapter.getRemoteDevice(address);
 		if (mGatt == null) {
 	        mGatt = mCurDevice.connectGatt(webView.getContext(), false, new BluetoothGattCallback() {
@@ -591,9 +600,10 @@ return "获取失败";
 	                		}
 	                	}else{
 	                		BluetoothGattService mService = gatt.getService(UUID.fromString(serviceUUID));
-	                		character = mService.getCharacteristic(UUID.fromString(characterUUID));
+	                		character = mService != null ? mService.getCharacteristic(UUID.fromString(characterUUID)) : null;
 	                	}
-	                    mGatt.setCharacteristicNotification(character, true);
+	                	if(character != null)
+	                		mGatt.setCharacteristicNotification(character, true);
 	                }
 	                super.onServicesDiscovered(gatt, status);
 	            }
