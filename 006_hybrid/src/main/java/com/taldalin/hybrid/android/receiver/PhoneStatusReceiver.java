@@ -2,11 +2,13 @@ package com.taldalin.hybrid.android.receiver;
 
 import android.content.Context;
 import android.location.Criteria;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
@@ -46,6 +48,7 @@ public class PhoneStatusReceiver {
 	 * Static so that repeated setup calls register at most one listener for the whole process.
 	 */
 	public static LocationListener locListener;
+	private static GpsStatus.Listener gpsListener;
 	/**
 	 * 监听GPS位置改变
 	 */
@@ -163,7 +166,8 @@ public class PhoneStatusReceiver {
 			});
 		}
 
-		new GpsStatus.Listener() {
+		if (gpsListener == null) {
+		gpsListener = new GpsStatus.Listener() {
 			public void onGpsStatusChanged(int event) {
 				switch (event) {
 					case GpsStatus.GPS_EVENT_FIRST_FIX:
@@ -194,7 +198,25 @@ public class PhoneStatusReceiver {
 						break;
 				}
 			};
-		};		
+		};
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// GpsStatus throws from targetSdk 31 on; from API 24 the count comes from GnssStatus.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+						@Override
+						public void onSatelliteStatusChanged(GnssStatus status) {
+							CommUtil.setSharedPreference(
+									context, "satellite", status.getSatelliteCount()+"");
+						}
+					});
+				} else {
+					locationManager.addGpsStatusListener(gpsListener);
+				}
+			}
+		});
+		}
 	}
 	
 	/**
@@ -222,7 +244,8 @@ public class PhoneStatusReceiver {
 			int pt = tm.getPhoneType();
 			//GSM
 			if (pt == TelephonyManager.PHONE_TYPE_GSM) {
-				dbm = signalStrength.getGsmSignalStrength();
+				int asu = signalStrength.getGsmSignalStrength();
+				dbm = (asu == 99) ? -113 : -113 + 2 * asu;
 			}
 			//CDMA
 			else if (pt == TelephonyManager.PHONE_TYPE_CDMA) {
