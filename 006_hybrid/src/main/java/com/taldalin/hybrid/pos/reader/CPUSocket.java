@@ -33,14 +33,15 @@ public class CPUSocket extends Thread{
 			//开始接收指令
 			InputStream ips = socket.getInputStream();
 			while (true) {
-				int length = ips.available();
-				if (length <= 0) {
-					Thread.sleep(5);
-					continue;
+				int first = ips.read();
+				if (first < 0) {
+					break;
 				}
-				byte[] s = new byte[length];
-				ips.read(s);
-				String str = new String(s);
+				int length = ips.available();
+				byte[] s = new byte[length + 1];
+				s[0] = (byte) first;
+				int n = ips.read(s, 1, length);
+				String str = new String(s, 0, 1 + Math.max(n, 0));
 				//收到OK表示已匹配，直接跳过
 				if("OK".equals(str) || "ok".equals(str)){
 					System.out.println("Socket通信已匹配");
@@ -102,6 +103,7 @@ public class CPUSocket extends Thread{
 					continue;
 				}
 			}
+			socket.close();
 		} catch (Exception e) {
 			Log.e("CPUSocket", "run: ", e);
 		}
