@@ -89,7 +89,7 @@ public class CTNativeReader implements ICardReader {
 
 	@Override
 	public Chip getNvlChip() {
-		return present(true) ? new Chip(Chip.CHIP_iccard) : null;
+		return present(true) ? new Chip(Chip.CHIP_iccard) : present(false) ? new Chip(Chip.CHIP_RF) : null;
 	}
 
 	@Override
