@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Device jobs D1-D6 from the device classes that SmartPayFactory hands out, through the mid layer
@@ -67,6 +69,17 @@ public class DeviceJobsTest {
 		assertEquals("6222021234567890123", data.getString("cardno"));
 		assertEquals("6222021234567890123D25121010000012345", data.getString("second_track_data"));
 		assertEquals("996222021234567890123D1561560000", data.getString("third_track_data"));
+	}
+
+	/** D2: a swipe timeout of 0 waits the default time for the card. */
+	@Test
+	public void swipeWithTimeoutZeroWaitsForTheCard() throws Exception {
+		final MagCardDevImpl mag = new MagCardDevImpl();
+		Future<String> swipe = Executors.newSingleThreadExecutor().submit(() -> mag.swipeCard(0));
+		Thread.sleep(300);
+		DeviceStandIn.swipe(null, "6222021234567890123=25121010000012345", null);
+
+		assertEquals("6222021234567890123", new JSONObject(swipe.get()).getJSONObject("retData").getString("cardno"));
 	}
 
 	/** D3: a contact card is reset and answers APDUs from its files. */
