@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -109,6 +110,25 @@ public class PeripheralJobsTest {
 
         assertArrayEquals(new byte[] {0x02, 0x30, 0x03}, received);
         assertArrayEquals(new byte[] {99, 8, 1, 0}, last("serial7 open"));
+    }
+
+    /** D13: a block as long as the receive buffer (4096) after an earlier reply: its newest 4095 bytes come. */
+    @Test
+    public void serialPort7ReceivesBlockAsLongAsItsBuffer() throws Exception {
+        SerialPort7Inf port = DeviceFactory.getSerialPort7Inf();
+        port.open(9600);
+        port.send(new byte[] {0x02, 0x30, 0x03});
+        port.receive();
+        byte[] block = new byte[4096];
+        for (int i = 0; i < block.length; i++) {
+            block[i] = (byte) i;
+        }
+        port.send(block);
+
+        byte[] received = port.receive();
+        port.close();
+
+        assertArrayEquals(Arrays.copyOfRange(block, 1, block.length), received);
     }
 
     /** Nothing on the line: both ports give up after their timeout. */
