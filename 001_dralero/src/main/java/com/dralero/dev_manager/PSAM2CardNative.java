@@ -151,9 +151,12 @@ public class PSAM2CardNative extends Utils {
         }
 
         //等待信号量
-        ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
-        // The lock is freed whether or not a reply came, so a timeout does not block later calls.
-        doExtendFuncSem.release();
+        try {
+            ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
+        } finally {
+            // The lock is freed whether or not a reply came, so a timeout does not block later calls.
+            doExtendFuncSem.release();
+        }
 
         if (ret2) {
             return response;
@@ -186,8 +189,11 @@ public class PSAM2CardNative extends Utils {
         }
 
         //等待信号量
-        ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
-        doExtendFuncSem.release();
+        try {
+            ret2 = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
+        } finally {
+            doExtendFuncSem.release();
+        }
 
         if (ret2) {
             return response;
