@@ -103,15 +103,14 @@ public class RFCardNative extends Utils {
         		case MSG0:{
         			byte[] data = (byte[]) obj;
         			Log.w("postEventFromNative","Response Data:\n"+formatHex(data, data.length));
-        			// response is static and shared by all instances; each event overwrites it.
+        			// response is static and shared by all instances; each response overwrites it.
         			response = data;
+        			postEventSem.release();
         			break;
         		}
         		default:
         			Log.e("postEventFromNative", "Unknown message type " + what);
         	}
-
-        	postEventSem.release();
         }
     }	
     
@@ -138,10 +137,14 @@ public class RFCardNative extends Utils {
 			return null;
 		}
 		
-		// postEventSem starts at zero, and each event from postEventFromNative adds one permit.
+		// postEventSem starts at zero, and each type 0 event from postEventFromNative adds one permit.
 		// Null is returned if none arrives within 60 s.
-		boolean bOk = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
-		doExtendFuncSem.release();
+		boolean bOk;
+		try {
+			bOk = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS);
+		} finally {
+			doExtendFuncSem.release();
+		}
 		if(bOk){
 			return response;
 		}else{
