@@ -131,8 +131,11 @@ public class PrinterNative extends Utils {
             doExtendFuncSem.release();
             return -1;
         } else {
-            result = postEventSem.tryAcquire(SEND_CMD_TIME_OUT, TimeUnit.SECONDS);
-            doExtendFuncSem.release();
+            try {
+                result = postEventSem.tryAcquire(SEND_CMD_TIME_OUT, TimeUnit.SECONDS);
+            } finally {
+                doExtendFuncSem.release();
+            }
             if (result) {
                 return eventID;
             } else {
@@ -164,8 +167,11 @@ public class PrinterNative extends Utils {
             // -1.
             return ret;
         } else {
-            result = postEventSem.tryAcquire(PRINT_DATA_TIME_OUT, TimeUnit.SECONDS);
-            doExtendFuncSem.release();
+            try {
+                result = postEventSem.tryAcquire(PRINT_DATA_TIME_OUT, TimeUnit.SECONDS);
+            } finally {
+                doExtendFuncSem.release();
+            }
             if (result) {
                 return eventID;
             } else {
