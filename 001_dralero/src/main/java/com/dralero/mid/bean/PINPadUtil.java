@@ -523,9 +523,9 @@ public class PINPadUtil {
             bos.write(mode);
             bos.write(wKeyID);
             bos.write(type);
-            // random is appended only for MODE_DEFINE. MODE_DEFAULT and MODE_DEFINE_SR send mode,
-            // key, type and data alone, so random must be set only for MODE_DEFINE.
-            if (mode == MODE_DEFINE)
+            // random is appended for MODE_DEFINE and MODE_DEFINE_SR. MODE_DEFAULT sends mode, key,
+            // type and data alone, so random must be set for the other two.
+            if (mode == MODE_DEFINE || mode == MODE_DEFINE_SR)
                 bos.write(random);
             bos.write(data);
             byte[] tempStream = bos.toByteArray();
