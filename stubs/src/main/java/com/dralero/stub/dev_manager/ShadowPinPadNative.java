@@ -104,8 +104,9 @@ public class ShadowPinPadNative {
 	}
 
 	/**
-	 * MAC {mode, key, type, [random 8 when mode is 1], data}: type 3 the UnionPay ECB MAC, 7 XOR of
-	 * the blocks under 3DES, 2/4/6 ANSI X9.19, others 3DES CBC; type bit 0x80 pads with 80 00...
+	 * MAC {mode, key, type, [random 8 when mode is 1 or 0x41], data}: type 3 the UnionPay ECB MAC,
+	 * 7 XOR of the blocks under 3DES, 2/4/6 ANSI X9.19, others 3DES CBC; type bit 0x80 pads with
+	 * 80 00...
 	 */
 	@Implementation
 	protected static synchronized byte[] calcMAC(byte[] c) {
@@ -114,7 +115,7 @@ public class ShadowPinPadNative {
 			return new byte[] {1};
 		}
 		int type = c[2] & 0x7F;
-		byte[] data = pad(Arrays.copyOfRange(c, c[0] == 1 ? 11 : 3, c.length), c[2]);
+		byte[] data = pad(Arrays.copyOfRange(c, c[0] == 1 || c[0] == 0x41 ? 11 : 3, c.length), c[2]);
 		if (type == 3 || type == 7) {
 			byte[] mac = new byte[8];
 			for (int i = 0; i < data.length; i++) {
