@@ -108,7 +108,7 @@ public class BitMapHandle {
         int width = bmp2.getWidth();
         int height = bmp2.getHeight();
         if (width * height <= UNIT) {
-            return new Bitmap[]{bmp2};
+            return new Bitmap[]{imAdd(bmp2)};
         }
         // The width here is at most 400, so pieceH is at least (2000 / 400) * 8 = 40 rows, never
         // zero, and always a multiple of 8.
