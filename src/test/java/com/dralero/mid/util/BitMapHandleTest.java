@@ -82,6 +82,21 @@ public class BitMapHandleTest {
         assertEquals(4 + 16 + 32, fitted.length);
     }
 
+    @Test
+    public void picturesScaledToSizesOffEightArePadded() {
+        // scaled to 12 x 4, then padded to 16 x 8: the top 4 dots of the first 12 columns
+        byte[] fitted = BitMapHandle.createPrintBmp1(square(16, 8, 16, Color.WHITE), 0, 12, 4).get(0);
+        assertArrayEquals(new byte[]{0x1D, 0x2A, 2, 1}, Arrays.copyOfRange(fitted, 0, 4));
+        assertEquals(4 + 16, fitted.length);
+        assertEquals((byte) 0xF0, fitted[4 + 11]);
+
+        // 800 x 8 is scaled to the paper's 400 x 4, then padded to 400 x 8
+        byte[] strip = com.dralero.smartpos.util.file.BitMapHandle.createPrintBmp(square(800, 8, 800, Color.WHITE)).get(0);
+        assertArrayEquals(new byte[]{0x1D, 0x2A, 50, 1}, Arrays.copyOfRange(strip, 0, 4));
+        assertEquals(4 + 400, strip.length);
+        assertEquals((byte) 0xF0, strip[4]);
+    }
+
     /** A picture of the given size in the background colour, black in its first columns. */
     private static Bitmap square(int width, int height, int blackColumns, int background) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
