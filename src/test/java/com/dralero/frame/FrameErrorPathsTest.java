@@ -165,4 +165,23 @@ public class FrameErrorPathsTest {
         } catch (IllegalAccessError expected) {
         }
     }
+
+    @Test
+    public void aNetworkControllerThatCannotBeBoundReportsAnError() {
+        shadowOf(app).declareActionUnbindable("com.dralero.frame.networkcontroller");
+        final List<Exception> errors = new ArrayList<Exception>();
+        new NetWorkViewController(app).initConnection(new NetWorkViewController.OnServiceStateChangeListener() {
+            public void connected() {
+            }
+
+            public void disConnected() {
+            }
+
+            public void onConnectedError(Exception e) {
+                errors.add(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errors.size());
+    }
 }
