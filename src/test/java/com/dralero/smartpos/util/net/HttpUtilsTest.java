@@ -62,7 +62,7 @@ public class HttpUtilsTest {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new Echo());
         http.start();
-        https = startHttps(TestCertificates.create("pos-server", ca));
+        https = startHttps(TestCertificates.create("pos-server", ca, "127.0.0.1"));
     }
 
     @After
