@@ -69,6 +69,7 @@ class CertCnTrustManager  implements X509TrustManager {
 					.getInstance("X.509");
 			X509Certificate expectCert = (X509Certificate) certificateFactory
 					.generateCertificate(input);
+			input.close();
 			PublicKey publicKey = expectCert.getPublicKey();
 			x509Certificate.verify(publicKey);
 			x509Certificate.checkValidity();
