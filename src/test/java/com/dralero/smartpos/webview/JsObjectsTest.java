@@ -283,7 +283,8 @@ public class JsObjectsTest {
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             String body = new String(in.readAllBytes(), "UTF-8");
-            byte[] reply = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"form\":\"" + body + "\"}").getBytes("UTF-8");
+            boolean gbk = exchange.getRequestURI().getPath().equals("/gbk");
+            byte[] reply = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"form\":\"" + (gbk ? "南站" : body) + "\"}").getBytes(gbk ? "GBK" : "UTF-8");
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
@@ -301,6 +302,13 @@ public class JsObjectsTest {
         http.handleHttpRequest(base + "/pay", "{\"amount\":\"12.50\"}", "onPost");
         JSONObject posted = new JSONObject(callback("onPost"));
         assertEquals("{\"method\":\"POST\",\"form\":\"amount=12.50\"}", posted.getJSONObject("retData").getString("httpresponse"));
+
+        // a page that sets GBK reads a reply in GBK
+        http.setEnCoding("GBK");
+        http.handleHttpGetRequest(base + "/gbk", "onGbkGet");
+        assertEquals("{\"method\":\"GET\",\"form\":\"南站\"}", new JSONObject(callback("onGbkGet")).getJSONObject("retData").getString("httpresponse"));
+        http.handleHttpRequest(base + "/gbk", "{\"amount\":\"12.50\"}", "onGbkPost");
+        assertEquals("{\"method\":\"POST\",\"form\":\"南站\"}", new JSONObject(callback("onGbkPost")).getJSONObject("retData").getString("httpresponse"));
     }
 
     @Test
