@@ -145,7 +145,7 @@ public class CertificateUtil {
         FileInputStream input = new FileInputStream(from);
         File to = new File(toPath);
 
-        if (!to.getParentFile().exists()) {
+        if (to.getParentFile() != null && !to.getParentFile().exists()) {
             to.getParentFile().mkdirs();
         }
         to.createNewFile();
