@@ -49,6 +49,7 @@ public class FileUtilsTest {
         assertEquals("UTF-8", FileUtils.getCharset(renamed));
         assertEquals("油品 12.50", FileUtils.readStringFromFile(renamed));
         assertEquals("Unicode", FileUtils.getCharset(archive + "/sub/a.txt"));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE, 'x', 0}, Files.readAllBytes(new File(archive, "sub/a.txt").toPath()));
         assertEquals("x", FileUtils.readStringFromFile(archive + "/sub/a.txt"));
         assertEquals("GBK", FileUtils.getCharset(archive + "/note.txt"));
         assertEquals("total 13.00\r\nfee 0\r\n", FileUtils.readFile(new File(archive, "note.txt"), "GB-2312").toString());
