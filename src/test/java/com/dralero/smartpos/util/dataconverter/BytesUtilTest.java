@@ -34,6 +34,7 @@ public class BytesUtilTest {
         assertArrayEquals(new byte[]{0x13, 0x02}, util.xor(new byte[]{0x12, 0x34}, new byte[]{0x01, 0x36}));
         assertTrue(util.compareBytes(amount, util.intToBytes(125000)));
         assertEquals("12,34,", BytesUtil.byteToString(new byte[]{0x12, 0x34}));
+        assertArrayEquals(new byte[]{0x02, (byte) 0xE8, 0x48}, util.hexStringToBytes("02e848"));
     }
 
     @Test
@@ -59,6 +60,7 @@ public class BytesUtilTest {
         } catch (RuntimeException expected) {
         }
         assertNull(util.hexStringToBytes("123"));
+        assertNull(util.hexStringToBytes("12G4"));
         assertNull(util.bcdBytesToString(new byte[0]));
         assertNull(util.xor(new byte[]{1}, new byte[]{1, 2}));
         assertFalse(util.compareBytes(new byte[]{1}, new byte[]{1, 2}));
