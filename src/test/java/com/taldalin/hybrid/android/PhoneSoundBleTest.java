@@ -100,6 +100,11 @@ public class PhoneSoundBleTest {
         assertEquals("30.25", status.getString("f_latitude"));
         assertEquals("gps", status.getString("f_provider"));
         assertEquals("860000000000001", status.getString("f_sn"));
+
+        // on a GSM phone the level comes from the signal's ASU: -93 dBm gives 1
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(phone).getListener().onSignalStrengthsChanged(gsm(-93));
+        assertEquals(1, NativeBaseMethod.getPhoneStatus(page.webView).getInt("f_signal_strength"));
     }
 
     /** A13 without the service: the page's first getPhoneStatus sets up the receiver itself. */
@@ -206,6 +211,14 @@ public class PhoneSoundBleTest {
         location.setAltitude(12);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    private static SignalStrength gsm(int rssi) {
+        SignalStrength signal = cdma(-120);
+        ReflectionHelpers.setField(signal, "mGsm", ReflectionHelpers.callConstructor(CellSignalStrengthGsm.class,
+                ClassParameter.from(int.class, rssi), ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, Integer.MAX_VALUE)));
+        return signal;
     }
 
     private static SignalStrength cdma(int dbm) {
