@@ -180,6 +180,13 @@ public class PhoneSoundBleTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         assertEquals("javascript:HostApp.__callback__(\"01FE\");", page.lastUrl());
 
+        // another device without unconnectBle: the first is let go and the new one connected
+        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        NativeBaseMethod.connectBle(page.webView, other.getAddress(), charId.toString());
+        assertTrue(shadowOf(gatt).isClosed());
+        gatt = ReflectionHelpers.getStaticField(NativeBaseMethod.class, "mGatt");
+        assertEquals(other.getAddress(), gatt.getDevice().getAddress());
+
         NativeBaseMethod.unconnectBle(page.webView);
         assertTrue(shadowOf(gatt).isClosed());
         assertNull(ReflectionHelpers.getStaticField(NativeBaseMethod.class, "mGatt"));
