@@ -2,6 +2,7 @@ package com.taldalin.hybrid.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.taldalin.hybrid.activity.MainActivity;
 import com.taldalin.hybrid.activity.PreludeActivity;
@@ -76,5 +80,27 @@ public class StartTest {
         // the main page loads the synced index.html
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
         assertEquals(param.url, shadowOf(activity.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leftAndResumedWhileOfflineTheStartSyncsAndOpensTheMainPageOnce() throws Exception {
+        server = new SyncServer(AppTestSupport.serverFolder(tmp.newFolder()), 0, "/hybrid");
+        Application app = RuntimeEnvironment.getApplication();
+        CommUtil.setSharedPreference(app, "sync_url", "http://127.0.0.1:" + server.port() + "/hybrid");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(PreludeActivity.class, launcher).setup().pause().resume();
+        shadowOf(network).setActiveNetworkInfo(online);
+        AppTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        // a second wait left running would sync again and open the main page again
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
