@@ -19,6 +19,7 @@ import com.taldalin.hybrid.android.NativeBaseMethod;
 import com.taldalin.hybrid.android.Page;
 import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
+import com.taldalin.hybrid.pos.reader.CPUSocket;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
 import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
@@ -252,6 +253,10 @@ public class PosJobsTest {
 		assertEquals(200, r.getInt("code"));
 		assertEquals("87654321", r.getJSONObject("msg").getString("CardID"));
 		assertEquals(3, r.getJSONObject("msg").getInt("Times"));
+
+		// the relay closing the connections ends the terminal's relay threads
+		relay.stop();
+		AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CPUSocket));
 	}
 
 	@Test
