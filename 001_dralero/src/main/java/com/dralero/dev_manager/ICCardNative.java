@@ -222,12 +222,16 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 		} else {
 			// The permit stays held during this wait, so only one request is outstanding at a
 			// time. A timeout returns null.
-			boolean gotResponse = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT,
-					TimeUnit.SECONDS);
-			/*
-			 * 检测是否收到了返回值。超时时间设置为操作卡片超时时间
-			 */
-			doExtendFuncSem.release();
+			boolean gotResponse;
+			try {
+				gotResponse = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT,
+						TimeUnit.SECONDS);
+			} finally {
+				/*
+				 * 检测是否收到了返回值。超时时间设置为操作卡片超时时间
+				 */
+				doExtendFuncSem.release();
+			}
 			return gotResponse ? response : null;
 		}
 	}
@@ -254,9 +258,13 @@ public class ICCardNative extends com.dralero.dev_manager.Utils{
 			doExtendFuncSem.release();
 			return null;
 		} else {
-			boolean gotResponse = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, 
-					TimeUnit.SECONDS);
-			doExtendFuncSem.release();
+			boolean gotResponse;
+			try {
+				gotResponse = postEventSem.tryAcquire(OPERATE_CARD_TIME_OUT, 
+						TimeUnit.SECONDS);
+			} finally {
+				doExtendFuncSem.release();
+			}
 			/*
 			 * 检测是否收到了返回值。超时时间设置为操作卡片超时时间
 			 */
