@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A12: business logic files synced from REMOTE_BZ_PREFIX and the typed services, from a page. */
+/** Business logic files synced from REMOTE_BZ_PREFIX and the typed services, from a page. */
 @RunWith(RobolectricTestRunner.class)
 public class LogicAndServicesTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A8 scan, A9 signature, A10 photo and A18 payment, each as a page calls it through the bridge. */
+/** Scan, signature, photo and payment, each as a page calls it through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralJobsTest {
 
@@ -77,7 +77,7 @@ public class PeripheralJobsTest {
         AFApplication.device = null;
     }
 
-    /** A8: with no terminal reader the camera scan decodes a QR code from a preview frame. */
+    /** With no terminal reader the camera scan decodes a QR code from a preview frame. */
     @Test
     public void scanCodeDecodesTheCameraFrameForGetCode() throws Exception {
         NativeBaseMethod.scanCode(page.webView, new JSONObject());
@@ -101,7 +101,7 @@ public class PeripheralJobsTest {
         assertEquals("", NativeBaseMethod.getCode(page.webView));
     }
 
-    /** A8 on a terminal: a Dralero reader scans with the SDK's QuickScanner, a LANDI one with its scanner. */
+    /** Scan on a terminal: a Dralero reader scans with the SDK's QuickScanner, a LANDI one with its scanner. */
     @Test
     public void scanCodeUsesTheTerminalsScanner() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -131,7 +131,7 @@ public class PeripheralJobsTest {
         assertEquals(LDScanActivity.class.getName(), page.started().intent.getComponent().getClassName());
     }
 
-    /** A9: strokes on the pad are saved as a PNG and the page's callback gets the file. */
+    /** Signature: strokes on the pad are saved as a PNG and the page's callback gets the file. */
     @Test
     public void signatureIsSavedAndCalledBack() throws Exception {
         NativeBaseMethod.getSignature(page.webView, new JSONObject()
@@ -151,7 +151,7 @@ public class PeripheralJobsTest {
         assertEquals("javascript:signed('file://" + file.getPath() + "')", page.lastUrl());
     }
 
-    /** A10: on a fresh install the camera app's photo is shrunk, watermarked and rewritten, then called back. */
+    /** Photo: on a fresh install the camera app's photo is shrunk, watermarked and rewritten, then called back. */
     @Test
     public void photoIsCompressedWatermarkedAndCalledBack() throws Exception {
         assertFalse(new File(AFApplication.APP_DATA).exists());
@@ -178,7 +178,7 @@ public class PeripheralJobsTest {
         assertEquals("javascript:photo('file://" + file.getPath() + "')", page.lastUrl());
     }
 
-    /** A18: the pay way names the payment app; its answer reaches the page's callback. */
+    /** Payment: the pay way names the payment app; its answer reaches the page's callback. */
     @Test
     public void payOpensThePayWaysAppAndCallsBack() throws Exception {
         NativeBaseMethod.pay(page.webView, new JSONObject().put("amount", "12.5")

@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** A13 background service and phone status, A14 voice prompts, A15 generic Bluetooth LE. */
+/** Background service and phone status, voice prompts, generic Bluetooth LE. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSoundBleTest {
 
@@ -82,7 +82,7 @@ public class PhoneSoundBleTest {
         page = new Page();
     }
 
-    /** A13: the background service keeps signal and position, which getPhoneStatus reports. */
+    /** The background service keeps signal and position, which getPhoneStatus reports. */
     @Test
     public void tickServiceKeepsThePhoneStatusThePageReads() throws Exception {
         TickService service = Robolectric.buildService(TickService.class).create().get();
@@ -107,7 +107,7 @@ public class PhoneSoundBleTest {
         assertEquals(1, NativeBaseMethod.getPhoneStatus(page.webView).getInt("f_signal_strength"));
     }
 
-    /** A13 without the service: the page's first getPhoneStatus sets up the receiver itself. */
+    /** Phone status without the service: the page's first getPhoneStatus sets up the receiver itself. */
     @Test
     @Config(shadows = PhoneSoundBleTest.ShadowAddressBook.class)
     public void phoneStatusAndAddressWithoutTheService() throws Exception {
@@ -118,7 +118,7 @@ public class PhoneSoundBleTest {
         assertEquals("杭州市30.27,120.15", NativeBaseMethod.getDetailAddress(page.webView));
     }
 
-    /** A14: voice prompts play the synced sound once or looping; a new prompt or stopPlayer ends the one playing. */
+    /** Voice prompts play the synced sound once or looping; a new prompt or stopPlayer ends the one playing. */
     @Test
     public void voicePromptsPlayTheSyncedSound() throws Exception {
         File voice = new File(app.getFilesDir(), "www/static/voice/ding.wav");
@@ -148,7 +148,7 @@ public class PhoneSoundBleTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(once).getState());
     }
 
-    /** A15: scan, connect, write and notifications of a BLE device reach the page. */
+    /** Bluetooth LE: scan, connect, write and notifications of a BLE device reach the page. */
     @Test
     public void bleScanConnectWriteAndNotify() throws Exception {
         BluetoothAdapter adapter = ReflectionHelpers.getStaticField(NativeBaseMethod.class, "mBtAdapter");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: the page host puts HostApp into the page; its calls reach NativeBaseMethod and come back. */
+/** The page host puts HostApp into the page; its calls reach NativeBaseMethod and come back. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

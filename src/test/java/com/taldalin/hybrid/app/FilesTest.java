@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A16: pages keep preferences, read their static files, delete files and back up the database. */
+/** Pages keep preferences, read their static files, delete files and back up the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

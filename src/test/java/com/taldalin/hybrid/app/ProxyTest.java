@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A17: pages post to a server through the app, and their log lines go to the log at cc_base_url. */
+/** Pages post to a server through the app, and their log lines go to the log at cc_base_url. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: the server settings screen checks the address it is given, takes its config and keeps it as sync_url. */
+/** The server settings screen checks the address it is given, takes its config and keeps it as sync_url. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 

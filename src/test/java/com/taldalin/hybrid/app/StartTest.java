@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the launcher start waits for the network, takes the config, syncs and opens the main page. */
+/** The launcher start waits for the network, takes the config, syncs and opens the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

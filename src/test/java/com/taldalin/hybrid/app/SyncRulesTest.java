@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1's rules: where the config comes from, a server that is down, files that did not change. */
+/** The start's sync rules: where the config comes from, a server that is down, files that did not change. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
 
