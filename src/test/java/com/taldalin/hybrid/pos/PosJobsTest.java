@@ -162,7 +162,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a4ReadsTheChangAnCardInTheField() throws Exception {
+	public void readsTheChangAnCardInTheField() throws Exception {
 		startApp();
 		assertFalse(NativeBaseMethod.hasCard(page));
 		DeviceStandIn.insertCard(DeviceStandIn.RF, new Card("3B8F8001").file("0001", CHANGAN));
@@ -186,7 +186,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a4FindsAndConnectsThePrmtReader() throws Exception {
+	public void findsAndConnectsThePrmtReader() throws Exception {
 		startApp("bluetooth", "true", "reader", PRMT);
 		assertFalse(NativeBaseMethod.isConnect(page));
 		startWithPrmtReader();
@@ -195,7 +195,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a5SellsGasOntoTheChangAnCard() throws Exception {
+	public void sellsGasOntoTheChangAnCard() throws Exception {
 		startApp();
 		Card card = new Card("3B8F8001").file("0001", "12345678" + "03" + "00000000" + "01");
 		DeviceStandIn.insertCard(DeviceStandIn.RF, card);
@@ -208,7 +208,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a5IssuesAndSellsANewCardInThePrmtReader() throws Exception {
+	public void issuesAndSellsANewCardInThePrmtReader() throws Exception {
 		startWithPrmtReader();
 		Map<Integer, byte[]> zones = card4442(null, "FFFFFF");
 		cloud.addCard("20240001", "123456", "nn", "K1");
@@ -226,7 +226,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a6RelaysTheCloudsApdusToTheCpuCard() throws Exception {
+	public void relaysTheCloudsApdusToTheCpuCard() throws Exception {
 		startApp();
 		Card card = new Card("3B6900005744290830161010").file("0001", CPU);
 		DeviceStandIn.insertCard(DeviceStandIn.IC, card);
@@ -260,7 +260,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a7PrintsFromThePageOnTheTerminalPrinter() throws Exception {
+	public void printsFromThePageOnTheTerminalPrinter() throws Exception {
 		startApp();
 		// the SDK's text charset is blanked in its source (getBytes("")), so its printer refuses text
 		JSONObject r = NativeBaseMethod.print(page, LINES);
@@ -276,7 +276,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void a11TellsTheTerminalsIdentityAndItsCode() throws Exception {
+	public void tellsTheTerminalsIdentityAndItsCode() throws Exception {
 		File root = tmp.newFolder("sync");
 		new File(root, "www/static").mkdirs();
 		SyncServer sync = new SyncServer(root, 0, "/hybrid");
