@@ -57,7 +57,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The frame jobs F1-F11 and F13, each through DeviceManager and its managers on the device-service stand-in. */
+/**
+ * The frame jobs (applications, boot start, file operations, LCD, mobile network and airplane mode,
+ * network view, plugins, routes, system util, base stations, version control), each through
+ * DeviceManager and its managers on the device-service stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrameJobsTest {
     private Application app;

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class TrackDataTest {
 
-    /** D2: the card number is the digits of track 2 before its first separator, sentinels left out. */
+    /** The card number is the digits of track 2 before its first separator, sentinels left out. */
     @Test
     public void cardNoIsTheTrackTwoDigitsBeforeTheSeparator() {
         TrackData data = new TrackData();

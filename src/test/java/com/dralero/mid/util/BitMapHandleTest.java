@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BitMapHandleTest {
 
-    /** U4: a drawn picture becomes printer raster, dark dots set, column by column, top bit first. */
+    /** A drawn picture becomes printer raster, dark dots set, column by column, top bit first. */
     @Test
     public void drawnBitmapBecomesRasterData() {
         // white 16 x 8 picture with a black 8 x 8 square on the left
@@ -41,7 +41,7 @@ public class BitMapHandleTest {
         assertArrayEquals(dots, Arrays.copyOfRange(p, 4, p.length));
     }
 
-    /** U4: the generator places an image at its offset and turns the page by the rotation. */
+    /** The generator places an image at its offset and turns the page by the rotation. */
     @Test
     public void generatorPlacesImagesAndRotates() {
         Bitmap logo = square(4, 4, 4, Color.WHITE);

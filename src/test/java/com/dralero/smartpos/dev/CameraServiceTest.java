@@ -21,7 +21,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** D22: the camera service app takes a picture for SmartPayFactory's external camera. */
+/** The camera service app takes a picture for SmartPayFactory's external camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraServiceTest {
 

@@ -36,7 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Calendar;
 
-/** The system jobs Y1-Y6, each through SysImplFactory as an app calls it. */
+/**
+ * The system jobs (clock and Wi-Fi, system info, network view, routes, log file, input method),
+ * each through SysImplFactory as an app calls it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
     private Application app;

@@ -46,7 +46,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 
 
-/** W1: each JS object that SmartPosWebView registers, called with a page's arguments. */
+/** Each JS object that SmartPosWebView registers, called with a page's arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class JsObjectsTest {
     private static final String CPU_ATR = "3B6800000073C84013009000";

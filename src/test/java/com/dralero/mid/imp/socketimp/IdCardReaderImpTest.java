@@ -19,8 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * D21's frame check: a reply whose check byte is wrong is rejected (the job and its other error
- * paths run through SmartPayFactory on the device stand-in, in DeviceJobsD18ToD26Test).
+ * The ID card reader's frame check: a reply whose check byte is wrong is rejected (the job and its
+ * other error paths run through SmartPayFactory on the device stand-in, in DeviceJobsD18ToD26Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdCardReaderImpTest.Module.class)

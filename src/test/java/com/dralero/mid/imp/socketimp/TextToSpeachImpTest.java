@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 
-/** D20: speech goes through DeviceManager's key 1025 to the device service's TextToSpeech. */
+/** Speech goes through DeviceManager's key 1025 to the device service's TextToSpeech. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeachImpTest {
 

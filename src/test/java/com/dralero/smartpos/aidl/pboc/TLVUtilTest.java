@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class TLVUtilTest {
 
-    /** P3: the terminal parameters come out as tag, one-byte length, value, in the kernel's order. */
+    /** The terminal parameters come out as tag, one-byte length, value, in the kernel's order. */
     @Test
     public void getDataWritesEachParameterAsTagLengthValue() {
         TLVUtil tlv = new TLVUtil();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PinInfoTest {
 
     /**
-     * P1: a PIN request crosses a Parcel as a PIN-pad call sends it, followed by the caller's
+     * A PIN request crosses a Parcel as a PIN-pad call sends it, followed by the caller's
      * listener binder (the reader sizes its optional flags by what is left after them).
      */
     @Test

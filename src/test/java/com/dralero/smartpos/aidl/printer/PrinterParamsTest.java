@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrinterParamsTest {
 
-    /** P2: a receipt's elements cross a Parcel one after another, each with its type's fields. */
+    /** A receipt's elements cross a Parcel one after another, each with its type's fields. */
     @Test
     public void printElementsSurviveAParcelInSequence() {
         PrinterParams title = new PrinterParams();

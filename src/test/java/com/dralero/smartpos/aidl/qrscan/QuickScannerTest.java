@@ -55,7 +55,7 @@ public class QuickScannerTest {
         QuickScanLibrary.Init(null, null).release();
     }
 
-    /** Q1: a QR code in a preview frame comes back as text through QuickScanLibraryCallback. */
+    /** A QR code in a preview frame comes back as text through QuickScanLibraryCallback. */
     @Test
     public void embeddedScanDecodesAPreviewFrame() throws Exception {
         SurfaceHolder.Callback surface = startScan();
@@ -70,7 +70,7 @@ public class QuickScannerTest {
         surface.surfaceDestroyed(preview.getHolder());
     }
 
-    /** Q1: the scan service's activity is started for result with both beans as extras. */
+    /** The scan service's activity is started for result with both beans as extras. */
     @Test
     public void startScanStartsTheServiceActivityWithTheBeans() {
         new QuickScanner().startScan(activity, new CameraBean(1, 1), null);

@@ -29,7 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** Error paths of D18, D21 and D23: no device service, no card, a reader closed while it searches, a wrong key, a bad argument. */
+/**
+ * Error paths of the screen, the ID card reader and the HS M1 card dispenser: no device service, no
+ * card, a reader closed while it searches, a wrong key, a bad argument.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceErrorsD18ToD26Test {
 	private Application app;

@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Error paths of the device jobs D1-D6: card absent, printer faults, swipe timeout and cancel,
- * wrong key, wrong PSAM slot.
+ * Error paths of the printing, swipe and card jobs: card absent, printer faults, swipe timeout and
+ * cancel, wrong key, wrong PSAM slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceErrorsTest {

@@ -50,8 +50,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Device jobs D18, D19, D21 and D23-D26 from their public calls (SmartPayFactory, DeviceFactory,
- * SysImplFactory) through the mid layer and dev_manager to the device stand-in.
+ * Screen, sound, ID card, HS M1 dispenser, update utility, M3 upgrade and hardware-key jobs from
+ * their public calls (SmartPayFactory, DeviceFactory, SysImplFactory) through the mid layer and
+ * dev_manager to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsD18ToD26Test {
@@ -86,7 +87,7 @@ public class DeviceJobsD18ToD26Test {
 				.file("PHOTO", HexUtil.bytesToHexString(photo));
 	}
 
-	/** D18: multi-touch through the touch entry, backlight through key 1033, touches to the listener. */
+	/** Multi-touch through the touch entry, backlight through key 1033, touches to the listener. */
 	@Test
 	public void screenSwitchesMultiTouchAndBacklightAndReportsTouches() throws Exception {
 		// The touch driver's entry under /proc/sys/cttouch, here a plain file.
@@ -120,7 +121,7 @@ public class DeviceJobsD18ToD26Test {
 		assertFalse(listening.isAlive());
 	}
 
-	/** D19: a sound added under an id plays at the music stream's volume. */
+	/** A sound added under an id plays at the music stream's volume. */
 	@Test
 	public void soundPlaysAtTheMusicVolume() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -137,7 +138,7 @@ public class DeviceJobsD18ToD26Test {
 		assertEquals(played.leftVolume, played.rightVolume, 0);
 	}
 
-	/** D21: the card on the reader is searched, selected and read, its text fields and photo come back. */
+	/** The card on the reader is searched, selected and read, its text fields and photo come back. */
 	@Test
 	public void identityCardIsReadWithItsPhoto() throws Exception {
 		byte[] photo = new byte[1024];
@@ -159,7 +160,7 @@ public class DeviceJobsD18ToD26Test {
 		assertArrayEquals(photo, info.getPhoto());
 	}
 
-	/** D23: the dispenser finds the cabin's card, a block is written and read back, an inserted card is reported. */
+	/** The dispenser finds the cabin's card, a block is written and read back, an inserted card is reported. */
 	@Test
 	public void dispenserWritesAndReadsTheCabinCardAndReportsAnInsertedCard() throws Exception {
 		ShadowHsM1CardNative.load(Card.mifare("A1B2C3D4"));
@@ -183,13 +184,13 @@ public class DeviceJobsD18ToD26Test {
 		assertEquals(1, DeviceStandIn.sent("hsm1 beep").size());
 	}
 
-	/** D24: the update utility comes from DeviceFactory (UpdateUtil has no members to call). */
+	/** The update utility comes from DeviceFactory (UpdateUtil has no members to call). */
 	@Test
 	public void updateUtilityIsHandedOut() {
 		assertNotNull(SmartPayFactory.getUpdateMid2Util());
 	}
 
-	/** D25: an M3 upgrade reports its start, its progress up to 100 and its end. */
+	/** An M3 upgrade reports its start, its progress up to 100 and its end. */
 	@Test
 	public void m3UpgradeReportsProgressToTheEnd() throws Exception {
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -218,7 +219,7 @@ public class DeviceJobsD18ToD26Test {
 		assertEquals(Arrays.asList("start", "0", "20", "40", "60", "80", "100", "finished"), events);
 	}
 
-	/** D26: hardware keys build the listened code; keys other than the four are left out of it. */
+	/** Hardware keys build the listened code; keys other than the four are left out of it. */
 	@Test
 	public void keyBoardListenerCallsBackOnTheEndKey() throws Exception {
 		final CountDownLatch called = new CountDownLatch(1);

@@ -22,8 +22,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Device jobs D1-D6 from the device classes that SmartPayFactory hands out, through the mid layer
- * and dev_manager, to the device stand-in.
+ * Print, magnetic-stripe, contact IC, RF, Mifare and PSAM jobs from the device classes that
+ * SmartPayFactory hands out, through the mid layer and dev_manager, to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -43,7 +43,7 @@ public class DeviceJobsTest {
 		return new JSONObject(json).getJSONObject("retStatus").getString("retCode");
 	}
 
-	/** D1: a bitmap is sent as raster slices, then printed, then the paper is fed. */
+	/** A bitmap is sent as raster slices, then printed, then the paper is fed. */
 	@Test
 	public void printsBitmapAndFeedsPaper() throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -59,7 +59,7 @@ public class DeviceJobsTest {
 		assertArrayEquals(new byte[] {0x1B, 0x4A, 5}, sent.get(sent.size() - 1));
 	}
 
-	/** D2: the tracks of a swipe come back with the card number taken from track 2. */
+	/** The tracks of a swipe come back with the card number taken from track 2. */
 	@Test
 	public void readsSwipedCard() throws Exception {
 		DeviceStandIn.swipe(null, "6222021234567890123=25121010000012345", "996222021234567890123=1561560000");
@@ -71,7 +71,7 @@ public class DeviceJobsTest {
 		assertEquals("996222021234567890123D1561560000", data.getString("third_track_data"));
 	}
 
-	/** D2: a swipe timeout of 0 waits the default time for the card. */
+	/** A swipe timeout of 0 waits the default time for the card. */
 	@Test
 	public void swipeWithTimeoutZeroWaitsForTheCard() throws Exception {
 		final MagCardDevImpl mag = new MagCardDevImpl();
@@ -82,7 +82,7 @@ public class DeviceJobsTest {
 		assertEquals("6222021234567890123", new JSONObject(swipe.get()).getJSONObject("retData").getString("cardno"));
 	}
 
-	/** D3: a contact card is reset and answers APDUs from its files. */
+	/** A contact card is reset and answers APDUs from its files. */
 	@Test
 	public void exchangesApdusWithContactCard() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.IC, new Card("3B6800000073C84000009000").file("EF05", "0102030405"));
@@ -96,7 +96,7 @@ public class DeviceJobsTest {
 		ic.close();
 	}
 
-	/** D4: a contactless card answers APDUs; the LED and the buzzer get what the caller set. */
+	/** A contactless card answers APDUs; the LED and the buzzer get what the caller set. */
 	@Test
 	public void exchangesApdusWithContactlessCardAndSignals() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.RF, new Card("3B8880010000000000718100F9")
@@ -116,7 +116,7 @@ public class DeviceJobsTest {
 		assertArrayEquals(new byte[] {0x01, 0x10}, DeviceStandIn.sent("beep").get(0));
 	}
 
-	/** D5: after key A is authenticated, a block is written, a value is raised and moved back. */
+	/** After key A is authenticated, a block is written, a value is raised and moved back. */
 	@Test
 	public void writesBlocksAndValuesOnMifareCard() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.RF, Card.mifare("A1B2C3D4"));
@@ -136,7 +136,7 @@ public class DeviceJobsTest {
 		m1.close();
 	}
 
-	/** D6: the PSAM in slot 2 is reset and answers APDUs from its files. */
+	/** The PSAM in slot 2 is reset and answers APDUs from its files. */
 	@Test
 	public void exchangesApdusWithPsam() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.PSAM2, new Card("3B6C0000").file("0015", "A1A2A3A4"));

@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Device jobs D11-D17 (PIN pad as keypad, serial ports 2 and 7, cash box, customer display, OLED,
- * modem) from their public calls through the mid layer and dev_manager to the stand-ins.
+ * Device jobs (PIN pad as keypad, serial ports 2 and 7, cash box, customer display, OLED, modem)
+ * from their public calls through the mid layer and dev_manager to the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralJobsTest {
@@ -55,7 +55,7 @@ public class PeripheralJobsTest {
         return sent.get(sent.size() - 1);
     }
 
-    /** D11: the PIN-pad security app lets this app use the pad as a keypad, then locks it again. */
+    /** The PIN-pad security app lets this app use the pad as a keypad, then locks it again. */
     @Test
     public void pinPadServesAppAsKeypad() throws Exception {
         PinpadSecurityService service = HenisionApps.installPinpadSecurity();
@@ -70,7 +70,7 @@ public class PeripheralJobsTest {
         assertNull(service.getKeypadApp());
     }
 
-    /** D11: without the PIN-pad security app there is nothing to lock the pad with. */
+    /** PIN pad as keypad: without the PIN-pad security app there is nothing to lock the pad with. */
     @Test
     public void keypadWithoutSecurityAppFails() throws Exception {
         IPINPadNorKeyDev keypad = SmartPayFactory.getPinPadNorKeyDev();
@@ -84,7 +84,7 @@ public class PeripheralJobsTest {
         }
     }
 
-    /** D12: RS232 at 8 data bits, 1 stop bit, no parity; what is sent comes back over the loop. */
+    /** Serial port 2: RS232 at 8 data bits, 1 stop bit, no parity; what is sent comes back over the loop. */
     @Test
     public void serialPort2EchoesSentData() throws Exception {
         ISerialPortDev port = SmartPayFactory.getSerialPortDev();
@@ -98,7 +98,7 @@ public class PeripheralJobsTest {
         assertArrayEquals(new byte[] {99, 8, 1, 0}, last("serial2 open"));
     }
 
-    /** D13: serial port 7, same framing, echoes too. */
+    /** Serial port 7, same framing, echoes too. */
     @Test
     public void serialPort7EchoesSentData() throws Exception {
         SerialPort7Inf port = DeviceFactory.getSerialPort7Inf();
@@ -112,7 +112,7 @@ public class PeripheralJobsTest {
         assertArrayEquals(new byte[] {99, 8, 1, 0}, last("serial7 open"));
     }
 
-    /** D13: a block as long as the receive buffer (4096) after an earlier reply: its newest 4095 bytes come. */
+    /** A block as long as the receive buffer (4096) after an earlier reply: its newest 4095 bytes come. */
     @Test
     public void serialPort7ReceivesBlockAsLongAsItsBuffer() throws Exception {
         SerialPort7Inf port = DeviceFactory.getSerialPort7Inf();
@@ -153,14 +153,14 @@ public class PeripheralJobsTest {
         }
     }
 
-    /** D14: the cash drawer opens once per call. */
+    /** The cash drawer opens once per call. */
     @Test
     public void cashBoxPops() throws Exception {
         assertEquals("1", state(SmartPayFactory.getCashBoxDev().popCashBox()));
         assertEquals(1, DeviceStandIn.sent("cashbox").size());
     }
 
-    /** D15: the customer display gets GBK text after its 0x01 command, and the LED pattern. */
+    /** The customer display gets GBK text after its 0x01 command, and the LED pattern. */
     @Test
     public void customerDisplayShowsTextAndLed() throws Exception {
         com.dralero.smartpos.dev.ICustomDisplayDev display = SmartPayFactory.getCustomDisplayDev();
@@ -175,7 +175,7 @@ public class PeripheralJobsTest {
         display.close();
     }
 
-    /** D16: the OLED shows both lines in GBK. */
+    /** The OLED shows both lines in GBK. */
     @Test
     public void oledShowsTwoLines() throws Exception {
         assertEquals(0, SmartPayFactory.getOledDev().show("欢迎光临", "12.50"));
@@ -185,7 +185,7 @@ public class PeripheralJobsTest {
         assertEquals("12.50", new String(sent.get(1), "GBK"));
     }
 
-    /** D17: dial, an AT command, data echoed by the host, version; nothing is sent after hangup. */
+    /** Dial, an AT command, data echoed by the host, version; nothing is sent after hangup. */
     @Test
     public void modemDialsAndExchangesData() throws Exception {
         IModemDev modem = SmartPayFactory.getModemDev();

@@ -26,8 +26,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * PIN-pad jobs D7-D10 from SmartPayFactory.getPinPadDev (0 built-in, 1 external) through the mid
- * layer and dev_manager to the device stand-in's PIN pads.
+ * PIN-pad jobs (PIN entry, key loading, MAC, random and serial number, the external pad) from
+ * SmartPayFactory.getPinPadDev (0 built-in, 1 external) through the mid layer and dev_manager to
+ * the device stand-in's PIN pads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinPadJobsTest {
@@ -109,7 +110,7 @@ public class PinPadJobsTest {
         }
     }
 
-    /** D7: the digits keyed in come back one event each, then as a PIN block under the PIK. */
+    /** The digits keyed in come back one event each, then as a PIN block under the PIK. */
     @Test
     public void builtInPadEncryptsEnteredPin() throws Exception {
         IPinPadDev pad = SmartPayFactory.getPinPadDev(0);
@@ -126,7 +127,7 @@ public class PinPadJobsTest {
         assertEquals("06123456FFFFFFFF", clearPinBlock(result.pinBlock, PIK));
     }
 
-    /** D8: a KEK, a TMK under it and a data key under the TMK give the encryption of that key. */
+    /** A KEK, a TMK under it and a data key under the TMK give the encryption of that key. */
     @Test
     public void builtInPadLoadsKeysThroughKek() throws Exception {
         String kek = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
@@ -142,7 +143,7 @@ public class PinPadJobsTest {
                 new JSONObject(json).getJSONObject("retData").getString("data"));
     }
 
-    /** D9: X9.19 MAC under the MAK, an 8-byte random and the serial number from the system record. */
+    /** X9.19 MAC under the MAK, an 8-byte random and the serial number from the system record. */
     @Test
     public void builtInPadMacsRandomAndSerialNumber() throws Exception {
         String mak = "A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8";
@@ -182,7 +183,7 @@ public class PinPadJobsTest {
         return HexUtil.bytesToHexString(mac);
     }
 
-    /** D10: the external pad shows the amount, then gives the PIN block under its own PIK. */
+    /** The external pad shows the amount, then gives the PIN block under its own PIK. */
     @Test
     public void externalPadEncryptsEnteredPin() throws Exception {
         IPinPadDev pad = SmartPayFactory.getPinPadDev(1);
@@ -201,7 +202,7 @@ public class PinPadJobsTest {
         assertArrayEquals(ExternalPINpadUtil.formartStr("12.50", true), DeviceStandIn.sent("expinpad").get(0));
     }
 
-    /** D10: MAC, data encryption and serial number of the external pad. */
+    /** MAC, data encryption and serial number of the external pad. */
     @Test
     public void externalPadMacsAndEncrypts() throws Exception {
         String mak = "A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8";

@@ -37,9 +37,10 @@ import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 /**
- * EMV jobs D27-D30 from PBOCFactory.getPbocDev, through PbocDevImpl, the mid layer's financial
- * devices and dev_manager, to the kernel and card stand-ins; results come back as the callback
- * messages the caller's Handler receives.
+ * EMV jobs (contact and contactless purchase, electronic cash balance and log, kernel parameters)
+ * from PBOCFactory.getPbocDev, through PbocDevImpl, the mid layer's financial devices and
+ * dev_manager, to the kernel and card stand-ins; results come back as the callback messages the
+ * caller's Handler receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbocJobsTest {
@@ -111,7 +112,7 @@ public class PbocJobsTest {
 		return (m.getData().getBoolean("result") ? "+" : "-") + m.getData().getString("info");
 	}
 
-	/** D27: search, start, online PIN and ARQC, issuer approval, TC at completion. */
+	/** Search, start, online PIN and ARQC, issuer approval, TC at completion. */
 	@Test
 	public void contactPurchaseGoesOnlineAndCompletes() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.IC, card(5000));
@@ -141,8 +142,8 @@ public class PbocJobsTest {
 	}
 
 	/**
-	 * D27 up to the floor limit: approved offline (TC), so the completion accepts it without a
-	 * second cryptogram, and the kernel is free for the next request.
+	 * The contact flow up to the floor limit: approved offline (TC), so the completion accepts it
+	 * without a second cryptogram, and the kernel is free for the next request.
 	 */
 	@Test
 	public void contactPurchaseUpToFloorLimitIsApprovedOffline() throws Exception {
@@ -162,7 +163,7 @@ public class PbocJobsTest {
 		assertEquals("50.00", balance.get("ecBal"));
 	}
 
-	/** D28: a contactless purchase above the floor limit goes online (qPBOC) and completes. */
+	/** A contactless purchase above the floor limit goes online (qPBOC) and completes. */
 	@Test
 	public void contactlessPurchaseAboveFloorLimitGoesOnline() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.RF, card(1000));
@@ -185,7 +186,7 @@ public class PbocJobsTest {
 		assertTrue(data.get("F55Data").contains("9F270140"));
 	}
 
-	/** D29: the card's electronic cash balance and its log records. */
+	/** The card's electronic cash balance and its log records. */
 	@Test
 	public void readsElectronicCashBalanceAndLog() throws Exception {
 		String name = HexUtil.bytesToHexString(Arrays.copyOf("SHOP A".getBytes("GBK"), 20));
@@ -207,7 +208,7 @@ public class PbocJobsTest {
 		assertTrue(logs.get(0).getAcceptoridname().startsWith("SHOP A"));
 	}
 
-	/** D29: a dual-currency card's two electronic cash balances, by currency; none without a card. */
+	/** A dual-currency card's two electronic cash balances, by currency; none without a card. */
 	@Test
 	public void readsBothBalancesOfADualCurrencyCard() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.IC, new Card(ATR).file(AID, "").records(AID, tlv("70", tlv("9F51", "0156")
@@ -225,7 +226,7 @@ public class PbocJobsTest {
 		assertEquals("-读取电子现金余额失败", await("msg_readCardOfflineBalance"));
 	}
 
-	/** D30: parameters loaded into the kernel are what it selects by; versions come from it. */
+	/** Parameters loaded into the kernel are what it selects by; versions come from it. */
 	@Test
 	public void parametersDecideWhatTheKernelSelects() throws Exception {
 		DeviceStandIn.insertCard(DeviceStandIn.IC, card(4200));

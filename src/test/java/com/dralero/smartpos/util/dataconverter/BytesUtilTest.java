@@ -13,7 +13,7 @@ public class BytesUtilTest {
 
     private final BytesUtil util = BytesUtil.getInstance();
 
-    /** U4: a message built from numbers, text and hex reads back field by field. */
+    /** A message built from numbers, text and hex reads back field by field. */
     @Test
     public void fieldsConvertToBytesAndBack() throws Exception {
         byte[] amount = util.intToBytes(125000);

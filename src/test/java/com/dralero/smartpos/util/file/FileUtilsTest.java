@@ -29,7 +29,7 @@ public class FileUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** U1: receipts are saved with a byte order mark, moved to an archive, renamed and read back. */
+    /** Receipts are saved with a byte order mark, moved to an archive, renamed and read back. */
     @Test
     public void saveMoveRenameAndReadTextFiles() throws Exception {
         File today = tmp.newFolder("today");

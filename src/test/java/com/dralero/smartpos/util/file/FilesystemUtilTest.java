@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemUtilTest {
 
-    /** U1: storage and memory figures are read from the system and shown with their unit. */
+    /** Storage and memory figures are read from the system and shown with their unit. */
     @Test
     public void reportsStorageAndMemory() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 512);

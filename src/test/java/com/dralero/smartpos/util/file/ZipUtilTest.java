@@ -22,7 +22,7 @@ public class ZipUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** U1: a folder with a Chinese-named file and an empty folder is zipped and unzipped intact. */
+    /** A folder with a Chinese-named file and an empty folder is zipped and unzipped intact. */
     @Test
     public void zipThenUnzipRestoresTheTree() throws Exception {
         File logs = tmp.newFolder("logs");

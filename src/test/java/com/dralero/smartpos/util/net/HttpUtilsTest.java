@@ -71,7 +71,7 @@ public class HttpUtilsTest {
         https.stop(0);
     }
 
-    /** U3: a form and a body are posted in GBK; the reply is decoded by the charset it names. */
+    /** A form and a body are posted in GBK; the reply is decoded by the charset it names. */
     @Test
     public void postsFormsAndReadsTheReplyInItsCharset() throws Exception {
         Map<String, String> form = new LinkedHashMap<String, String>();
@@ -84,7 +84,7 @@ public class HttpUtilsTest {
         assertEquals("GET /sale", HttpUtils.doGet(url));
     }
 
-    /** U3: over HTTPS the terminal shows its key and accepts only a server signed by the saved certificate with the expected CN. */
+    /** Over HTTPS the terminal shows its key and accepts only a server signed by the saved certificate with the expected CN. */
     @Test
     public void httpsChecksTheServerAndShowsTheTerminalKey() throws Exception {
         int port = https.getAddress().getPort();

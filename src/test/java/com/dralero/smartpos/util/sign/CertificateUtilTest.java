@@ -39,7 +39,7 @@ public class CertificateUtilTest {
         caCer = ca.writeCertificate(tmp.newFile("ca.cer")).getPath();
     }
 
-    /** U2: a terminal encrypts and signs a file with its key; the holder of its certificate checks it. */
+    /** A terminal encrypts and signs a file with its key; the holder of its certificate checks it. */
     @Test
     public void fileIsEncryptedSignedAndCheckedWithTheCertificate() throws Exception {
         byte[] report = new byte[300];

@@ -22,7 +22,7 @@ public class CertificateUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** U2: data longer than one RSA block is encrypted and decrypted with a generated PKCS12 key. */
+    /** Data longer than one RSA block is encrypted and decrypted with a generated PKCS12 key. */
     @Test
     public void encryptsAndDecryptsAcrossBlocks() throws Exception {
         TestCertificates terminal = TestCertificates.create("terminal", null);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F12: SystemUtilService's proxy and stub carry each call to the system-util service across a binder. */
+/** SystemUtilService's proxy and stub carry each call to the system-util service across a binder. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilServiceTest {
 
