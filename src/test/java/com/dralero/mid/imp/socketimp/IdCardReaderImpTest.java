@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The ID card reader's frame check: a reply whose check byte is wrong is rejected (the job and its
- * other error paths run through SmartPayFactory on the device stand-in, in DeviceJobsD18ToD26Test).
+ * other error paths run through SmartPayFactory on the device stand-in, in
+ * ScreenSoundAndModuleJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdCardReaderImpTest.Module.class)

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * card, a reader closed while it searches, a wrong key, a bad argument.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceErrorsD18ToD26Test {
+public class ScreenAndModuleErrorsTest {
 	private Application app;
 
 	@Before
@@ -96,7 +96,7 @@ public class DeviceErrorsD18ToD26Test {
 		} catch (IllegalArgumentException expected) {
 		}
 
-		DeviceJobsD18ToD26Test.Listener listener = new DeviceJobsD18ToD26Test.Listener();
+		ScreenSoundAndModuleJobsTest.Listener listener = new ScreenSoundAndModuleJobsTest.Listener();
 		dispenser.listernCardInsert(300, listener);
 		String event = null;
 		for (int i = 0; i < 10 && event == null; i++) {

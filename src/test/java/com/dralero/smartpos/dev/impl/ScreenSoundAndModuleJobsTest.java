@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  * dev_manager to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsD18ToD26Test {
+public class ScreenSoundAndModuleJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
