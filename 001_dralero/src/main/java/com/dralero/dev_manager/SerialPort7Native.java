@@ -60,51 +60,51 @@ public class SerialPort7Native extends Utils {
     public static native int pinPadReset();    
     public static native int pinPadSelectDir(byte dir);
     public static native int pinPadSetUID(byte[] uid);
-    public static native int pinPadSetPSW(byte uidLen, byte[] pinreqio);
+    public static native int pinPadSetPSW(byte uidLen, byte[] mode);
     public static native byte[] pinPadGetRandomNum();
-    public static native byte[] pinPadDownloadMasterAuthKey(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
-    public static native int pinPadPublish(byte[] b1, byte[] b2, byte b3, byte[] b4, byte[] b5);
+    public static native byte[] pinPadDownloadMasterAuthKey(byte uid, byte mkeyNo, byte skeyNo, byte[] dataLen, byte[] mkey, byte[] auth);
+    public static native int pinPadPublish(byte[] dataNo, byte[] fileName, byte fileLen, byte[] file, byte[] auth);
     public static native byte[] pinPadGetHWSWVersion();
-    public static native byte[] pinPadDisperseWorkKey(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3, byte[] pinreqio4);
-    public static native byte[] pinPadSelectPINKey(byte b1, byte b2, byte[] pinreqio1, byte[] pinreqio2);
+    public static native byte[] pinPadDisperseWorkKey(byte uid, byte skeyNo, byte wkeyNo, byte[] wkey, byte[] disperse, byte[] label, byte[] auth);
+    public static native byte[] pinPadSelectPINKey(byte uid, byte skeyNo, byte[] skeyLabel, byte[] mode);
     public static native byte[] pinPadGetPIN(byte b1, byte b2, byte b3, byte b4, byte b5, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
-    public static native byte[] pinPadGetPIN1(byte b1, byte b2, byte b3, byte b4, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
-    public static native byte[] pinPadGetPIN2(byte b1, byte b2, byte b3, byte b4, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
+    public static native byte[] pinPadGetPIN1(byte uid, byte mode, byte minLen, byte maxLen, byte[] cardNo, byte[] text1, byte[] text2);
+    public static native byte[] pinPadGetPIN2(byte uid, byte mode, byte minLen, byte maxLen, byte[] cardNo, byte[] text1, byte[] text2);
     public static native int pinPadCancelGetPIN();
     public static native byte[] pinPadDisplay(byte b1, byte[] b2, byte[] b3);
-    public static native byte[] pinPadCalculateMac(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2);
-    public static native int pinPadSendEncryptionData(byte b1, byte b2, byte[] pinreqio1);
-    public static native byte[] pinPadEncryptData(byte b1, byte b2, byte[] pinreqio1, byte[] pinreqio2);
-    public static native int pinPadClearWorkKey(byte b1, byte b2, byte[] pinreqio1);
-    public static native byte[] pinPadAccessMemory(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2);
-    public static native byte[] pinPadSetTime(byte b1, byte b2, byte b3, byte b4, byte b5, byte b6, byte b7, byte b8, byte[] pinreqio);
+    public static native byte[] pinPadCalculateMac(byte uid, byte skeyNo, byte mode, byte[] auth, byte[] data);
+    public static native int pinPadSendEncryptionData(byte uid, byte conf, byte[] data);
+    public static native byte[] pinPadEncryptData(byte uid, byte conf, byte[] data, byte[] disperse);
+    public static native int pinPadClearWorkKey(byte uid, byte skeyNo, byte[] label);
+    public static native byte[] pinPadAccessMemory(byte uid, byte type, byte mode, byte[] offset, byte[] data);
+    public static native byte[] pinPadSetTime(byte year1, byte year2, byte month, byte day, byte hour, byte minute, byte seconds, byte week, byte[] data);
     public static native byte[] pinPadGetTime();
-    public static native byte[] pinPadParallelDownloadMasterKey(byte b1, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
-    public static native byte[] pinPadRestore(byte[] pinreqio1, byte[] pinreqio2);
-    public static native byte[] pinPadSetBaudRate(byte b1, byte b2, byte[] pinreqio);
-    public static native byte[] pinPadAuthenticateDir(byte b1, byte b2, byte b3, byte b4, byte b5, byte b6, byte b7, byte b8, byte[] pinreqio);
-    public static native byte[] pinPadUpdateMasterKey1(byte b1, byte b2, byte[] pinreqio1, byte[] pinreqio2, byte[] pinreqio3);
-    public static native byte[] pinPadUpdateMasterKey2(byte b1, byte b2, byte[] pinreqio1, byte[] pinreqio2, byte b3, byte[] pinreqio3, byte[] pinreqio4, byte b4, byte[] pinreqio5, byte[] pinreqio6, byte[] pinreqio7);
+    public static native byte[] pinPadParallelDownloadMasterKey(byte conf, byte[] mkey, byte[] disperse, byte[] verify);
+    public static native byte[] pinPadRestore(byte[] randomNumber, byte[] uid);
+    public static native byte[] pinPadSetBaudRate(byte uid, byte bps, byte[] psw);
+    public static native byte[] pinPadAuthenticateDir(byte uid, byte label0, byte label1, byte label2, byte label3, byte label4, byte label5, byte label6, byte[] auth);
+    public static native byte[] pinPadUpdateMasterKey1(byte uid, byte smode, byte[] skeyLabel, byte[] oldKey, byte[] newKey);
+    public static native byte[] pinPadUpdateMasterKey2(byte uid, byte mode, byte[] skeyLabel, byte[] oldKey, byte cMode, byte[] cSkeyLabel, byte[] curKey, byte consume, byte[] randomNum, byte[] par, byte[] newKey);
     public static native byte[] pinPadDownloadMultipleMasterKey(byte b1, byte[] pinreqio1, byte[] pinreqio2);
     public static native byte[] pinPadGetTypeVersion();
 
 	public static native byte[] updateWKey(byte b1, byte b2, byte b3, byte[] pinreqio1, byte[] pinreqio2);
-	public static native byte[] getPinModeOne(byte b1, int pinKeyIndex, int macKeyIndex,
-			byte[] pinAlgorithm, byte[] pinLen, int length);
-	public static native byte[] getPinModeOneWithDisperse(byte encryptionType, byte b2, int pinKeyIndex, 
-										int d0, byte[] pinAlgorithm, byte[] pinLen, 
-										byte[] d1, int e3);
+	public static native byte[] getPinModeOne(byte pikIndex, int minLen, int maxLen,
+			byte[] disNo, byte[] pan, int timeOut);
+	public static native byte[] getPinModeOneWithDisperse(byte skeyno, byte wkeyno, int minLen, 
+										int maxLen, byte[] disNo, byte[] pan, 
+										byte[] disperse, int timeOut);
 
-	public static native byte[] getPinModeTwo(byte encryptionType, int pinKeyIndex, int macKeyIndex,
-			byte[] pinAlgorithm, byte[] pinLen, int length);
-	public static native byte[] getPinModeTwoWithDisperse(byte encryptionType, byte macAlgorithm,
-			int pinKeyIndex, int macKeyIndex, byte[] pinAlgorithm,
-			byte[] pinLen, byte[] disperseKeyDate, int length);
+	public static native byte[] getPinModeTwo(byte pikIndex, int minLen, int maxLen,
+			byte[] disNo, byte[] pan, int timeOut);
+	public static native byte[] getPinModeTwoWithDisperse(byte skeyno, byte wkeyno,
+			int minLen, int maxLen, byte[] disNo,
+			byte[] pan, byte[] disperse, int timeOut);
 	public static native byte[] getMac(byte b1, byte[] b2, byte b3, byte b4, byte[] b5, boolean b6);
-	public static native byte[] display(int b1, byte[] b2, byte b3);
-	public static native byte[] encryptData(byte b1, byte b2, byte[] b3);
-	public static native byte[] encryptDataWithDisper(byte b1, byte b2, byte[] b3, byte[] b4);
-	public static native byte[] clearWKey(byte b1, byte b2);
+	public static native byte[] display(int atr, byte[] disNo, byte type);
+	public static native byte[] encryptData(byte wkeyNo, byte mode, byte[] data);
+	public static native byte[] encryptDataWithDisper(byte wkeyno, byte mode, byte[] disperse, byte[] inData);
+	public static native byte[] clearWKey(byte mode, byte wkeyNo);
 	public static native byte[] downloadMkey(byte b1, byte b2, byte[] pinreqio1);
 
     

@@ -51,13 +51,13 @@ public class ShadowSerialPort7Native {
 	}
 
 	@Implementation
-	protected static byte[] getPinModeOne(byte b1, int pinKeyIndex, int macKeyIndex, byte[] pinAlgorithm, byte[] pinLen, int length) {
-		return ExternalPinPad.getPin(b1, pinKeyIndex, macKeyIndex, pinAlgorithm, pinLen, length);
+	protected static byte[] getPinModeOne(byte pikIndex, int minLen, int maxLen, byte[] disNo, byte[] pan, int timeOut) {
+		return ExternalPinPad.getPin(pikIndex, minLen, maxLen, disNo, pan, timeOut);
 	}
 
 	@Implementation
-	protected static byte[] getPinModeTwo(byte encryptionType, int pinKeyIndex, int macKeyIndex, byte[] pinAlgorithm, byte[] pinLen, int length) {
-		return ExternalPinPad.getPin(encryptionType, pinKeyIndex, macKeyIndex, pinAlgorithm, pinLen, length);
+	protected static byte[] getPinModeTwo(byte pikIndex, int minLen, int maxLen, byte[] disNo, byte[] pan, int timeOut) {
+		return ExternalPinPad.getPin(pikIndex, minLen, maxLen, disNo, pan, timeOut);
 	}
 
 	@Implementation
@@ -66,12 +66,12 @@ public class ShadowSerialPort7Native {
 	}
 
 	@Implementation
-	protected static byte[] encryptData(byte b1, byte b2, byte[] b3) {
-		return ExternalPinPad.encryptData(b1, b2, b3);
+	protected static byte[] encryptData(byte wkeyNo, byte mode, byte[] data) {
+		return ExternalPinPad.encryptData(wkeyNo, mode, data);
 	}
 
 	@Implementation
-	protected static byte[] display(int b1, byte[] b2, byte b3) {
-		return ExternalPinPad.display(b2);
+	protected static byte[] display(int atr, byte[] disNo, byte type) {
+		return ExternalPinPad.display(disNo);
 	}
 }
