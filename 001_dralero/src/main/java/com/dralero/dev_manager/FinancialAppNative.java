@@ -89,7 +89,7 @@ public class FinancialAppNative extends com.dralero.dev_manager.Utils {
 		if (devmgr.mEventHandler != null) {
 			byte[] data = (byte[])DataObj;
 			Message m = devmgr.mEventHandler.obtainMessage(eventIDTypeCode, TargetID, RetCode, DataObj);
-			((EventHandler) devmgr.mEventHandler).sendMessage(m);
+			devmgr.mEventHandler.sendMessage(m);
 			Log.w(TAG, "postEventFromNative, Response Data:\n" + formatHex(data, data.length));
 			switch(funcType) {
 			case CHECK_CARD_METHOD:

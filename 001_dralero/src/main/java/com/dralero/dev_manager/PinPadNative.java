@@ -384,7 +384,7 @@ public class PinPadNative extends Utils {
 
         // The mask compares the byte as unsigned. Without it, 0x89 as a signed byte is -119 and
         // would never equal 0x89.
-        if ((((byte)buf[0]) & (int)0xFF) == 0x89) {
+        if ((buf[0] & 0xFF) == 0x89) {
             //超时
             Log.d("PinPadNative", "0x89");
             getpinflag = 1;
@@ -437,7 +437,7 @@ public class PinPadNative extends Utils {
             if (buf.length >= 4) {
                 // Status 0x04 sets flag 5, and getPin turns that into IndicationException(1,14).
                 // Any other status clears the PIN block.
-                byte pinstatus = (byte) buf[3];
+                byte pinstatus = buf[3];
                 if (pinstatus != 0x04) {
                     pinblock = null;
                 }

@@ -194,7 +194,7 @@ public class TouchDevNative extends Utils {
 				case TOUCH_EVENT_MSG:
 					// The response is stored before the release, so the woken waiter reads this
 					// event's data.
-					monitorTouchEventResponse = (byte[]) d;
+					monitorTouchEventResponse = d;
 					monitorTouchEventSem.release();
 					break;
 				default:
