@@ -383,8 +383,8 @@ public class PinPadNative extends Utils {
         Log.d("PinPadNative", "enter");
 
         // The mask compares the byte as unsigned. Without it, 0x89 as a signed byte is -119 and
-        // would never equal 0x89.
-        if ((buf[0] & 0xFF) == 0x89) {
+        // would never equal EVENT_ID_TIME_OUT_GET_PIN.
+        if ((buf[0] & 0xFF) == EVENT_ID_TIME_OUT_GET_PIN) {
             //超时
             Log.d("PinPadNative", "0x89");
             getpinflag = 1;
@@ -405,7 +405,7 @@ public class PinPadNative extends Utils {
             } else {
                 pinblock = null;
             }
-        } else if (result == (byte)(0x02)) {
+        } else if (result == SET_PARAM_PENDING) {
             Log.d("PinPadNative", "2");
             prompt = null;
             byte[] str;
@@ -431,7 +431,7 @@ public class PinPadNative extends Utils {
                 }
             }
             keyEventCallback.excute(promptIndex, prompt);
-        } else if(result == (byte)(0x01))
+        } else if(result == SET_PARAM_FAIL)
         {
             Log.d("PinPadNative", "other");
             if (buf.length >= 4) {
@@ -450,7 +450,7 @@ public class PinPadNative extends Utils {
             }
         }
         // a pending result keeps getPin waiting
-        if (result != (byte)(0x02)) {
+        if (result != SET_PARAM_PENDING) {
             Log.d("PinPadNative", "release");
             getPinSem.release();
         }
