@@ -194,15 +194,15 @@ public class PinPadNative extends Utils {
         Log.w("postEventFromNative", "enter");
         Log.w("postEventFromNative", "method:" + id + ",msg:" +
                 msg + ",eventid:" + event);
-        PinPadNative mScanner = (PinPadNative) ((WeakReference)obj).get();
-        if (mScanner == null) {
+        PinPadNative pinPad = (PinPadNative) ((WeakReference)obj).get();
+        if (pinPad == null) {
             return;
         }
-        if (mScanner.mEventHandler != null) {
-            Message m = mScanner.mEventHandler.obtainMessage(msg, event, arg2, body_obj);
-            mScanner.mEventHandler.sendMessage(m);
-            byte[] a = (byte[]) body_obj;
-            Log.w("postEventFromNative", "Card Data:\n" + formatHex(a, a.length));
+        if (pinPad.mEventHandler != null) {
+            Message m = pinPad.mEventHandler.obtainMessage(msg, event, arg2, body_obj);
+            pinPad.mEventHandler.sendMessage(m);
+            byte[] body = (byte[]) body_obj;
+            Log.w("postEventFromNative", "Card Data:\n" + formatHex(body, body.length));
             // The EVENT_ID constants are chars, so they match the int event by value. Ids from
             // 0x80 up are the timeout variants of the ids 0x80 below them.
             switch (event) {
@@ -217,7 +217,7 @@ public class PinPadNative extends Utils {
                 case EVENT_ID_TIME_OUT_SET_RAK:
                 case EVENT_ID_TIME_OUT_SET_CHKVAL:
                     Log.w("postEventFromNative", "doSetParam");
-                    doSetParam(a);
+                    doSetParam(body);
                     break;
                 // Authentication events share doSetParam with the set events.
                 case EVENT_ID_AUTH_PSW:
@@ -227,15 +227,15 @@ public class PinPadNative extends Utils {
                 case EVENT_ID_TIME_OUT_AUTH_PSW1:
                 case EVENT_ID_TIME_OUT_AUTH_PSW2:
                     Log.w("postEventFromNative", "doAuthPSW");
-                    doSetParam(a);
+                    doSetParam(body);
                     break;
                 case EVENT_ID_GET_PIN:
-                    doGetPIN(a);
+                    doGetPIN(body);
                     break;
                 // For a key test the result byte is at offset 27; for other modes it is at offset
                 // 2.
                 case EVENT_ID_PQC:
-                    manufactureTestResponse = a;
+                    manufactureTestResponse = body;
                     byte result;
 
                     if (manufactureMode == KEY_TEST) {
@@ -248,8 +248,8 @@ public class PinPadNative extends Utils {
                     // after the 3-byte header to the callback, decoded with the platform default
                     // charset.
                     if (result == (byte)0x00) {
-                        byte[] content = new byte[a.length - 3];
-                        System.arraycopy(a, 3, content, 0, content.length);
+                        byte[] content = new byte[body.length - 3];
+                        System.arraycopy(body, 3, content, 0, content.length);
                         produceTestCallBack.excute(new String(content));
                     } else {
                         manufactureTestRet = result;
