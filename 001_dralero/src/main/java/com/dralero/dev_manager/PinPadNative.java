@@ -516,14 +516,11 @@ public class PinPadNative extends Utils {
 
         // A UART test returns the native result at once, without waiting for an event.
         if (mode == UART_TEST) {
-            byte[] result = new byte[1];
-            result[0] = (byte) ret;
             return ret;
         } else if (ret == 0 || ret == -3){
             manufactureTestSem = new Semaphore(0);
-            boolean selectResult = manufactureTestSem.tryAcquire(MANUFACTURE_TEST_TIMEOUT, TimeUnit.SECONDS);
+            boolean result = manufactureTestSem.tryAcquire(MANUFACTURE_TEST_TIMEOUT, TimeUnit.SECONDS);
             Log.d("manufactureTest", "TEST");
-            boolean result = selectResult;
             if (!result) {
                 throw new DraleroApiException.SocketReadTimeoutException();
             }
