@@ -517,7 +517,7 @@ public class PinPadNative extends Utils {
         // A UART test returns the native result at once, without waiting for an event.
         if (mode == UART_TEST) {
             return ret;
-        } else if (ret == 0 || ret == -3){
+        } else if (ret == 0 || ret == MSG_IS_REGISTERED){
             manufactureTestSem = new Semaphore(0);
             boolean result = manufactureTestSem.tryAcquire(MANUFACTURE_TEST_TIMEOUT, TimeUnit.SECONDS);
             Log.d("manufactureTest", "TEST");
