@@ -45,24 +45,24 @@ public class BitMapHandle {
         ArrayList<byte[]> list = new ArrayList<byte[]>();
         for (int i = 0; i < bmps.length; i++) {
             bout = new ByteArrayOutputStream();
-            int i1 = bmps[i].getWidth();
-            int i2 = bmps[i].getHeight();
+            int width = bmps[i].getWidth();
+            int height = bmps[i].getHeight();
             // Width and height are sent in 8-pixel units, one byte each. For example, a 400 x 40
             // piece gives 50 and 5. Only the low 8 bits are kept.
-            byte s1 = (byte) (i1 / 8);
-            byte s2 = (byte) (i2 / 8);
+            byte widthBytes = (byte) (width / 8);
+            byte heightBytes = (byte) (height / 8);
             bout.write(0x1D);
             bout.write(0x2A);
-            bout.write(s1 & 0xff);
-            bout.write(s2 & 0xff);
+            bout.write(widthBytes & 0xff);
+            bout.write(heightBytes & 0xff);
 
             // Data is column by column, with height / 8 bytes per column. The top pixel of each
             // 8-row group is the high bit. Because imAdd makes the height a multiple of 8, ph
             // reaches 0 exactly at the column's end.
-            for (int x = 0; x < i1; x++) {
+            for (int x = 0; x < width; x++) {
                 int k = 0;
                 int ph = 8;
-                for (int y = 0; y < i2; y++) {
+                for (int y = 0; y < height; y++) {
                     int pixel = bmps[i].getPixel(x, y);
 
                     int red = (pixel & 0x00ff0000) >> 16;
