@@ -91,11 +91,11 @@ public class CommonUtil {
             if (versionArray1.length != 3 || versionArray2.length != 3) {
                 throw new Exception("版本号格式非法");
             }
-            String str1 = formatVersion(versionArray1);
-            String str2 = formatVersion(versionArray2);
+            String paddedVersion1 = formatVersion(versionArray1);
+            String paddedVersion2 = formatVersion(versionArray2);
             // Only the sign of the result is meaningful. Example: "1.2.10" vs "1.10.2" compare
             // "001002010" with "001010002", which gives a negative result.
-            result = str1.compareTo(str2);
+            result = paddedVersion1.compareTo(paddedVersion2);
         } catch (Exception e) {
             logger.error("应用版本格式非法", e);
             // Every failure, including a wrong part count, reaches the caller as
