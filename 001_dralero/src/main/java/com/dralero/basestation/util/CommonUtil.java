@@ -27,15 +27,15 @@ public class CommonUtil {
         boolean result = true;
         // split drops trailing empty strings, so "1.2.3.4." still yields four parts; a null ip
         // throws before any check.
-        String[] arry = ip.split("\\.");
-        if (arry.length != 4) {
+        String[] parts = ip.split("\\.");
+        if (parts.length != 4) {
             result = false;
         } else {
-            for (int i = 0; i < arry.length; i++) {
+            for (int i = 0; i < parts.length; i++) {
                 try {
                     // valueOf also accepts a sign or leading zeros, so "+1" or "010" pass as long
                     // as the value is within 0 to 255.
-                    Integer in = Integer.valueOf(arry[i]);
+                    Integer in = Integer.valueOf(parts[i]);
                     if (in < 0 || in > 255) {
                         result = false;
                         break;
