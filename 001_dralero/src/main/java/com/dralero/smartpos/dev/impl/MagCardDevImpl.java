@@ -314,9 +314,9 @@ import org.json.JSONObject;
 		if(track3Count%2 != 0){
 			str_track3 = str_track3 + "F";
 		}
-		String str1 = track2CountStr + str_track2;
-		String str2 = track3CountStr + str_track3;
-		String str = str1+str2;
+		String track2Field = track2CountStr + str_track2;
+		String track3Field = track3CountStr + str_track3;
+		String str = track2Field+track3Field;
 		// The string length is always even, so ext is 1 to 8 and at least "90" is added. Example:
 		// "25" plus 38 chars plus "00" is 42 chars; 42 % 16 = 10, so ext = 3, which adds "90" and
 		// "0000" to reach 48 chars. A length that is already a multiple of 16 still gets 16 more.
