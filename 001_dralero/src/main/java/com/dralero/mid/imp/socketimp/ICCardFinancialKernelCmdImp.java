@@ -130,11 +130,11 @@ class ICCardFinancialKernelCmdImp extends AbstractDev implements ICCardFinancial
 
 
 	@Override
-	public byte[] readCardLoadLog(byte param1, byte param2,
+	public byte[] readCardLoadLog(byte type, byte recordid,
 			ICCardKernelMsgReport kernelmsgreport) throws Exception {
 		log.debug("");
 		byte[] byte_param = new byte[1];
-		byte_param[0]=param1;
+		byte_param[0]=type;
 		
 		return financialkernelnative.readCardLoadLog(byte_param, TIME_OUT, kernelmsgreport);
 	}
