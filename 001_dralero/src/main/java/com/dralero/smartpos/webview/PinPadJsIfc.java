@@ -54,13 +54,13 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 
 
 	@JavascriptInterface
-	public void display(String str1, String str2,final String callback) {
-		opinpad.display(str1, str2, new DisplayCallback() {
+	public void display(String line1, String line2,final String callback) {
+		opinpad.display(line1, line2, new DisplayCallback() {
 
 			@Override
-			public void execute(String str1, String str2) {
-				System.out.println("str1:" + str1 + "\nstr2:"
-						+ str2);
+			public void execute(String line1, String line2) {
+				System.out.println("str1:" + line1 + "\nstr2:"
+						+ line2);
 				commonHd.sendMessage(commonHd.obtainMessage(
 						MESSAGE_DISPLAY_COMPLE, "javascript:" + callback
 								+ "('" + 1 + "')"));
@@ -304,7 +304,7 @@ class PinPadJsIfc extends AbstractDevJsIfc {
 		}
 
 		@Override
-		public void pindPadException(String arg0) {
+		public void pindPadException(String msg) {
 			JsResponse resp = new JsResponse();
 			resp.setSuc(false, "获取PIN失败..");
 			resp.addData("type", "0");
