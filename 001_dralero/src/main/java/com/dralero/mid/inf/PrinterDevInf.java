@@ -42,7 +42,7 @@ public interface PrinterDevInf {
      * Each int goes in as 4 little-endian bytes. For example, 300 = 0x12C becomes {0x2C, 0x01,
      * 0x00, 0x00}.
      */
-    void printExtend(byte[] data,byte[] data1)throws Exception;//入参都是int类型转换为byte[]类型且为小端模式
+    void printExtend(byte[] cmd,byte[] data)throws Exception;//入参都是int类型转换为byte[]类型且为小端模式
 
     /**
      * The single-array form of printExtend.
