@@ -38,15 +38,15 @@ public interface IPbocDev {
     /**
      * 内核处理的数据交互函数.
      *
-     * @param em         Bean类(包含错误码，BPOC类型)
-     * @param outPacket  内核要发送的数据内容
-     * @param authAmount 复合应用金额
-     * @param ksnList    pin/mac的ksn数据
-     * @param timeout    超时设置
-     * @param deviceType 搜卡类型
+     * @param priaccount 卡号
+     * @param F55taglist 55域标签列表
+     * @param money      金额
+     * @param dataMap    数据回传Map
+     * @param pinpadType 键盘类型
+     * @param pinblock   联机PIN
      */
-    void kernelProc(String em, byte[] outPacket, String authAmount, final Map<String, String>
-            ksnList, final int timeout, String deviceType);
+    void kernelProc(String priaccount, byte[] F55taglist, String money, final Map<String, String>
+            dataMap, final int pinpadType, String pinblock);
 
     /**
      * 联机结果输入.
@@ -94,16 +94,16 @@ public interface IPbocDev {
     /**
      * 返回发送包
      *
-     * @param em       执行结果
-     * @param adata    内核发送要发送的数据内容
-     * @param tags     返回的tag数据
-     * @param ksnlist  KSN数据
-     * @param timeout  超时时间
-     * @param devicetp 搜卡种类
+     * @param priaccount 卡号
+     * @param F55taglist 55域标签列表
+     * @param money      金额
+     * @param dataMap    数据回传Map
+     * @param pinpadType 键盘类型
+     * @param pinblock   联机PIN
      */
-    void rfkernelProc(String em,
-                      byte[] adata, String tags, Map<String, String> ksnlist, int timeout,
-                      String devicetp);
+    void rfkernelProc(String priaccount,
+                      byte[] F55taglist, String money, Map<String, String> dataMap, int pinpadType,
+                      String pinblock);
 
     /**
      * 第二次交互的输入.
