@@ -87,19 +87,19 @@ public interface IPrintDev {
      * 图片打印
      *
      * @param bitmap
-     * @param isWaitResult
+     * @param isScreenCenter
      * @return
      */
-    public String printBmp(Bitmap bitmap, boolean isWaitResult);
+    public String printBmp(Bitmap bitmap, boolean isScreenCenter);
 
     /**
      * 图片打印
      *
-     * @param bitmap
-     * @param isWaitResult
+     * @param filePath
+     * @param isScreenCenter
      * @return
      */
-    public String printBmp(String bitmap, boolean isWaitResult);
+    public String printBmp(String filePath, boolean isScreenCenter);
 
     /**
      * 票据打印
