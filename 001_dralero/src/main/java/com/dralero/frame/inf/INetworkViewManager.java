@@ -24,10 +24,7 @@ public interface INetworkViewManager {
 
 	void setWifiViewEnable(boolean enable);
 
-	/**
-	 * Takes w and h as arguments; getLocationX and getLocationY are the getters.
-	 */
-	void setLocation(int w, int h);
+	void setLocation(int x, int y);
 
 	void setDateFormat(String format);
 
