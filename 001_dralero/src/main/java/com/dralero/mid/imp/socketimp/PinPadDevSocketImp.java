@@ -88,7 +88,7 @@ class PinPadDevSocketImp extends AbstractDev implements PINPadDevInf{
 
 	@Override
 	public void cancelGetPin() throws Exception {
-		int res = PinPadNative.canCelGetPIN((byte)IPinPadDevId); //取消输入密码
+		int res = PinPadNative.canCelGetPIN(IPinPadDevId); //取消输入密码
 		if(res==-1)
 			throw new DraleroApiException.PINPadException();
 	}
