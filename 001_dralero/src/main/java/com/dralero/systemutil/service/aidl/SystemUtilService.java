@@ -136,9 +136,9 @@ public interface SystemUtilService extends IInterface {
             IInterface iin = obj.queryLocalInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
             // The instanceof check guards against a local object registered under the same
             // descriptor that does not implement this interface.
-            return (SystemUtilService)(iin != null && iin instanceof SystemUtilService
+            return iin != null && iin instanceof SystemUtilService
                   ? (SystemUtilService)iin
-                  : new SystemUtilService.Stub.Proxy(obj));
+                  : new SystemUtilService.Stub.Proxy(obj);
          }
       }
 
