@@ -83,9 +83,9 @@ public interface SystemUtilService extends IInterface {
        */
       private static final String DESCRIPTOR = "com.dralero.systemutil.service.aidl.SystemUtilService";
       /**
-       * Transaction codes are part of the wire format shared by client and service. The case
-       * labels in onTransact and the codes passed to transact in Proxy must keep these values.
-       * Renumbering one side alone sends calls to the wrong method.
+       * Transaction codes are part of the wire format shared by client and service. onTransact
+       * and Proxy both use these constants; a service built with other values would run calls
+       * on the wrong method.
        */
       static final int TRANSACTION_FileSystemflush = 4;
       static final int TRANSACTION_PowerMgreboot = 22;
@@ -157,7 +157,7 @@ public interface SystemUtilService extends IInterface {
          boolean _arg0;
          boolean _result2;
          switch (code) {
-            case 1:
+            case TRANSACTION_setSystemTime:
                // Checks the token written by writeInterfaceToken. A caller using another
                // descriptor gets a SecurityException before any argument is read.
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
@@ -171,7 +171,7 @@ public interface SystemUtilService extends IInterface {
                // any nonzero int as true.
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 2:
+            case TRANSACTION_setSystemTimeFull:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // Six ints are read in the order y, mo, d, h, m, s. A Proxy that writes 2024, 5,
                // 17, 9, 30, 0 arrives here unchanged, field for field.
@@ -181,72 +181,72 @@ public interface SystemUtilService extends IInterface {
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 3:
+            case TRANSACTION_openAutoSub:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // Only an int of 0 maps to false. Any other value, not just 1, turns the option on.
                this.openAutoSub(0 != data.readInt());
                reply.writeNoException();
                // The method returns nothing, so the reply holds only the status marker.
                return true;
-            case 4:
+            case TRANSACTION_FileSystemflush:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.FileSystemflush();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 5:
+            case TRANSACTION_installApk:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.installApk(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 6:
+            case TRANSACTION_installApkBack:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.installApkBack(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 7:
+            case TRANSACTION_uninstallApkBack:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.uninstallApkBack(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 8:
+            case TRANSACTION_uninstallApk:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.uninstallApk(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 9:
+            case TRANSACTION_openWifi:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                this.openWifi();
                reply.writeNoException();
                return true;
-            case 10:
+            case TRANSACTION_closewifi:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                this.closewifi();
                reply.writeNoException();
                return true;
-            case 11:
+            case TRANSACTION_mount:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.mount();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 12:
+            case TRANSACTION_umount:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.umount();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 13:
+            case TRANSACTION_setVPDN:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.setVPDN(data.readString(), data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 14:
+            case TRANSACTION_insertAPN:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // The int result goes back unchanged, with no boolean mapping. Its meaning is
                // whatever the implementation returns.
@@ -254,19 +254,19 @@ public interface SystemUtilService extends IInterface {
                reply.writeNoException();
                reply.writeInt(_result1);
                return true;
-            case 15:
+            case TRANSACTION_deleteApn:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                _result1 = this.deleteApn(data.readInt());
                reply.writeNoException();
                reply.writeInt(_result1);
                return true;
-            case 16:
+            case TRANSACTION_setDefaultAPN:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.setDefaultAPN(data.readInt());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 17:
+            case TRANSACTION_getCurrBs:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // A null string is allowed: writeString encodes it so that readString on the client
                // gives null again.
@@ -274,68 +274,68 @@ public interface SystemUtilService extends IInterface {
                reply.writeNoException();
                reply.writeString(_result3);
                return true;
-            case 18:
+            case TRANSACTION_getNeighborBsList:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                List<String> _result4 = this.getNeighborBsList();
                reply.writeNoException();
                // A null list survives the trip as null, and an empty list as an empty list.
                reply.writeStringList(_result4);
                return true;
-            case 19:
+            case TRANSACTION_getCurrDefaultBs:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                String _result5 = this.getCurrDefaultBs();
                reply.writeNoException();
                reply.writeString(_result5);
                return true;
-            case 20:
+            case TRANSACTION_disableApp:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.disableApp(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 21:
+            case TRANSACTION_reboot:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.reboot();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 22:
+            case TRANSACTION_PowerMgreboot:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.PowerMgreboot();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 23:
+            case TRANSACTION_killBackgroundProcess:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.killBackgroundProcess(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 24:
+            case TRANSACTION_enableApp:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.enableApp(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 25:
+            case TRANSACTION_lcdLight:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.lcdLight();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 26:
+            case TRANSACTION_lcdDark:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.lcdDark();
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 27:
+            case TRANSACTION_setDefaultLauncher:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                result = this.setDefaultLauncher(data.readString());
                reply.writeNoException();
                reply.writeInt(result ? 1 : 0);
                return true;
-            case 28:
+            case TRANSACTION_settingSecureInstall:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // Same boolean decoding as openAutoSub: any nonzero int means true.
                _arg0 = 0 != data.readInt();
@@ -343,10 +343,9 @@ public interface SystemUtilService extends IInterface {
                reply.writeNoException();
                reply.writeInt(_result2 ? 1 : 0);
                return true;
-            // This is the value of IBinder.INTERFACE_TRANSACTION. The framework sends it to ask
-            // which interface a binder implements, so it is answered with the descriptor and no
-            // token check.
-            case 1598968902:
+            // The framework sends this to ask which interface a binder implements, so it is
+            // answered with the descriptor and no token check.
+            case IBinder.INTERFACE_TRANSACTION:
                reply.writeString("com.dralero.systemutil.service.aidl.SystemUtilService");
                return true;
             default:
@@ -391,7 +390,7 @@ public interface SystemUtilService extends IInterface {
                _data.writeInt(s);
                // Flags of 0 make this a two-way call. The thread blocks until the service has run
                // the method and filled the reply.
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_setSystemTime, _data, _reply, 0);
                // If the service threw an exception that travels over Binder, it is rethrown here,
                // and the result int is never read.
                _reply.readException();
@@ -422,7 +421,7 @@ public interface SystemUtilService extends IInterface {
                _data.writeInt(s);
                // Arguments were written as year, month, day, hour, minute, second. onTransact
                // reads them back in the same order.
-               this.mRemote.transact(2, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_setSystemTimeFull, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -442,7 +441,7 @@ public interface SystemUtilService extends IInterface {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                // The boolean is encoded as 1 or 0 for the int decoding in onTransact.
                _data.writeInt(open ? 1 : 0);
-               this.mRemote.transact(3, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_openAutoSub, _data, _reply, 0);
                // Nothing is read after the status marker, because the service writes nothing more
                // for a void method.
                _reply.readException();
@@ -460,7 +459,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(4, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_FileSystemflush, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -482,7 +481,7 @@ public interface SystemUtilService extends IInterface {
                // A null path is written in the same encoding, and the service reads it back as
                // null.
                _data.writeString(apkPath);
-               this.mRemote.transact(5, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_installApk, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -502,7 +501,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(apkPath);
-               this.mRemote.transact(6, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_installApkBack, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -522,7 +521,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(packageName);
-               this.mRemote.transact(7, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_uninstallApkBack, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -542,7 +541,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(packageName);
-               this.mRemote.transact(8, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_uninstallApk, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -560,7 +559,7 @@ public interface SystemUtilService extends IInterface {
 
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(9, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_openWifi, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -575,7 +574,7 @@ public interface SystemUtilService extends IInterface {
 
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(10, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_closewifi, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -591,7 +590,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(11, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_mount, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -610,7 +609,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(12, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_umount, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -633,7 +632,7 @@ public interface SystemUtilService extends IInterface {
                // Name is written before pwd. Swapping these two lines would silently swap the
                // credentials on the service side.
                _data.writeString(pwd);
-               this.mRemote.transact(13, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_setVPDN, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -657,7 +656,7 @@ public interface SystemUtilService extends IInterface {
                // The three strings follow the parameter order name, apn, type, which onTransact
                // reads back into the same positions.
                _data.writeString(type);
-               this.mRemote.transact(14, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_insertAPN, _data, _reply, 0);
                _reply.readException();
                // The raw int from the service is passed to the caller without interpretation.
                result = _reply.readInt();
@@ -678,7 +677,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeInt(apnId);
-               this.mRemote.transact(15, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_deleteApn, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt();
             } finally {
@@ -698,7 +697,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeInt(apnId);
-               this.mRemote.transact(16, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_setDefaultAPN, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -717,7 +716,7 @@ public interface SystemUtilService extends IInterface {
             String result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(17, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_getCurrBs, _data, _reply, 0);
                _reply.readException();
                // This may be null if the service returned null.
                result = _reply.readString();
@@ -737,7 +736,7 @@ public interface SystemUtilService extends IInterface {
             List<String> result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(18, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_getNeighborBsList, _data, _reply, 0);
                _reply.readException();
                // A new list is built from the reply, so it stays valid after the parcel is
                // recycled. A null list from the service comes back as null.
@@ -758,7 +757,7 @@ public interface SystemUtilService extends IInterface {
             String result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(19, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_getCurrDefaultBs, _data, _reply, 0);
                _reply.readException();
                result = _reply.readString();
             } finally {
@@ -778,7 +777,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(pkgName);
-               this.mRemote.transact(20, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_disableApp, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -797,7 +796,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(21, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_reboot, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -816,7 +815,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(22, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_PowerMgreboot, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -836,7 +835,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(packageName);
-               this.mRemote.transact(23, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_killBackgroundProcess, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -856,7 +855,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(pkgName);
-               this.mRemote.transact(24, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_enableApp, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -875,7 +874,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(25, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_lcdLight, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -894,7 +893,7 @@ public interface SystemUtilService extends IInterface {
             boolean result;
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
-               this.mRemote.transact(26, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_lcdDark, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -914,7 +913,7 @@ public interface SystemUtilService extends IInterface {
             try {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                _data.writeString(pkgName);
-               this.mRemote.transact(27, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_setDefaultLauncher, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
@@ -935,7 +934,7 @@ public interface SystemUtilService extends IInterface {
                _data.writeInterfaceToken("com.dralero.systemutil.service.aidl.SystemUtilService");
                // The boolean is encoded as 1 or 0. The service accepts any nonzero value as true.
                _data.writeInt(status ? 1 : 0);
-               this.mRemote.transact(28, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_settingSecureInstall, _data, _reply, 0);
                _reply.readException();
                result = _reply.readInt() != 0;
             } finally {
