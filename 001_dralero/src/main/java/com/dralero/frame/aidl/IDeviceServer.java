@@ -71,9 +71,7 @@ public interface IDeviceServer extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                // Codes 1 and 2 are written as literals here and must stay equal to
-                // TRANSACTION_getService and TRANSACTION_getSDKLevel.
-                case 1: {
+                case TRANSACTION_getService: {
                     data.enforceInterface(DESCRIPTOR);
 
                     int tempKey = data.readInt();
@@ -84,7 +82,7 @@ public interface IDeviceServer extends IInterface {
                     reply.writeStrongBinder(tempValue);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_getSDKLevel: {
                     data.enforceInterface(DESCRIPTOR);
                     int sdkLevel = getSDKLevel();
                     reply.writeNoException();
