@@ -28,9 +28,8 @@ public class AirplaneEnabler {
 		DeviceManager dm = DeviceManager.getInstance(context);
 		if (dm != null){
 			try {
-				// 1030: mobile network manager
 				IMobileNetworkManager manager = (IMobileNetworkManager) dm
-						.getManager(1030);
+						.getManager(DeviceManager.MOBILE_NETWORK_MANAGER);
 				manager.setAirplaneMode(isEnale);
 
 			} catch (PluginStateIllegalExcetion.PluginNotFoundException e) {

@@ -40,7 +40,7 @@ class TextToSpeachImp extends AbstractDev implements TextToSpeechInf {
 		if (devserver == null) {
 			throw new RuntimeException("device offline , u can try init again.");
 		}
-		((ITtsSpeaker) devserver.getManager(1025)).speak(text, type);
+		((ITtsSpeaker) devserver.getManager(DeviceManager.TTS_SPEAKER)).speak(text, type);
 
 	}
 
@@ -49,6 +49,6 @@ class TextToSpeachImp extends AbstractDev implements TextToSpeechInf {
 		if (devserver == null) {
 			throw new RuntimeException("device offline , u can try init again.");
 		}
-		((ITtsSpeaker) devserver.getManager(1025)).stop();
+		((ITtsSpeaker) devserver.getManager(DeviceManager.TTS_SPEAKER)).stop();
 	}
 }

@@ -43,7 +43,7 @@ class ScreenDevImpl extends BaseDevImpl implements IScreenDev {
 			// Only a missing plugin is caught here. It is just printed and lcdController stays
 			// null, so light() and dark() then report failure from their catch blocks.
 			lcdController = (ILcdController) deviceManager
-					.getManager(1033);
+					.getManager(DeviceManager.LCD_CONTROLLER);
 		} catch (PluginStateIllegalExcetion.PluginNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -28,7 +28,7 @@ class MultiNetInfImpl implements IMultiNetInf {
 
             // The cast assumes the manager registered under this id is an IRouteManager. Any other
             // type throws ClassCastException.
-            this.routeManager = (IRouteManager) deviceManager.getManager(1024);
+            this.routeManager = (IRouteManager) deviceManager.getManager(DeviceManager.ROUTE_MANAGER);
 
         } catch (PluginStateIllegalExcetion.PluginNotFoundException e) {
             e.printStackTrace();

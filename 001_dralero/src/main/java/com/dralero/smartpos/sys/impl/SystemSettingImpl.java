@@ -73,11 +73,11 @@ class SystemSettingImpl implements ISystemSetting {
         try {
             this.cashierSysInf = DeviceFactory.getCashierSystem();
             // 按管理器类型编号获取各管理层接口
-            this.applicationManager = (IApplicationManager) deviceManager.getManager(1029);
-            this.fileOperationManager = (IFileOperationManager) deviceManager.getManager(1031);
-            this.mobileNetworkManager = (IMobileNetworkManager) deviceManager.getManager(1030);
-            this.systemUtil = (ISystemUtil) deviceManager.getManager(1028);
-            this.baseStationManager = (IBaseStationManager) deviceManager.getManager(1032);
+            this.applicationManager = (IApplicationManager) deviceManager.getManager(DeviceManager.APPLICATION_MANAGER);
+            this.fileOperationManager = (IFileOperationManager) deviceManager.getManager(DeviceManager.FILE_OPERATION_MANAGER);
+            this.mobileNetworkManager = (IMobileNetworkManager) deviceManager.getManager(DeviceManager.MOBILE_NETWORK_MANAGER);
+            this.systemUtil = (ISystemUtil) deviceManager.getManager(DeviceManager.SYSTEM_UTIL);
+            this.baseStationManager = (IBaseStationManager) deviceManager.getManager(DeviceManager.BASE_STATION_MANAGER);
         } catch (Exception e) {
             e.printStackTrace();
         }
