@@ -109,23 +109,23 @@ public class SmartPosWebView extends WebView {
             PsamDevJsIfc psam=new PsamDevJsIfc(webView);
 
 
-            webView.addJavascriptInterface(sysdevjsobj,"ct_system");
-            webView.addJavascriptInterface(pinpandjsobj,"ct_ipinpad");
-            webView.addJavascriptInterface(magcardJsObj,"ct_magcard");
-            webView.addJavascriptInterface(printerJsObj,"ct_printer");
-            webView.addJavascriptInterface(icJsObj,"ct_icreader");
-            webView.addJavascriptInterface(rfJsObj,"ct_rfreader");
-            webView.addJavascriptInterface(spJsObj,"ct_srport");
-            webView.addJavascriptInterface(spJsObj1,"ct_srport1");
-            webView.addJavascriptInterface(new MD5Util(),"ct_md5");
-            webView.addJavascriptInterface(httpdev,"ct_http");
-            webView.addJavascriptInterface(crashBox,"ct_crashbox");
-            webView.addJavascriptInterface(SmartPayFactory.getCustomDisplayDev(),"ct_cstdisp");
-            webView.addJavascriptInterface(inputmejsobj,"ct_inputme");
-            webView.addJavascriptInterface(cmrJsObj,"ct_camaral");
-            webView.addJavascriptInterface(desuti,"ct_des");
-            webView.addJavascriptInterface(tts,"ct_tts");
-            webView.addJavascriptInterface(pboc,"ct_pboc");
-            webView.addJavascriptInterface(psam,"ct_psam");
+            webView.addJavascriptInterface(sysdevjsobj,OBJ_SYSTEM);
+            webView.addJavascriptInterface(pinpandjsobj,OBJ_PINPAD);
+            webView.addJavascriptInterface(magcardJsObj,OBJ_MAGCARD);
+            webView.addJavascriptInterface(printerJsObj,OBJ_PRINTER);
+            webView.addJavascriptInterface(icJsObj,OBJ_IC_READER);
+            webView.addJavascriptInterface(rfJsObj,OBJ_RF_READER);
+            webView.addJavascriptInterface(spJsObj,OBJ_SRPORT);
+            webView.addJavascriptInterface(spJsObj1,OBJ_SRPORT1);
+            webView.addJavascriptInterface(new MD5Util(),OBJ_MD5);
+            webView.addJavascriptInterface(httpdev,OBJ_HTTP);
+            webView.addJavascriptInterface(crashBox,OBJ_CRASH_BOX);
+            webView.addJavascriptInterface(SmartPayFactory.getCustomDisplayDev(),OBJ_CUSTOM_DISPLAY);
+            webView.addJavascriptInterface(inputmejsobj,OBJ_INPUT);
+            webView.addJavascriptInterface(cmrJsObj,OBJ_CAMARAL);
+            webView.addJavascriptInterface(desuti,OBJ_DES);
+            webView.addJavascriptInterface(tts,OBJ_TTS);
+            webView.addJavascriptInterface(pboc,OBJ_PBOC);
+            webView.addJavascriptInterface(psam,OBJ_PSAM);
 }
 }
