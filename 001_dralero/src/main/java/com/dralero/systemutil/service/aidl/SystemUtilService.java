@@ -154,8 +154,6 @@ public interface SystemUtilService extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          boolean result;
          int _result1;
-         boolean _arg0;
-         boolean _result2;
          switch (code) {
             case TRANSACTION_setSystemTime:
                // Checks the token written by writeInterfaceToken. A caller using another
@@ -338,10 +336,9 @@ public interface SystemUtilService extends IInterface {
             case TRANSACTION_settingSecureInstall:
                data.enforceInterface("com.dralero.systemutil.service.aidl.SystemUtilService");
                // Same boolean decoding as openAutoSub: any nonzero int means true.
-               _arg0 = 0 != data.readInt();
-               _result2 = this.settingSecureInstall(_arg0);
+               result = this.settingSecureInstall(0 != data.readInt());
                reply.writeNoException();
-               reply.writeInt(_result2 ? 1 : 0);
+               reply.writeInt(result ? 1 : 0);
                return true;
             // The framework sends this to ask which interface a binder implements, so it is
             // answered with the descriptor and no token check.
