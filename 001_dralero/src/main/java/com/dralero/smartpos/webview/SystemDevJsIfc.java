@@ -41,8 +41,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
             byte[] buf = new byte[4];
             buf[0] = 1;
             buf[2] = 16;
-            String psamNo = new String(sys.readStorageLog(buf));
-            psam = psamNo;
+            psam = new String(sys.readStorageLog(buf));
             return psam;
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,9 +58,7 @@ public class SystemDevJsIfc extends AbstractDevJsIfc {
             sys = DeviceFactory.getSystemDev();
             byte[] buf = new byte[4];
             buf[2] = 14;
-            String snno = new String(sys.readStorageLog(buf));
-
-            sn = snno;
+            sn = new String(sys.readStorageLog(buf));
             return sn;
         } catch (Exception e) {
             e.printStackTrace();
