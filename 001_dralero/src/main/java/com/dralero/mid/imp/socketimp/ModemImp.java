@@ -211,8 +211,7 @@ class ModemImp extends AbstractDev implements ModemInf {
 		}
 		byte[] subdata=new byte[ret.length-1];
 		System.arraycopy(ret, 1, subdata, 0, subdata.length);
-		String retStr=new String(subdata);
-		return retStr;
+		return new String(subdata);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class OledDevImp implements OledDevInf {
 		if (line2!=null) {
 			block2result=line2.getBytes("GBK");
 		}
-		int ret = oledNative.show(block1result, block2result);
-		return ret;
+		return oledNative.show(block1result, block2result);
 		
 	}
 
@@ -37,8 +36,7 @@ public class OledDevImp implements OledDevInf {
 	 */
 	@Override
 	public int clear() throws Exception {
-		int ret = oledNative.show(new byte[0],new byte[0]);
-		return ret;
+		return oledNative.show(new byte[0],new byte[0]);
 		
 	}
 	

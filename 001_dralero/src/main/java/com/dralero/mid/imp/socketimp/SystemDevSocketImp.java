@@ -232,8 +232,7 @@ class SystemDevSocketImp extends AbstractDev implements SystemDevInf {
 		}
 		// Unlike readSerialNum(), the reply is not cut at 0xFF, so any padding stays in the
 		// string.
-		String mystr = new String(ret);
-		return mystr;
+		return new String(ret);
 	}
 
 	public String readManuSerialNum(byte size) throws Exception {
