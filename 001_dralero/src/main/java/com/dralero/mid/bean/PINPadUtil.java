@@ -91,8 +91,7 @@ public class PINPadUtil {
             if (mac != null) {
                 bos.write(mac);
             }
-            byte[] tempStream = bos.toByteArray();
-            return tempStream;
+            return bos.toByteArray();
         }
     }
 
@@ -156,8 +155,7 @@ public class PINPadUtil {
             bos.write(keyID);
             bos.write(getMode());
             bos.write(data);
-            byte[] tempStream = bos.toByteArray();
-            return tempStream;
+            return bos.toByteArray();
         }
     }
 
@@ -299,9 +297,7 @@ public class PINPadUtil {
             if (needCardCalc == PINPadUtil.GetPINCmd.MODE_NEED_CARD) {
                 bos.write(cardNo);
             }
-            byte[] tempStream = bos.toByteArray();
-
-            return tempStream;
+            return bos.toByteArray();
         }
     }
 
@@ -345,9 +341,7 @@ public class PINPadUtil {
             bos.write(hash);
             bos.write(sign);
             bos.write(msg);
-            byte[] tempStream = bos.toByteArray();
-
-            return tempStream;
+            return bos.toByteArray();
         }
     }
 
@@ -528,8 +522,7 @@ public class PINPadUtil {
             if (mode == MODE_DEFINE || mode == MODE_DEFINE_SR)
                 bos.write(random);
             bos.write(data);
-            byte[] tempStream = bos.toByteArray();
-            return tempStream;
+            return bos.toByteArray();
         }
     }
 
