@@ -195,20 +195,20 @@ public class CardAgent {
 			return getReadErrMsg(ERROR_NOT_SUPPORTED);
 		}
 
-		if (chip.chipName == -1) {
+		if (chip.chipName == Chip.CHIP_UNKNOW) {
 			log("Unknow Card");
 			return getReadErrMsg(ERROR_READ_CARD);
 		}
-		if (chip.chipName == -3) {
+		if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
 			log("Error Card");
 			return getReadErrMsg(ERROR_NOT_SUPPORTED);
 		}
-		if (chip.chipName == -2) {
+		if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
 			log("Double Card");
 			return getReadErrMsg(ERROR_DOUBLE_CARD);
 		}
 		//长安读卡CPU
-		if ((chip.chipName == 9) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
+		if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
 			return readCaCpu();
 		}
 		try {
@@ -225,7 +225,7 @@ public class CardAgent {
 			if (isA10){
 				return A10Read(chip,encry);
 			}
-			if (chip.chipName == 0) {
+			if (chip.chipName == Chip.CHIP_102) {
 				String pass = get102Pass(chip, 1, Area);
 				if (chip.state != 0) {
 					return getReadErrMsg(chip.state);
@@ -237,7 +237,7 @@ public class CardAgent {
 					return getReadErrMsg(ERROR_READ_CARD);
 				}
 			}
-			if (chip.chipName == 6) {
+			if (chip.chipName == Chip.CHIP_1608) {
 				String pass = get1608PassArea7(chip, 1,Area);
 				if (chip.state != 0) {
 					return getReadErrMsg(chip.state);
@@ -260,7 +260,7 @@ public class CardAgent {
 				}
 			}
 
-			if (chip.chipName == 8) {
+			if (chip.chipName == Chip.CHIP_m1card) {
 				String pass = getM1Pass(chip, 1, Area);
 				if (chip.state != 0) {
 					return getReadErrMsg(chip.state);
@@ -273,7 +273,7 @@ public class CardAgent {
 					return getReadErrMsg(ERROR_READ_CARD);
 				}
 			}
-			if (chip.chipName == 11) {
+			if (chip.chipName == Chip.CHIP_153) {
 				if (chip.secret == null) {
 					String pass = get153RdPwd(chip, 1, Area);
 					if (chip.state != 0) {
@@ -341,21 +341,21 @@ public class CardAgent {
 			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
 		}
 		
-		if (chip.chipName == -1) {
+		if (chip.chipName == Chip.CHIP_UNKNOW) {
 			log("Unknow Card");
 			return getWriteErrMsg(ERROR_READ_CARD);
 		}
-		if (chip.chipName == -3) {
+		if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
 			log("Error Card");
 			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
 		}
-		if (chip.chipName == -2) {
+		if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
 			log("Double Card");
 			return getWriteErrMsg(ERROR_DOUBLE_CARD);
 		}
 
 		//长安读卡CPU
-		if ((chip.chipName == 9) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
+		if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
 			return writeCaCpu(params);
 		}
 		
@@ -375,55 +375,55 @@ public class CardAgent {
 			if (isA10) {
 				return sellA10Card(chip,params);
 			}
-			if (chip.chipName == 11) {
+			if (chip.chipName == Chip.CHIP_153) {
 				params.put("CardType", "11");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
 				return sell(chip, params);
 			}
-			if (chip.chipName == 1) {
+			if (chip.chipName == Chip.CHIP_4442) {
 				params.put("CardType", "1");
 				params.put("opid", 1);
 				params.put("operatetype", 1);
 				return sell(chip, params);
 			}
-			if (chip.chipName == 0) {
+			if (chip.chipName == Chip.CHIP_102) {
 				params.put("CardType", "0");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
 				return sell102(chip, params);
 			}
-			if (chip.chipName == 2) {
+			if (chip.chipName == Chip.CHIP_24C01) {
 				params.put("CardType", "2");
 				params.put("opid", 1);
 				params.put("operatetype", 1);
 				return sell(chip, params);
 			}
-			if (chip.chipName == 3) {
+			if (chip.chipName == Chip.CHIP_24C02) {
 				params.put("CardType", "3");
 				params.put("opid", 1);
 				params.put("operatetype", 1);
 				return sell(chip, params);
 			}
-			if (chip.chipName == 6) {
+			if (chip.chipName == Chip.CHIP_1608) {
 				params.put("CardType", "6");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
 				return sell1608(chip, params);
 			}
-			if (chip.chipName == 7) {
+			if (chip.chipName == Chip.CHIP_iccard) {
 				params.put("CardType", "7");
 				params.put("opid", 1);
 				params.put("operatetype", 7);
 				return sell(chip, params);
 			}
-			if (chip.chipName == 8) {
+			if (chip.chipName == Chip.CHIP_m1card) {
 				params.put("CardType", "8");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
 				return sellM1card(chip, params);
 			}
-			if (chip.chipName == 10) {
+			if (chip.chipName == Chip.CHIP_m1CardTT) {
 				params.put("CardType", "10");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
@@ -443,7 +443,7 @@ public class CardAgent {
 	}
 	private String sellA10Card(Chip chip,JSONObject params){
 		try {
-			if (chip.chipName == 0) {
+			if (chip.chipName == Chip.CHIP_102) {
 				String pass = get102Pass(chip, params);
 				chip.secret = pass;
 				
@@ -452,7 +452,7 @@ public class CardAgent {
 					log("Read Card Error");
 					return getWriteErrMsg(ERROR_READ_CARD);
 				}
-			} else if (chip.chipName == 6) {
+			} else if (chip.chipName == Chip.CHIP_1608) {
 				String password = get1608PassArea7(chip, params);
 				chip.secret_1608 = password;
 				boolean r = reader.read(chip);
@@ -469,7 +469,7 @@ public class CardAgent {
 				}
 			}
 
-			if (chip.chipName == 7) {
+			if (chip.chipName == Chip.CHIP_iccard) {
 				return this.getWriteErrMsg(ERROR_NOT_USER_CARD);
 			}
 			JSONObject obj = params.getJSONObject("writingData");
@@ -480,12 +480,12 @@ public class CardAgent {
 			jsonObject.put("Kmm", obj.getString("password"));
 			String akmm = jsonObject.getString("Kmm");
 			String Kdata = jsonObject.getString("Kdata");
-			if (chip.chipName == 6) {
+			if (chip.chipName == Chip.CHIP_1608) {
 				return writeWX1608(jsonObject, chip);
 			}
-			if (chip.chipName != 3
-					&& chip.chipName != 2) {
-				if (chip.chipName != 0) {
+			if (chip.chipName != Chip.CHIP_24C02
+					&& chip.chipName != Chip.CHIP_24C01) {
+				if (chip.chipName != Chip.CHIP_102) {
 					chip.secret = jsonObject.getString("CscKmm");
 				}
 				if (!reader.verifyPwd(chip, 0,
@@ -654,20 +654,20 @@ private String readCaCpu() {
 				return getWriteErrMsg(ERROR_READ_CARD);
 			}
 
-			if (chip.chipName == 1) {
+			if (chip.chipName == Chip.CHIP_4442) {
 				params.put("CardType", "1");
 				params.put("opid", 1);
 				params.put("operatetype", 1);
 				return issue(chip, params);
 			}
-			if (chip.chipName == 0) {
+			if (chip.chipName == Chip.CHIP_102) {
 				params.put("CardType", "0");
 				params.put("opid", 1);
 				params.put("operatetype", 2);
 				params.put("CscKmm", "F0F0");
 				return issue102(chip, params);
 			}
-			if (chip.chipName == 3) {
+			if (chip.chipName == Chip.CHIP_24C02) {
 				params.put("CardType", "3");
 				params.put("opid", 1);
 				params.put("operatetype", 1);
@@ -741,7 +741,7 @@ private String readCaCpu() {
 		if (obj.isNull("CscKmm")) {
 			return getWriteErrMsg(ERROR_CLOUD_ERROR);
 		}
-		if (chip.chipName == 0 && chip.secret != null) {
+		if (chip.chipName == Chip.CHIP_102 && chip.secret != null) {
 
 		} else {
 			chip.secret = chip.removeDuplicatePass(obj.getString("CscKmm"));
@@ -750,7 +750,7 @@ private String readCaCpu() {
 		String akmm = obj.getString("Kmm");
 
 		// a 102 card whose password was already read, a missing password or the default one skip verification
-		if ((chip.chipName == 0 && chip.secret != null)
+		if ((chip.chipName == Chip.CHIP_102 && chip.secret != null)
 				|| chip.secret == null
 				|| chip.secret.equals("000000")
 				|| reader.verifyPwd(chip, 0,
@@ -1009,7 +1009,7 @@ private String readCaCpu() {
 		
 		log("Cloud Params Length:"+(params.has("ulen")? params.getInt("ulen") : 0));
 		params.put("CardData", chip.getRegisters());
-		if ((chip.chipName == 7)){
+		if ((chip.chipName == Chip.CHIP_iccard)){
 			params.put("GUID", uuid);
 			params.put("socket_url", this.getSocketUrl());
 			CPUSocket CPUSocket = new CPUSocket(params.toString());
@@ -1042,32 +1042,32 @@ private String readCaCpu() {
 			log("CloudWrite Null CscKmm");
 			return getWriteErrMsg(ERROR_CLOUD_ERROR);
 		}
-		if (chip.chipName == 7) {
+		if (chip.chipName == Chip.CHIP_iccard) {
 			return getWriteErrMsg(0, obj.getString("Kmm"));
 		}
 		
-		if (chip.chipName == 8 || chip.chipName == 0) {
+		if (chip.chipName == Chip.CHIP_m1card || chip.chipName == Chip.CHIP_102) {
 
 		} else {
 			chip.secret = chip.removeDuplicatePass(obj.getString("CscKmm"));
 		}
 		chip.newSecret = obj.getString("WscKmm");
 		String akmm = obj.getString("Kmm");
-		if (chip.chipName == 6) {
+		if (chip.chipName == Chip.CHIP_1608) {
 			return writeWX1608(obj, chip);
 		}
-		if (chip.chipName == 11) {
+		if (chip.chipName == Chip.CHIP_153) {
 			return writear153(obj, chip);
 		}
-		if (chip.chipName == 8) {
+		if (chip.chipName == Chip.CHIP_m1card) {
 			return writeM1card(obj, chip);
 		}
-		if (chip.chipName == 10) {
+		if (chip.chipName == Chip.CHIP_m1CardTT) {
 			return writeM1CardTT(obj, chip);
 		}
 		String Kdata = obj.getString("Kdata");
-		if (chip.chipName == 3
-				|| chip.chipName == 2) {
+		if (chip.chipName == Chip.CHIP_24C02
+				|| chip.chipName == Chip.CHIP_24C01) {
 			boolean r = false;
 			if ((Kdata.length() / 2) >= chip.buf.length) {
 				r = reader.write(chip, 0,
@@ -1127,9 +1127,9 @@ private String readCaCpu() {
 	}
 
 	private String getNewPwd(Chip chip) {
-		if (chip.chipName == 1) {
+		if (chip.chipName == Chip.CHIP_4442) {
 			return chip.newSecret.substring(0, 6);
-		} else if (chip.chipName == 0) {
+		} else if (chip.chipName == Chip.CHIP_102) {
 			return chip.newSecret.substring(0, 4);
 		} else {
 			return chip.newSecret;
@@ -1142,13 +1142,13 @@ private String readCaCpu() {
 			return false;
 		}
 
-		if (chip.chipName == 1) {
+		if (chip.chipName == Chip.CHIP_4442) {
 			if (chip.newSecret.length() >= 6
 					&& !chip.newSecret.startsWith("000000")) {
 				return true;
 			}
 			return false;
-		} else if (chip.chipName == 0) {
+		} else if (chip.chipName == Chip.CHIP_102) {
 			if (chip.newSecret.length() >= 4
 					&& !chip.newSecret.startsWith("0000")
 					&& chip.newSecret.substring(0, 4).equals(chip.secret)) {
@@ -1363,21 +1363,21 @@ private String readCaCpu() {
 						+ "ReadCard");
 					body = "{\"CardType\":\"" + chip.chipName
 					+ "\",\"operatetype\":\""
-					+ (chip.chipName == 0 ? 2 : chip.chipName == 6 ? 2 : 1)
+					+ (chip.chipName == Chip.CHIP_102 ? 2 : chip.chipName == Chip.CHIP_1608 ? 2 : 1)
 								+ "\",\"cardinfo\":\""
 								+ chip.getRegisters()
 								+ "\",\"opid\":\"1\", \"AREA\":\"" + AREA + "\"";
-					if (0 == chip.chipName) {
+					if (Chip.CHIP_102 == chip.chipName) {
 						body += ", \"Wsckmm\":\"f0f0\"";
 					}
-					if (chip.chipName == 7) {
+					if (chip.chipName == Chip.CHIP_iccard) {
 						body += ",\"GUID\" :\"" + cpuId + "\"";
 						body += ",\"socket_url\" :\"" + this.getSocketUrl()
 								+ "\"";
 					}
 				body += "}";
 			httpPost.setEntity(new StringEntity(EncryUtil.encry(body, encryType, encryKey), "UTF8"));
-			if (chip.chipName == 7){
+			if (chip.chipName == Chip.CHIP_iccard){
 			CPUSocket CPUSocket = new CPUSocket(body.toString());
 			CPUSocket.start();
 			}
@@ -1408,7 +1408,7 @@ private String readCaCpu() {
 
 	//A10读卡, 控制输入类读卡
 	private String A10Read(Chip chip, JSONObject jsonObject) {
-		if (chip.chipName == 0) {
+		if (chip.chipName == Chip.CHIP_102) {
 			String pass = get102Pass(chip, jsonObject);
 			if (chip.state != 0) {
 				return getReadErrMsg(chip.state);
@@ -1420,7 +1420,7 @@ private String readCaCpu() {
 				return getReadErrMsg(ERROR_READ_CARD);
 			}
 		}
-		if (chip.chipName == 6) {
+		if (chip.chipName == Chip.CHIP_1608) {
 			String pass = get1608PassArea7(chip, jsonObject);
 			if (chip.state != 0) {
 				return getReadErrMsg(chip.state);
@@ -1583,7 +1583,7 @@ private String readCaCpu() {
 			jsonboys.put("cpuId", cpuId);
 			url = parseUrl(url,jsonboys);
 
-			if (chip.chipName == 7){
+			if (chip.chipName == Chip.CHIP_iccard){
 				CPUSocket CPUSocket = new CPUSocket("{\"GUID\":\"" + cpuId + "\",\"socket_url\":\"" + this.getSocketUrl() + "\"}");
 				CPUSocket.start();
 			}
