@@ -104,8 +104,8 @@ public class PrmtReader implements ICardReader {
             }
         }
 
-        // Only chipName 7 needs power. A zero return from power-on means success.
-        if (chip.chipName == 7) {
+        // Only an iccard chip needs power. A zero return from power-on means success.
+        if (chip.chipName == Chip.CHIP_iccard) {
             return mBluetoothUtils.jcpupower_on() == 0;
         }
         return true;
@@ -113,7 +113,7 @@ public class PrmtReader implements ICardReader {
 
     @Override
     public boolean closeDevice(Chip cardType) {
-        if (cardType.chipName == 7) {
+        if (cardType.chipName == Chip.CHIP_iccard) {
             mBluetoothUtils.jcpupower_off();
         }
         return true;
@@ -127,9 +127,9 @@ public class PrmtReader implements ICardReader {
     //读卡根据卡片类型执行相应的方法
     @Override
     public boolean read(Chip chip) {
-        if (chip.chipName == 1) {
+        if (chip.chipName == Chip.CHIP_4442) {
             return read4442(0x02, 0, 256, chip.buf);
-        } else if (chip.chipName == 0) {
+        } else if (chip.chipName == Chip.CHIP_102) {
             if (chip.secret != null) {
                 // Candidates are 4 hex characters, which is 2 bytes. The matching one replaces
                 // chip.secret so later calls reuse it. The length must be a multiple of 4.
@@ -144,9 +144,9 @@ public class PrmtReader implements ICardReader {
             } else {
                 return read102(0xB2, chip.buf, null);
             }
-        } else if (chip.chipName == 7) {
+        } else if (chip.chipName == Chip.CHIP_iccard) {
             return resetCPUCard() != null;
-        } else if (chip.chipName == 6) {
+        } else if (chip.chipName == Chip.CHIP_1608) {
             if (chip.secret != null) {
                 String[] kmms = chip.secret.split("\\|");
                 String area2WritePwd = get1608AreaPwd(2, 0, kmms); // 获取需要校验密码
@@ -180,11 +180,11 @@ public class PrmtReader implements ICardReader {
 
     @Override
     public boolean write(Chip chip, int block, int offset, int len, byte[] buf, byte[] secret) {
-        if (chip.chipName == 0) {
+        if (chip.chipName == Chip.CHIP_102) {
             return write102(block, offset, len, buf, HexDump.toHexString(secret));
-        } else if (chip.chipName == 1) {
+        } else if (chip.chipName == Chip.CHIP_4442) {
             return write4442(0x02, offset, len, buf, HexDump.toHexString(secret));
-        } else if (chip.chipName == 6) {
+        } else if (chip.chipName == Chip.CHIP_1608) {
             // The block number is also the password zone, checked with pt 0 before writing.
             if (verify1608Pwd((byte) block, (byte) 0x00, secret)) {
                 return write1608(block, offset, buf);
@@ -268,7 +268,7 @@ public class PrmtReader implements ICardReader {
 
     @Override
     public boolean verifyPwd(Chip chip, int zone, byte[] pwd) {
-        if (chip.chipName == 0) {
+        if (chip.chipName == Chip.CHIP_102) {
             // Candidates are taken two bytes at a time. pwd.length must be even, or pwd[i + 1]
             // goes out of bounds.
             for (int i = 0; i < pwd.length; i += 2) {
@@ -277,7 +277,7 @@ public class PrmtReader implements ICardReader {
                 }
             }
             return false;
-        } else if (chip.chipName == 1) {
+        } else if (chip.chipName == Chip.CHIP_4442) {
             // Candidates are taken three bytes at a time, so pwd.length must be a multiple of 3.
             for (int i = 0; i < pwd.length; i += 3) {
                 if (verify4442Pwd(HexDump.toHexString(new byte[]{pwd[i], pwd[i + 1], pwd[i + 2]}))) {
@@ -285,7 +285,7 @@ public class PrmtReader implements ICardReader {
                 }
             }
             return false;
-        } else if (chip.chipName == 6) {
+        } else if (chip.chipName == Chip.CHIP_1608) {
             return false;
         }
         return true;
@@ -293,9 +293,9 @@ public class PrmtReader implements ICardReader {
 
     @Override
     public boolean changePwd(Chip chip, int zone, byte[] oldPwd, byte[] newPwd) {
-        if (chip.chipName == 0) {
+        if (chip.chipName == Chip.CHIP_102) {
             return change102Pwd(oldPwd, newPwd);
-        } else if (chip.chipName == 1) {
+        } else if (chip.chipName == Chip.CHIP_4442) {
             return change4442Pwd(oldPwd, newPwd);
         }
         return true;
@@ -345,17 +345,17 @@ public class PrmtReader implements ICardReader {
             mBluetoothUtils.scanBleDevice(true);
         }
 
-        // Maps the reader's code to a chip: "2" gives 1, "3" gives 0, "7" gives 6, and "5" gives
-        // 7. Any other reply gives null.
+        // Maps the reader's code to a chip: "2" gives CHIP_4442, "3" gives CHIP_102, "7" gives
+        // CHIP_1608, and "5" gives CHIP_iccard. Any other reply gives null.
         String checkcard = mBluetoothUtils.CheckCard();
         if ("2".equals(checkcard)) {
-            currChip = new Chip(1);
+            currChip = new Chip(Chip.CHIP_4442);
         } else if ("3".equals(checkcard)) {
-            currChip = new Chip(0);
+            currChip = new Chip(Chip.CHIP_102);
         } else if ("7".equals(checkcard)) {
-            currChip = new Chip(6);
+            currChip = new Chip(Chip.CHIP_1608);
         } else if ("5".equals(checkcard)) {
-            currChip = new Chip(7);
+            currChip = new Chip(Chip.CHIP_iccard);
         }
         if (currChip != null) {
             return currChip;
