@@ -592,15 +592,15 @@ private String readCaCpu() {
                 log("Write Card Success");
                 return this.getWriteErrMsg(0, "212");
             }
-            if (ret == 17) {
+            if (ret == CardAgent.ERROR_SECRET_BACK) {
                 log("Write Card Not Supported");
                 return this.getWriteErrMsg(CardAgent.ERROR_NOT_SUPPORTED);
             }
-            if (ret == 7) {
+            if (ret == CardAgent.ERROR_HAS_GAS) {
                 log("Write Card Not Supported");
                 return this.getWriteErrMsg(CardAgent.ERROR_NOT_SUPPORTED);
             }
-            if (ret == 5) {
+            if (ret == CardAgent.ERROR_NOT_USER_CARD) {
                 log("Write Card Not User Card");
                 return this.getWriteErrMsg(CardAgent.ERROR_WRITE_CARD);
             }
