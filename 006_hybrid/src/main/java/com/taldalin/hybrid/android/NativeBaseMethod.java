@@ -723,8 +723,7 @@ return "获取失败";
 			}
 		}
 		String json = AFApplication.card.read("");
-		JSONObject jo = new JSONObject(json);
-		return jo;
+		return new JSONObject(json);
 	}
 	
 	public static JSONObject read(WebView view, String Area) throws JSONException{
@@ -737,8 +736,7 @@ return "获取失败";
 			}
 		}
 		String json = AFApplication.card.read(Area);
-		JSONObject jo = new JSONObject(json);
-		return jo;
+		return new JSONObject(json);
 	}
 	
 	public static JSONObject read(WebView view, String Area, String mdmCode) throws JSONException{
@@ -762,8 +760,7 @@ return "获取失败";
 		}else{
 			json = AFApplication.card.read(Area, mdmCode, null);
 		}
-		JSONObject jo = new JSONObject(json);
-		return jo;
+		return new JSONObject(json);
 	}
 	
 	public static JSONObject sell(WebView view, String params) throws JSONException{
