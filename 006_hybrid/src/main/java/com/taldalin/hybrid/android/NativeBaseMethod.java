@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -567,7 +568,7 @@ return "获取失败";
 	            @Override
 	            public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
 	                switch (newState) {
-	                case 2:
+	                case BluetoothProfile.STATE_CONNECTED:
 	                	((Activity)webView.getContext()).runOnUiThread(new Runnable() {
 	    	                @Override
 	    	                public void run() {
@@ -576,7 +577,7 @@ return "获取失败";
 	    	            });
 	                    gatt.discoverServices();
 	                    break;
-	                case 0:
+	                case BluetoothProfile.STATE_DISCONNECTED:
 	                	((Activity)webView.getContext()).runOnUiThread(new Runnable() {
     	                    @Override
     	                    public void run() {
