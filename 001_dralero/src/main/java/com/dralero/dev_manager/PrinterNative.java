@@ -73,13 +73,13 @@ public class PrinterNative extends Utils {
      * cleared, nothing is released and the waiter times out.
      */
     private static synchronized void postEventFromNative(Object obj, int id, int msg, int event, int arg2, Object body_obj) {
-        PrinterNative mScanner = (PrinterNative) ((WeakReference)obj).get();
-        if (mScanner == null) {
+        PrinterNative printer = (PrinterNative) ((WeakReference)obj).get();
+        if (printer == null) {
             return;
         }
-        if (mScanner.mEventHandler != null) {
-            Message m = mScanner.mEventHandler.obtainMessage(msg, eventID, arg2, body_obj);
-            mScanner.mEventHandler.sendMessage(m);
+        if (printer.mEventHandler != null) {
+            Message m = printer.mEventHandler.obtainMessage(msg, eventID, arg2, body_obj);
+            printer.mEventHandler.sendMessage(m);
             switch (msg) {
                 case MSG0:
                     byte a[] = (byte[]) body_obj;
