@@ -622,9 +622,6 @@ return "获取失败";
 	                super.onCharacteristicChanged(gatt, characteristic);
 	            }
 	        });
-	    }else{
-	    	mGatt.connect();
-	    	mGatt.discoverServices();
 	    }
 	}
 	
