@@ -20,6 +20,7 @@ import java.util.Map;
 public class ApduRelayServer {
 	public final List<String> log = new ArrayList<String>();
 	private final Map<String, Socket> terminals = new HashMap<String, Socket>();
+	private final List<Socket> connections = new ArrayList<Socket>();
 	private ServerSocket server;
 
 	/** starts on 127.0.0.1:port (0 = any free port) and returns the port */
@@ -29,7 +30,15 @@ public class ApduRelayServer {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
-						register(server.accept());
+						Socket s = server.accept();
+						synchronized (terminals) {
+							if (server.isClosed()) {
+								s.close();
+								return;
+							}
+							connections.add(s);
+						}
+						register(s);
 					} catch (IOException e) {
 						return;
 					}
@@ -44,9 +53,10 @@ public class ApduRelayServer {
 	public void stop() throws IOException {
 		server.close();
 		synchronized (terminals) {
-			for (Socket s : terminals.values()) {
+			for (Socket s : connections) {
 				s.close();
 			}
+			connections.clear();
 			terminals.clear();
 		}
 	}
