@@ -2,6 +2,7 @@ package com.taldalin.hybrid.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,12 @@ public class PosJobsTest {
 			CommUtil.setSharedPreference(context, SyncDBAndPagesTask.UPDATE_MOST_RECENT_TIME, "946684800000");
 			assertTrue(NativeBaseMethod.needUpdate(page, new JSONObject().put("appVer", 1).put("hybrid_version", "2001-01-01 00:00:00")));
 			assertFalse(NativeBaseMethod.needUpdate(page, new JSONObject().put("appVer", 1).put("hybrid_version", "1999-01-01 00:00:00")));
+			// pos on, but a terminal of another make without a configured device: no SN, IP or address
+			ShadowBuild.setManufacturer("unknown");
+			AFApplication.device = null;
+			assertNull(NativeBaseMethod.getSN(page));
+			assertNull(NativeBaseMethod.getIP(page));
+			assertNull(NativeBaseMethod.getAddress(page));
 		} finally {
 			sync.stop();
 		}

@@ -659,6 +659,7 @@ return "获取失败";
 				AFApplication.initPos(view.getContext());
 			} catch (Exception e) {
 				Log.e("erro", "NativeBaseMethod，初始化pos失败" + e.getMessage());
+				return null;
 			}
 		}
 		return AFApplication.device.getSN();
@@ -673,6 +674,7 @@ return "获取失败";
 				AFApplication.initPos(view.getContext());
 			} catch (Exception e) {
 				Log.e("erro", "NativeBaseMethod，初始化pos失败" + e.getMessage());
+				return null;
 			}
 		}
 		return AFApplication.device.getIP();
@@ -687,6 +689,7 @@ return "获取失败";
 				AFApplication.initPos(view.getContext());
 			} catch (Exception e) {
 				Log.e("erro", "NativeBaseMethod，初始化pos失败" + e.getMessage());
+				return null;
 			}
 		}
 		return AFApplication.device.getAddress();
