@@ -383,6 +383,8 @@ public class JsObjectsTest {
         assertEquals("1", state(done));
         assertEquals(129, done.getJSONObject("retData").getInt("type"));
         assertTrue(done.getJSONObject("retData").getString("data").startsWith("40"));
+        // the kernel's data is read before the kernel is reset
+        assertTrue(done.getJSONObject("retData").getString("scriptExeResponse").contains("9F2608"));
     }
 
     @Test

@@ -873,7 +873,6 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
                                                                 public void handleMessage(
                                                                         int id,
                                                                         byte[] buff) {
-                                                                    resetPboc();
                                                                     response.setSuc(
                                                                             true,
                                                                             "执行 complete pboc 成功.....");
@@ -895,6 +894,7 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
                                                                                 false,
                                                                                 "执行 complete pboc失败.....");
                                                                     }
+                                                                    resetPboc();
                                                                     commonHd.sendMessage(commonHd
                                                                             .obtainMessage(
                                                                                     MESSAGE_PBOC,
