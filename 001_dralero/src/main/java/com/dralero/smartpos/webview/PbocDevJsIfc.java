@@ -193,11 +193,11 @@ public class PbocDevJsIfc extends AbstractDevJsIfc {
                         return;
                     }
 
+                    isSearchCard = true;
+
                     if (icappCmdInf == null) {
                         icappCmdInf = DeviceFactory.getICCardFinancialAppDev();
                     }
-
-                    isSearchCard = true;
 
                     icappCmdInf.checkCard((byte) type, (byte) timeOut,
                             new ICCardFinancialAppCmdInf.ICCardAppMsgReport() {
