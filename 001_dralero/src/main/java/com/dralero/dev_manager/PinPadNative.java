@@ -118,6 +118,7 @@ public class PinPadNative extends Utils {
 
     private static int setParamCount = 0;
     private static byte setParamMode;
+    private static boolean setParamFail = false;
     private static KeyEventCallBack keyEventCallback;
     private static byte[] manufactureTestResponse;
 
@@ -324,7 +325,8 @@ public class PinPadNative extends Utils {
             setParamSem.release();
         }
         else if (result == SET_PARAM_FAIL){
-            // Wakes setParam. The callback below then receives a null prompt.
+            // Wakes setParam, which then throws. The callback below receives a null prompt.
+            setParamFail = true;
             setParamSem.release();
             Log.e("doSetParam", "参数设置失败");
         }
@@ -349,12 +351,14 @@ public class PinPadNative extends Utils {
     }
 
     /**
-     * Count and mode are reset before the native call, so the first event already sees the new
-     * mode. keyEventCallback is static even though it is assigned through this.
+     * Count, mode and failure flag are reset before the native call, so the first event already
+     * sees the new mode. keyEventCallback is static even though it is assigned through this. A
+     * failed setting or a cancel throws PINPadException.
      */
     public int setParam(byte mode, KeyEventCallBack keyEventCallback) throws Exception {
         setParamCount = 0;
         setParamMode = mode;
+        setParamFail = false;
         this.keyEventCallback = keyEventCallback;
         setParamSem.drainPermits();
         int ret = setParam(mThis,mode);
@@ -366,12 +370,15 @@ public class PinPadNative extends Utils {
             Log.e("doSetParam", "参数设置超时");
             throw new DraleroApiException.SocketReadTimeoutException();
         }
+        if (setParamFail)
+            throw new DraleroApiException.PINPadException();
         return ret;
     }
 
     public int setParamCancel (byte mode) {
         int ret = cancelSetParam(mode);
-        // Wakes a waiting setParam whatever the native cancel returns.
+        // Wakes a waiting setParam, which then throws, whatever the native cancel returns.
+        setParamFail = true;
         setParamSem.release();
         return ret;
     }
