@@ -18,6 +18,9 @@ import com.dralero.smartpos.util.dataconverter.DataConverter;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.smartpos.util.dataconverter.SecurityUtil;
 
+import java.security.SecureRandom;
+import java.util.Arrays;
+
 public class PbocWiget {
 	private Loger logger = Loger.getLogger(PbocWiget.class);
 	private IPinPadDev pinPadDev = null;
@@ -220,13 +223,16 @@ public class PbocWiget {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String mainKey = "12121212121212121212121212121212";// 主密钥
+		// 每次输入用新的随机主密钥和PIN密钥数据
+		byte[] keys = new byte[32];
+		new SecureRandom().nextBytes(keys);
+		String mainKey = HexUtil.bcd2str(Arrays.copyOfRange(keys, 0, 16));// 主密钥
 
 		// 分散主密钥
 		pinPadDev.disperseMkey((byte) 7, mainKey);
 
 		// 分散PIN密钥
-		String keyData = "19891126198911261989112619891126";// 密钥数据
+		String keyData = HexUtil.bcd2str(Arrays.copyOfRange(keys, 16, 32));// 密钥数据
 		pinPadDev.dispersePik(keyData, (byte) 0x07, (byte) 0x07);
 
 		final char[] amount = { '*', '*', '*', '*', '*', '*', '*', '*', '*', '*', '*', '*' };
