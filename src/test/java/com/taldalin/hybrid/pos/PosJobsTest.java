@@ -21,6 +21,8 @@ import com.taldalin.hybrid.android.Page;
 import com.taldalin.hybrid.app.AppTestSupport;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.pos.reader.CPUSocket;
+import com.taldalin.hybrid.pos.reader.Chip;
+import com.taldalin.hybrid.pos.reader.ICardReader;
 import com.taldalin.hybrid.pos.reader.PrmtReader;
 import com.taldalin.hybrid.sync.SyncDBAndPagesTask;
 import com.taldalin.hybrid.util.CommUtil;
@@ -224,6 +226,22 @@ public class PosJobsTest {
 		assertEquals(200, r.getInt("code"));
 		assertEquals("K1", r.getJSONObject("msg").getString("Kmm"));
 		assertEquals("20240001" + "01" + "00000032", HexDump.toHexString(zones.get(2), 32, 9));
+	}
+
+	@Test
+	public void prmtReaderWritesFromOffset22IntoArea1() throws Exception {
+		startWithPrmtReader();
+		ICardReader reader = AFApplication.card.getReader();
+		// a 102 card: area 0 (PSC F0F0 at 10, counter at 12) holds offsets 0-21, area 1 22-91, area 2 92-177
+		Map<Integer, byte[]> zones = new HashMap<Integer, byte[]>();
+		zones.put(0, HexDump.hexStringToByteArray("00000000000000000000" + "F0F0" + "F0" + "000000000000000000"));
+		zones.put(1, new byte[70]);
+		zones.put(2, new byte[86]);
+		BluetoothUtils.insert(3, zones, new HashMap<Integer, String>());
+		Chip chip = reader.getNvlChip();
+		assertTrue(reader.verifyPwd(chip, 0, HexDump.hexStringToByteArray("F0F0")));
+		assertTrue(reader.write(chip, 0, 22, 4, HexDump.hexStringToByteArray("20240003"), null));
+		assertEquals("20240003", HexDump.toHexString(zones.get(1), 0, 4));
 	}
 
 	@Test

@@ -223,7 +223,7 @@ public class PrmtReader implements ICardReader {
 
         String ret = "-1";
 
-        // Offsets are mapped to three areas. Below 22 they go to area 0 unchanged. From 23 to 91
+        // Offsets are mapped to three areas. Below 22 they go to area 0 unchanged. From 22 to 91
         // they go to area 1 minus 22, so offset 30 becomes address 8. Anything else goes to area 2
         // minus 92. Each area writes at most 8 bytes per call, so len 20 is sent as 8, 8 and 4
         // bytes.
@@ -237,7 +237,7 @@ public class PrmtReader implements ICardReader {
                 ret = mBluetoothUtils.write(0, offset + i, temp, HexDump.toHexString(buf, i, temp), 3);
             }
 
-        } else if (offset > 22 && offset < 92) {
+        } else if (offset >= 22 && offset < 92) {
             for (int i = 0; i < len; i += 8) {
                 int temp = 8;
                 if (i + 8 > len) {
