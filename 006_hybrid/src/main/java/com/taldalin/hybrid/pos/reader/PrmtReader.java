@@ -226,7 +226,7 @@ public class PrmtReader implements ICardReader {
         // Offsets are mapped to three areas. Below 22 they go to area 0 unchanged. From 22 to 91
         // they go to area 1 minus 22, so offset 30 becomes address 8. Anything else goes to area 2
         // minus 92. Each area writes at most 8 bytes per call, so len 20 is sent as 8, 8 and 4
-        // bytes.
+        // bytes. The first chunk that fails ends the write with false.
         if (offset < 22) {
             for (int i = 0; i < len; i += 8) {
                 int temp = 8;
@@ -235,6 +235,8 @@ public class PrmtReader implements ICardReader {
                 }
 
                 ret = mBluetoothUtils.write(0, offset + i, temp, HexDump.toHexString(buf, i, temp), 3);
+                if (!"1".equals(ret))
+                    return false;
             }
 
         } else if (offset >= 22 && offset < 92) {
@@ -245,6 +247,8 @@ public class PrmtReader implements ICardReader {
                 }
 
                 ret = mBluetoothUtils.write(1, offset + i - 22, temp, HexDump.toHexString(buf, i, temp), 3);
+                if (!"1".equals(ret))
+                    return false;
             }
         } else {
             for (int i = 0; i < len; i += 8) {
@@ -254,11 +258,12 @@ public class PrmtReader implements ICardReader {
                 }
 
                 ret = mBluetoothUtils.write(2, offset + i - 22 - 70, temp, HexDump.toHexString(buf, i, temp), 3);
+                if (!"1".equals(ret))
+                    return false;
             }
         }
 
-        // Only the last chunk's result decides the return value. With len 0 nothing is sent and
-        // ret stays "-1".
+        // Reached only when no chunk failed. With len 0 nothing is sent and ret stays "-1".
         if ("1".equals(ret)) {
             return true;
         }
