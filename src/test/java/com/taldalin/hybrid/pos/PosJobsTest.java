@@ -229,7 +229,7 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void prmtReaderWritesFromOffset22IntoArea1() throws Exception {
+	public void prmtReaderWritesFromOffset22IntoArea1AndSendsApdusOver127Bytes() throws Exception {
 		startWithPrmtReader();
 		ICardReader reader = AFApplication.card.getReader();
 		// a 102 card: area 0 (PSC F0F0 at 10, counter at 12) holds offsets 0-21, area 1 22-91, area 2 92-177
@@ -242,6 +242,16 @@ public class PosJobsTest {
 		assertTrue(reader.verifyPwd(chip, 0, HexDump.hexStringToByteArray("F0F0")));
 		assertTrue(reader.write(chip, 0, 22, 4, HexDump.hexStringToByteArray("20240003"), null));
 		assertEquals("20240003", HexDump.toHexString(zones.get(1), 0, 4));
+
+		// a CPU card: the reader takes the command's length at [2] and the command after it
+		Map<Integer, byte[]> file = new HashMap<Integer, byte[]>();
+		file.put(0, new byte[200]);
+		BluetoothUtils.insert(5, file, new HashMap<Integer, String>());
+		byte[] data = new byte[128];
+		Arrays.fill(data, (byte) 0x5A);
+		byte[] apdu = HexDump.hexStringToByteArray("000085" + "00D6000080" + HexDump.toHexString(data));
+		assertEquals("9000", HexDump.toHexString(reader.CPUsendAPDU(apdu)));
+		assertEquals(HexDump.toHexString(data), HexDump.toHexString(file.get(0), 0, 128));
 	}
 
 	@Test

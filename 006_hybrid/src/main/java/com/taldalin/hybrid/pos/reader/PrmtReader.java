@@ -527,10 +527,10 @@ public class PrmtReader implements ICardReader {
     public byte[] CPUsendAPDU(byte[] apdu) {
 
 
-        // apdu[2] is the payload length, and the payload starts at index 3. Java bytes are signed,
-        // so a length above 127 is negative and the allocation throws.
-        byte[] apdu_data = new byte[apdu[2]];
-        System.arraycopy(apdu, 3, apdu_data, 0, apdu[2]);
+        // apdu[2] is the payload length, read unsigned (0 to 255), and the payload starts at
+        // index 3.
+        byte[] apdu_data = new byte[apdu[2] & 0xFF];
+        System.arraycopy(apdu, 3, apdu_data, 0, apdu[2] & 0xFF);
 
         String temp = HexDump.toHexString(apdu_data);
         ReadCard readCard = new ReadCard();
