@@ -194,24 +194,23 @@ public class CardAgent {
 			log("Open Device Fail");
 			return getReadErrMsg(ERROR_NOT_SUPPORTED);
 		}
-
-		if (chip.chipName == Chip.CHIP_UNKNOW) {
-			log("Unknow Card");
-			return getReadErrMsg(ERROR_READ_CARD);
-		}
-		if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
-			log("Error Card");
-			return getReadErrMsg(ERROR_NOT_SUPPORTED);
-		}
-		if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
-			log("Double Card");
-			return getReadErrMsg(ERROR_DOUBLE_CARD);
-		}
-		//长安读卡CPU
-		if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
-			return readCaCpu();
-		}
 		try {
+			if (chip.chipName == Chip.CHIP_UNKNOW) {
+				log("Unknow Card");
+				return getReadErrMsg(ERROR_READ_CARD);
+			}
+			if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
+				log("Error Card");
+				return getReadErrMsg(ERROR_NOT_SUPPORTED);
+			}
+			if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
+				log("Double Card");
+				return getReadErrMsg(ERROR_DOUBLE_CARD);
+			}
+			//长安读卡CPU
+			if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
+				return readCaCpu();
+			}
 			chip.addid = 0x10;
 			boolean r = reader.read(chip);
 			if (!r) {
@@ -340,28 +339,27 @@ public class CardAgent {
 			log("Open Device Fail");
 			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
 		}
-		
-		if (chip.chipName == Chip.CHIP_UNKNOW) {
-			log("Unknow Card");
-			return getWriteErrMsg(ERROR_READ_CARD);
-		}
-		if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
-			log("Error Card");
-			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
-		}
-		if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
-			log("Double Card");
-			return getWriteErrMsg(ERROR_DOUBLE_CARD);
-		}
-
-		//长安读卡CPU
-		if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
-			return writeCaCpu(params);
-		}
-		
-		
-		
 		try {
+			if (chip.chipName == Chip.CHIP_UNKNOW) {
+				log("Unknow Card");
+				return getWriteErrMsg(ERROR_READ_CARD);
+			}
+			if (chip.chipName == Chip.CHIP_ERROR_WRONG) {
+				log("Error Card");
+				return getWriteErrMsg(ERROR_NOT_SUPPORTED);
+			}
+			if (chip.chipName == Chip.CHIP_ERROR_DOUBLE) {
+				log("Double Card");
+				return getWriteErrMsg(ERROR_DOUBLE_CARD);
+			}
+
+			//长安读卡CPU
+			if ((chip.chipName == Chip.CHIP_RF) && (AFApplication.card.getReader() instanceof CTChangAnReader)){
+				return writeCaCpu(params);
+			}
+		
+		
+		
 			chip.addid = 0x10;
 			boolean r = reader.read(chip);
 			if (!r) {
