@@ -95,8 +95,8 @@ public class M3UpgradeNative extends Utils {
 			Log.w(TAG, "postEventFromNative, Response Data:\n" + formatHex(receiveDataResult, receiveDataResult.length));
 			// Progress events carry an event ID from 0 to 100
 			if (eventID >= 0 && eventID <= 100) {
-                doStartM3Upgrade(receiveDataResult);
         		startM3UpgradeResponse = receiveDataResult;
+                doStartM3Upgrade(receiveDataResult);
 			} else {
     			Log.e("postEventFromNative", "Unknown eventID: " + eventID);
 			}

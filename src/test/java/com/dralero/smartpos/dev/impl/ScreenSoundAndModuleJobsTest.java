@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.provider.Settings;
 
+import com.dralero.dev_manager.M3UpgradeNative;
 import com.dralero.frame.FrameJobsTest;
 import com.dralero.mid.imp.socketimp.DeviceFactory;
 import com.dralero.mid.inf.HsM1CardInf;
@@ -217,6 +218,28 @@ public class ScreenSoundAndModuleJobsTest {
 		upgrade.close();
 
 		assertEquals(Arrays.asList("start", "0", "20", "40", "60", "80", "100", "finished"), events);
+	}
+
+	/** The M3 upgrade answers with the data of its last progress event, the one reporting 100. */
+	@Test
+	public void m3UpgradeAnswersItsLastProgress() throws Exception {
+		M3UpgradeNative.openM3Upgrade();
+		byte[] answer = new M3UpgradeNative().startM3Upgrade(new UpdateM3Inf.OnUpdateM3Listener() {
+			public void onStart() {
+			}
+
+			public void onFinished() {
+			}
+
+			public void onError(Throwable throwable) {
+			}
+
+			public void onUpdate(int schedule) {
+			}
+		});
+		M3UpgradeNative.closeM3Upgrade();
+
+		assertArrayEquals(new byte[] {100}, answer);
 	}
 
 	/** Hardware keys build the listened code; keys other than the four are left out of it. */
