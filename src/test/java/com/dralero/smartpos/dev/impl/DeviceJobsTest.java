@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.dralero.mid.bean.MagCardCmd;
+import com.dralero.mid.bean.TrackData;
+import com.dralero.mid.imp.socketimp.DeviceFactory;
+import com.dralero.mid.inf.MagCardDevInf;
 import com.dralero.smartpos.util.dataconverter.HexUtil;
 import com.dralero.stub.dev_manager.Card;
 import com.dralero.stub.dev_manager.DeviceStandIn;
@@ -23,7 +27,8 @@ import java.util.concurrent.Future;
 
 /**
  * Print, magnetic-stripe, contact IC, RF, Mifare and PSAM jobs from the device classes that
- * SmartPayFactory hands out, through the mid layer and dev_manager, to the device stand-in.
+ * SmartPayFactory (or the mid layer's DeviceFactory) hands out, through the mid layer and
+ * dev_manager, to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -69,6 +74,22 @@ public class DeviceJobsTest {
 		assertEquals("6222021234567890123", data.getString("cardno"));
 		assertEquals("6222021234567890123D25121010000012345", data.getString("second_track_data"));
 		assertEquals("996222021234567890123D1561560000", data.getString("third_track_data"));
+	}
+
+	/** A swipe read as plain track 2 and encrypted rest: track 2 comes whole from its length byte. */
+	@Test
+	public void readsPlainSecondTrackBeforeEncryptedRest() throws Exception {
+		DeviceStandIn.swipe(null, "6222021234567890123=25121010000012345", "996222021234567890123=1561560000");
+		MagCardDevInf mag = DeviceFactory.getMagCardDev();
+		MagCardCmd cmd = new MagCardCmd();
+		cmd.setMode(MagCardCmd.MODE_SENCOND_AND_ENCRYPT_ALL);
+
+		mag.open();
+		assertEquals(0, mag.swipeCard2());
+		TrackData data = mag.getData(cmd);
+		mag.close();
+
+		assertEquals("6222021234567890123=25121010000012345", new String(data.getSecondTrackData()));
 	}
 
 	/** A swipe timeout of 0 waits the default time for the card. */

@@ -154,7 +154,7 @@ class MagCardDevSocketImp extends AbstractDev implements MagCardDevInf {
 			System.arraycopy(result, 3 + len2 + 1, track3, 0, track3.length);
 			td.setThirdTrackData(track3);
 		} else if (param.getMode() == MagCardCmd.MODE_SENCOND_AND_ENCRYPT_ALL) {
-			int essentialdatalen = result[0];
+			int essentialdatalen = result[2]&0xFF;
 			byte[] track2 = new byte[essentialdatalen];
 			System.arraycopy(result, 3, track2, 0, track2.length);
 			td.setSecondTrackData(track2);
