@@ -64,6 +64,19 @@ public class DeviceJobsTest {
 		assertArrayEquals(new byte[] {0x1B, 0x4A, 5}, sent.get(sent.size() - 1));
 	}
 
+	/** A bitmap placed by offset and width is sent as a raster slice, then printed. */
+	@Test
+	public void printsBitmapAtOffset() throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.BLACK);
+
+		assertEquals("1", state(new PrinterDevImpl().printBMP(32, 64, 48, bmp)));
+
+		List<byte[]> sent = DeviceStandIn.sent("printer");
+		assertArrayEquals(new byte[] {0x1D, 0x2A}, Arrays.copyOf(sent.get(0), 2));
+		assertArrayEquals(new byte[] {0x1D, 0x2F, 0x00}, sent.get(sent.size() - 1));
+	}
+
 	/** The tracks of a swipe come back with the card number taken from track 2. */
 	@Test
 	public void readsSwipedCard() throws Exception {

@@ -196,6 +196,7 @@ class PrinterDevSocketImp extends AbstractDev implements PrinterDevInf {
 		ArrayList list = new ArrayList();
 		list = BitMapHandle.createPrintBmp1(bmp,start,len,mode);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		baos.write(new byte[] {0x1D, 0x2F, 0x00});
 		Log.d("PrinterDevSocketImp", "分割图片长度"+list.size());
 		for(int i = 0;i<list.size();i++){
 			Thread.sleep(15);
