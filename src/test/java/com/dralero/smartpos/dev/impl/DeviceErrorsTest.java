@@ -99,6 +99,15 @@ public class DeviceErrorsTest {
 	}
 
 	@Test
+	public void printerFaultWithoutKnownBitAnswersFailure() throws Exception {
+		DeviceStandIn.setPrinterStatus(0x02);
+
+		String state = new PrinterDevImpl().getPrintState();
+		assertEquals("0", DeviceJobsTest.state(state));
+		assertEquals("", DeviceJobsTest.retCode(state));
+	}
+
+	@Test
 	public void swipeTimesOutIsCancelledOrMissesTrack2() throws Exception {
 		final MagCardDevImpl mag = new MagCardDevImpl();
 		assertEquals("E006", DeviceJobsTest.retCode(mag.swipeCard(200)));

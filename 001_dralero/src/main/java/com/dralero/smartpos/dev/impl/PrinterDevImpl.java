@@ -80,10 +80,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
         	e.printStackTrace();
         	logger.debug(""+e);
             if(e instanceof DraleroApiException.IndicationException){
-                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
                 response.setSuc(false, data[0], data[1]);
             }else if(e instanceof DraleroApiException.PrinterException){
-            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
                 response.setSuc(false, data[0], data[1]);
             }else{
             	response.setSuc(false, "", "");
@@ -132,7 +132,7 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 			msg = "打印机内存不足#G011";
 		}
 
-		return msg==null ? "" : msg;
+		return msg==null || msg.isEmpty() ? "#" : msg;
 	}
 
     /*
@@ -255,10 +255,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 			e.printStackTrace();
 			logger.debug("打印文本数据发生异常"+e);
         	if(e instanceof DraleroApiException.IndicationException){
-                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
                 response.setSuc(false, data[0], data[1]);
             }else if(e instanceof DraleroApiException.PrinterException){
-            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
                 response.setSuc(false, data[0], data[1]);
             }else{
             	response.setSuc(false, "", "");
@@ -293,10 +293,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 	        	e.printStackTrace();
 				logger.debug("打印条码数据发生异常"+e);
 	        	if(e instanceof DraleroApiException.IndicationException){
-	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else if(e instanceof DraleroApiException.PrinterException){
-	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else{
 	            	response.setSuc(false, "", "");
@@ -336,10 +336,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 				logger.debug("打印位图数据发生异常"+e);
 	        	//根据异常转换为业务返回码
 	        	if(e instanceof DraleroApiException.IndicationException){
-	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else if(e instanceof DraleroApiException.PrinterException){
-	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else{
 	            	response.setSuc(false, "", "");
@@ -446,10 +446,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 	        	e.printStackTrace();
 				logger.debug("打印位图数据发生异常"+e);
 	        	if(e instanceof DraleroApiException.IndicationException){
-	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else if(e instanceof DraleroApiException.PrinterException){
-	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else{
 	            	response.setSuc(false, "", "");
@@ -519,10 +519,10 @@ class PrinterDevImpl extends BaseDevImpl implements IPrintDev {
 	        	e.printStackTrace();
 				logger.debug("打印条码数据发生异常"+e);
 	        	if(e instanceof DraleroApiException.IndicationException){
-	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#");
+	                String[] data = getErrorMessage(((DraleroApiException.IndicationException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else if(e instanceof DraleroApiException.PrinterException){
-	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#");
+	            	String[] data = getErrorMessage(((DraleroApiException.PrinterException)e).getEventId()).split("#", -1);
 	                response.setSuc(false, data[0], data[1]);
 	            }else{
 	            	response.setSuc(false, "", "");
