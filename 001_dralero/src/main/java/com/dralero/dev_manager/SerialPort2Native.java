@@ -141,12 +141,13 @@ public class SerialPort2Native extends Utils {
 	public synchronized byte[] receiveData(int timeout) throws Exception{
 		Log.w(TAG, "receiveData");
 		byte[] data;
-		// recvFlag is false after open, close or class load. The first call then starts native
-		// receiving with mThis and creates a fresh ring buffer, discarding anything stored before.
+		// recvFlag is false after open, close or class load. The first call then creates a fresh
+		// ring buffer, discarding anything stored before, and starts native receiving with mThis.
 		if(!recvFlag){
+			ringBuffer = new RingBuffer(RING_BUFFER_LEN);
 			int ret = receiveData(mThis);
 			Log.w(TAG, "receiveData, ret: " + ret);
-			ringBuffer = new RingBuffer(RING_BUFFER_LEN);
+			recvFlag = true;
 		}
 		if(!ringBuffer.bufferEmpty()){
 			data = ringBuffer.read();
@@ -156,7 +157,6 @@ public class SerialPort2Native extends Utils {
 		if(timeout==0){
 			timeout = OPERATE_TIME_OUT;
 		}
-		recvFlag = true;
 
 		// A new semaphore is made for every wait, so releases made before this line are lost. Data
 		// already stored is picked up by the bufferEmpty check above.

@@ -185,12 +185,13 @@ public class SerialPort7Native extends Utils {
 	public synchronized byte[] receiveData(int timeout) throws Exception{
 		Log.w(TAG, "receiveData");
 		byte[] data;
-		// When recvFlag is false (after load, open or close), native receiving starts with mThis
-		// as weak_this. The ring buffer of 4096 is replaced, and anything buffered before is lost.
+		// When recvFlag is false (after load, open or close), the ring buffer of 4096 is replaced
+		// (anything buffered before is lost), then native receiving starts with mThis as weak_this.
 		if(!recvFlag){
+			ringBuffer = new RingBuffer(RING_BUFFER_LEN);
 			int ret = receiveData(mThis);
 			Log.w(TAG, "receiveData, ret: " + ret);
-			ringBuffer = new RingBuffer(RING_BUFFER_LEN);
+			recvFlag = true;
 		}
 		if(!ringBuffer.bufferEmpty()){
 			data = ringBuffer.read();
@@ -200,7 +201,6 @@ public class SerialPort7Native extends Utils {
 		if(timeout==0){
 			timeout = OPERATE_TIME_OUT;
 		}
-		recvFlag = true;
 		
 		// A new semaphore is made for every wait, so releases made before this line are lost.
 		// Bytes stored earlier are returned by the bufferEmpty check above instead.

@@ -131,6 +131,33 @@ public class PeripheralJobsTest {
         assertArrayEquals(Arrays.copyOfRange(block, 1, block.length), received);
     }
 
+    /** After a reopen, bytes that came before receiving started again come with the first receive. */
+    @Test
+    public void serialPortsReturnBytesThatCameBeforeReceivingAfterReopen() throws Exception {
+        ISerialPortDev port2 = SmartPayFactory.getSerialPortDev();
+        port2.open();
+        port2.send("one".getBytes());
+        port2.receive();
+        port2.close();
+        port2.open();
+        port2.send("two".getBytes());
+        String received = port2.receive();
+        port2.close();
+
+        SerialPort7Inf port7 = DeviceFactory.getSerialPort7Inf();
+        port7.open(9600);
+        port7.send(new byte[] {0x01});
+        port7.receive();
+        port7.close();
+        port7.open(9600);
+        port7.send(new byte[] {0x02});
+        byte[] received7 = port7.receive();
+        port7.close();
+
+        assertEquals(HexUtil.bytesToHexString("two".getBytes()), json(received).getJSONObject("retData").getString("data"));
+        assertArrayEquals(new byte[] {0x02}, received7);
+    }
+
     /** Nothing on the line: both ports give up after their timeout. */
     @Test
     public void serialReceiveTimesOut() throws Exception {

@@ -187,8 +187,17 @@ public class DeviceStandIn {
 			if (!awaitWaiter(cls, waiter, ref) && !waiter.equals("receiveDataSem")) {
 				return;
 			}
-			Method m = cls.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
-					int.class, int.class, Object.class);
+			deliver(className, ref, a, b, c, d, data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Calls the class's own postEventFromNative on the calling thread at once, once for each data. */
+	static void deliver(String className, Object ref, int a, int b, int c, int d, Object... data) {
+		try {
+			Method m = Class.forName(className).getDeclaredMethod("postEventFromNative", Object.class,
+					int.class, int.class, int.class, int.class, Object.class);
 			m.setAccessible(true);
 			for (Object o : data) {
 				m.invoke(null, ref, a, b, c, d, o);

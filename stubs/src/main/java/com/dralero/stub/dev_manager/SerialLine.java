@@ -3,7 +3,8 @@ package com.dralero.stub.dev_manager;
 /**
  * Stand-in for a serial line of the terminal with a loopback plug: the bytes sent come back to
  * the receiver registered by receiveData (through the port class's postEventFromNative, once its
- * reader waits).
+ * reader waits). Bytes that came before receiving started are delivered as soon as it starts, as
+ * a real port does.
  */
 class SerialLine {
 
@@ -42,7 +43,7 @@ class SerialLine {
 	synchronized int receive(Object ref) {
 		receiver = ref;
 		if (pending.length > 0) {
-			DeviceStandIn.reply(className, "receiveDataSem", receiver, 0, 0, 0, 0, pending);
+			DeviceStandIn.deliver(className, receiver, 0, 0, 0, 0, pending);
 			pending = new byte[0];
 		}
 		return 0;
